@@ -1,0 +1,91 @@
+package mark.via.download;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+
+import androidx.core.content.ContextCompat;
+
+import com.andriod.weici.senior.spad.R;
+
+import java.util.List;
+import java.util.Locale;
+
+import kit.base.download.DownloadTask;
+import kit.base.ui.list.BaseListAdapter;
+import kit.base.ui.list.ListViewHolder;
+import mark.via.common.util.FormatUtils;
+import mark.via.core.AppComponents;
+import support.core.view.BackgroundHelper;
+
+public class DownloadAdapter extends BaseListAdapter<DownloadTask> {
+    /**
+     * This value is passed to badgeFor: 20 in compact mode, otherwise 100.
+     */
+    private final int maxNameLength = AppComponents.getInstance().isCompactMode() ? 20 : 100;
+
+    public DownloadAdapter(List<DownloadTask> downloads) {
+        super(R.layout.ad, downloads);
+    }
+
+    @Override
+    protected void bind(ListViewHolder holder, DownloadTask download, int position) {
+        boolean selected = isSelected(position);
+        Context context = holder.itemView.getContext();
+        BackgroundHelper.setBackground(
+                holder.itemView,
+                selected ? new ColorDrawable(Color.argb(64, 128, 128, 128)) : ContextCompat.getDrawable(context, R.drawable.p)
+        );
+        String rawName = download.getFileName();
+        // An empty file name falls back to showing the download address.
+        String displayName = rawName.isEmpty() ? download.getUrl() : rawName;
+        holder.setText(R.id.ev, displayName);
+        if (!rawName.isEmpty()) {
+            int lastDot = rawName.lastIndexOf('.');
+            // The badge appears only when the dot is within the last seven characters, i.e. an
+            // extension of at most six. "file.jpeg": 4 > 9 - 8, so "JPEG" is shown.
+            if (lastDot > rawName.length() - 8) {
+                String ext = rawName.substring(lastDot + 1).toUpperCase(Locale.ROOT);
+                holder.setText(R.id.eu, ext);
+                holder.setBadge(R.id.eu, FormatUtils.badgeFor(ext, maxNameLength));
+            }
+        }
+        holder.getView(R.id.cu).setVisibility(download.isFlagged() ? View.VISIBLE : View.GONE);
+        int status = download.getStatus();
+        String statusText;
+        // Each case sets the status text and returns. 2 and 4 show downloaded/total, 8 shows only
+        // the total, and 16 shows a fixed string.
+        switch (status) {
+            case 2:
+                statusText = String.format(
+                        "%s/%s",
+                        FormatUtils.formatSize(download.getDownloadedBytes()),
+                        FormatUtils.formatSize(download.getTotalBytes())
+                );
+                holder.setText(R.id.fc, statusText);
+                return;
+            case 4:
+                statusText = String.format(
+                        "%s/%s",
+                        FormatUtils.formatSize(download.getDownloadedBytes()),
+                        FormatUtils.formatSize(download.getTotalBytes())
+                );
+                holder.setText(R.id.fc, statusText);
+                return;
+            case 8:
+                statusText = FormatUtils.formatSize(download.getTotalBytes());
+                holder.setText(R.id.fc, statusText);
+                return;
+            case 16:
+                statusText = context.getString(R.string.dz);
+                holder.setText(R.id.fc, statusText);
+                return;
+            default:
+                // Other statuses
+                statusText = context.getString(R.string.e0);
+                holder.setText(R.id.fc, statusText);
+                return;
+        }
+    }
+}

@@ -1,0 +1,298 @@
+package mark.via.offline;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
+import androidx.viewpager2.widget.ViewPager2;
+
+import app.support.core.fragment.TitleBarFragment;
+import app.support.core.util.ResourceUtils;
+import app.support.core.util.Toasts;
+import app.support.core.util.ViewUtils;
+import app.support.core.view.ViewBuilder;
+
+import com.andriod.weici.senior.spad.R;
+import com.tuyafeng.support.widget.GestureLayout;
+import com.tuyafeng.support.widget.TitleBar;
+import com.tuyafeng.support.widget.VTabLayout;
+
+import mark.via.app.AppComponents;
+import mark.via.common.result.ResultBundles;
+
+public class OfflineTabsFragment extends TitleBarFragment {
+    private ViewPager2 viewPager;
+    private GestureLayout gestureView;
+    private VTabLayout tabLayout;
+    private OfflineViewModel viewModel;
+    /**
+     * The index in this array is the tab position, and each id is reported to the view model. Ids
+     * must stay non-zero, because 0 is sent whenever no page is in front.
+     */
+    private static final int[] pageIds = {
+            1, 2, 3
+    };
+
+    /**
+     * Returns -1 for an unknown id, and callers then leave the current tab unchanged.
+     */
+    private int indexOfTab(int tabId) {
+        for (int i = 0; i < pageIds.length; i++) {
+            if (pageIds[i] == tabId) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * An id not listed here gets a null title.
+     */
+    private String tabTitle(int tabId) {
+        int labelId;
+        switch (tabId) {
+            case 1:
+                labelId = R.string.g;
+                break;
+            case 2:
+                labelId = R.string.u;
+                break;
+            case 3:
+                labelId = R.string.ac;
+                break;
+            default:
+                return null;
+        }
+        return getString(labelId);
+    }
+
+    private void selectTab(Integer tabId) {
+        int index = indexOfTab(tabId);
+        if (index >= 0) {
+            viewPager.setCurrentItem(index, true);
+        }
+    }
+
+    private void onResultClose(Void unused) {
+        V().getSupportFragmentManager().T0();
+    }
+
+    private void onResultError(Void unused) {
+        Toasts.show(a(), R.string.ho);
+    }
+
+    private void limitOffscreenPages() {
+        // Keeps one page built on each side of the current one. This is called from a post delayed
+        // by 1000 ms in onViewCreated.
+        viewPager.setOffscreenPageLimit(1);
+    }
+
+    private void onBackClicked(View v) {
+        V().getSupportFragmentManager().T0();
+    }
+
+
+    private void styleTabs(VTabLayout t) {
+        t.setIndicatorColor(Color.TRANSPARENT);
+        int colorTextNormal = ResourceUtils.resolveAttribute(a(), R.attr.b7);
+        t.setTextColor(ContextCompat.c(a(), colorTextNormal));
+        t.setTextSize(ResourceUtils.getDimension(a(), R.dimen.a3));
+        t.setAllCaps(false);
+    }
+
+
+    /**
+     * "page" is a page id from pageIds, not a tab index. An unknown id leaves the first tab
+     * selected.
+     */
+    public static Bundle newArguments(boolean draggable, int page) {
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("draggable", draggable);
+        bundle.putInt("page", page);
+        return bundle;
+    }
+
+    @Override
+    public void onPause() {
+        // Reports 0 while paused. onResume reports the id of the current tab again.
+        viewModel.setCurrentPage(0);
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        viewModel.setCurrentPage(pageIds[viewPager.getCurrentItem()]);
+        super.onResume();
+    }
+
+    @Override
+    protected boolean isDraggable() {
+        // Draggable unless the arguments explicitly set "draggable" to false.
+        return getArguments() == null || getArguments().getBoolean("draggable", true);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        gestureView = view.findViewById(ViewUtils.ID_GESTURE_VIEW);
+
+        ViewUtils.setupViewPager(viewPager);
+        TabPagerAdapter adapter = new TabPagerAdapter(
+                l0(), getViewLifecycleOwner().getLifecycle(), pageIds);
+        viewPager.setAdapter(adapter);
+        if (isDraggable()) {
+            // Registered only when draggable. Otherwise tab changes are not reported to the view
+            // model here, and the gesture stays as it was.
+            viewPager.g(new ViewPager2.OnPageChangeCallback() {
+                @Override
+                public void c(int position) {
+                    // The gesture is enabled only on the first page.
+                    gestureView.setEnableGesture(position == 0);
+                    viewModel.setCurrentPage(pageIds[position]);
+                }
+            });
+        }
+        // Titles are index-aligned with pageIds, as setupWithViewPager expects.
+        String[] titles = new String[pageIds.length];
+        for (int i = 0; i < pageIds.length; i++) {
+            titles[i] = tabTitle(pageIds[i]);
+        }
+        tabLayout.setupWithViewPager(viewPager, titles);
+
+        // select tab
+        if (getArguments() != null) {
+            int startIndex = indexOfTab(getArguments().getInt("page",0));
+            if (startIndex >= 0) {
+                // Jumps without animation, before the observers below can select a tab.
+                viewPager.setCurrentItem(startIndex, false);
+            }
+        }
+
+        // wire viewModel
+        viewModel.selectedPage.observe(getViewLifecycleOwner(), i -> selectTab(i));
+        viewModel.closeEvent.observe(getViewLifecycleOwner(), i -> onResultClose(i));
+        viewModel.errorEvent.observe(getViewLifecycleOwner(), s -> onResultError(s));
+
+        viewPager.postDelayed(this::limitOffscreenPages, 1000);
+    }
+
+    @Override
+    protected View createContentView(LayoutInflater inflater, ViewGroup container) {
+        viewPager = new ViewBuilder<>(new ViewPager2(a()))
+                .size(-1, -1)
+                .build();
+        return viewPager;
+    }
+
+    @Override
+    protected void initTitleBar(TitleBar titleBar) {
+        super.initTitleBar(titleBar);
+
+        titleBar.setNavigation(
+                R.drawable.b1,
+                R.string.hr,
+                this::onBackClicked
+        );
+        tabLayout = new ViewBuilder<>(new VTabLayout(a()))
+                .width(-1)
+                .height(-2)
+                .apply(this::styleTabs)
+                .build();
+        titleBar.setCustomView(tabLayout);
+
+    }
+
+    /**
+     * 0 means nothing to restore. An original mode of 0 is therefore never written back in
+     * onDetach.
+     */
+    private int savedSoftInputMode;
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        Window window = V().getWindow();
+        if (window == null) {
+            savedSoftInputMode = 0;
+            return;
+        }
+        savedSoftInputMode = window.getAttributes().softInputMode;
+        // Overrides the window's soft input mode while attached, and the saved mode is restored in
+        // onDetach.
+        window.setSoftInputMode(0x30);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Scoped to this fragment, so the view model lives until the fragment itself is destroyed.
+        viewModel = new ViewModelProvider(this, AppComponents.factory()).get(OfflineViewModel.class);
+    }
+
+    @Override
+    public void onDestroy() {
+        // The view model's result is posted under "result" when this fragment is destroyed.
+        V().getSupportFragmentManager().setFragmentResult("result",
+                ResultBundles.create(viewModel.getResult()));
+        super.onDestroy();
+    }
+
+    @Override
+    public void onDetach() {
+        Window window = V().getWindow();
+        if (savedSoftInputMode == 0 || window == null) {
+            ;
+        } else {
+            window.setSoftInputMode(savedSoftInputMode);
+        }
+        super.onDetach();
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        // Hidden counts as no page in front, just like a pause.
+        viewModel.setCurrentPage(hidden ? 0 : pageIds[viewPager.getCurrentItem()]);
+    }
+
+    private static class TabPagerAdapter extends FragmentStateAdapter {
+        private final int[] pageIds;
+        public TabPagerAdapter(
+                FragmentManager fm, Lifecycle lifecycle, int[] pageIds) {
+            super(fm, lifecycle);
+            this.pageIds = pageIds;
+        }
+
+        @Override
+        public Fragment createFragment(int position) {
+            // The modulo keeps the index in range. An id without a case below throws.
+            int pageId = pageIds[position % pageIds.length];
+            switch (pageId) {
+                case 1:
+                    return new PrimaryDataFragment();
+                case 2:
+                    return new SecondaryDataFragment();
+                case 3:
+                    return new OfflineCacheFragment();
+                default:
+                    throw new NullPointerException("DataPagerAdapater can not find a fragment for " + pageIds[position]);
+            }
+        }
+
+        @Override
+        public int getItemCount() {
+            return pageIds.length;
+        }
+    }
+
+
+}

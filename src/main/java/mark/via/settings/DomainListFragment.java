@@ -1,0 +1,195 @@
+package mark.via.settings;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import com.andriod.weici.senior.spad.R;
+import com.tuyafeng.support.dialog.DialogBuilder;
+import com.tuyafeng.support.widget.TitleBar;
+
+import java.util.List;
+
+import lib.support.ui.fragment.RecyclerListFragment;
+import lib.support.ui.recycler.ItemViewIds;
+import lib.support.ui.recycler.RecyclerViewHolder;
+import lib.support.ui.recycler.SimpleRecyclerAdapter;
+import lib.support.ui.util.CommonUtils;
+import lib.support.ui.util.FragmentNavigator;
+import lib.support.util.net.UrlUtils;
+import mark.via.BrowserApp;
+import mark.via.common.util.TitleBarUtils;
+import mark.via.data.store.SiteSettingsStore;
+import mark.via.di.DependencyInjector;
+
+/**
+ * Lists the domains that have site settings. Adding or tapping a domain opens
+ * SiteSettingsFragment, and its result updates the list.
+ */
+public class DomainListFragment extends RecyclerListFragment {
+    SiteSettingsStore store;
+
+    private SimpleRecyclerAdapter<String> adapter;
+    private List<String> domains;
+
+    private void showAddDomainDialog() {
+        DialogBuilder.with(a())
+                .title(R.string.z)
+                .cancelable(false)
+                .input("",
+                        "www.google.com",
+                        1)
+                .positiveButton(android.R.string.ok, this::onDomainInput)
+                .negativeButton(android.R.string.cancel, null)
+                .show();
+    }
+
+    /**
+     * indexOf gives -1 for a new domain. An existing one opens at its current row instead of being
+     * listed twice.
+     */
+    private void addDomain(String domain) {
+        int index = domains.indexOf(domain);
+        openEditor(index, domain);
+    }
+
+    /**
+     * Removes from the store first, then from the list, then notifies the adapter with the same
+     * index.
+     */
+    private void removeDomain(int index) {
+        String host = domains.get(index);
+        store.remove(host);
+        domains.remove(index);
+        adapter.notifyRemoved(index);
+        showEmptyView(domains.isEmpty());
+    }
+
+    private void onDomainInput(View view, DialogBuilder.InputResult inputField) {
+        // Blank input is ignored.
+        if (CommonUtils.isEmpty(inputField.inputs, 1)) {
+            return;
+        }
+        String input = inputField.inputs[0].trim();
+        // A pasted URL is cut down to its host. Anything else is used as typed after trimming.
+        if (input.contains("://")) {
+            input = UrlUtils.getHost(input, false);
+        }
+        addDomain(input);
+    }
+
+    private void onDomainClick(View view, int position) {
+        openEditor(position, domains.get(position));
+    }
+
+    private boolean onDomainLongClick(View view, int position) {
+        showItemMenu(position, view);
+        return true;
+    }
+
+    /**
+     * index < 0 means the domain was not listed yet. A new domain that was saved is inserted at
+     * the top, and a listed domain reset to defaults is removed. Other combinations change
+     * nothing.
+     */
+    private void onEditResult(int index,
+                                  String domain,
+                                  String requestKey,
+                                  Bundle result) {
+        // A missing "result" key means the editor saw no change.
+        if (result.containsKey("result")) {
+            boolean added = index < 0;
+            boolean saved = result.getBoolean("result", true);
+            if (added && saved) {
+                domains.add(0, domain);
+                adapter.notifyInserted(0);
+                showEmptyView(false);
+            } else if (!added && !saved) {
+                domains.remove(index);
+                adapter.notifyRemoved(index);
+                showEmptyView(domains.isEmpty());
+            }
+        }
+        A0().p("domain");
+    }
+
+    @Override
+    public void J1(View view, Bundle savedInstanceState) {
+        super.J1(view, savedInstanceState);
+        recyclerView.setLayoutManager(new LinearLayoutManager(a()));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        // domains is handed to the adapter. Every later edit to it is paired with a notify call.
+        domains = store.getDomains();
+        adapter = new SimpleRecyclerAdapter<String>(
+                -1,
+                domains) {
+            @Override
+            protected void onBind(RecyclerViewHolder holder,
+                                         String domain,
+                                         int i) {
+                holder.setText(ItemViewIds.title, domain);
+            }
+        };
+        adapter.setOnItemClickListener(this::onDomainClick);
+        adapter.setOnItemLongClickListener(this::onDomainLongClick);
+        recyclerView.setAdapter(adapter);
+        showEmptyView(domains.isEmpty());
+    }
+
+    private void onAddClick(View view) {
+        showAddDomainDialog();
+    }
+
+    private void onDeleteClick(int position,
+                               AdapterView<?> parent,
+                               View view,
+                               int which,
+                               long id) {
+        removeDomain(position);
+    }
+
+    /**
+     * index and domain are captured, so the result applies to the row that was opened.
+     */
+    private void openEditor(int index, String domain) {
+        A0().l1("domain",
+                this,
+                (key, result) -> onEditResult(index, domain, key, result));
+        FragmentNavigator.openWithArgs(this,
+                SiteSettingsFragment.class,
+                SiteSettingsFragment.buildArgs(domain));
+    }
+
+    /**
+     * The menu has one entry, and picking it deletes the row captured at long press.
+     */
+    private void showItemMenu(int position, View view) {
+        DialogBuilder.with(a())
+                .items(new String[]{M0(R.string.l)},
+                        (aapter, itemView, which, id) -> onDeleteClick(position, aapter, itemView, which, id))
+                .showAsDropDown(view);
+    }
+
+    @Override
+    protected void setupTitleBar(TitleBar titleBar) {
+        super.setupTitleBar(titleBar);
+        TitleBarUtils.setTitle(titleBar, R.string.k3);
+        titleBar.addAction(
+                new TitleBar.Action(0,
+                        0,
+                        ContextCompat.getDrawable(a(), R.drawable.az),
+                        M0(R.string.z)),
+                this::onAddClick);
+    }
+
+    @Override
+    public void k1(Bundle savedInstanceState) {
+        super.k1(savedInstanceState);
+        // Injection must run before J1 reads store.
+        DependencyInjector.builder().application(BrowserApp.getInstance()).build().inject(this);
+    }
+}

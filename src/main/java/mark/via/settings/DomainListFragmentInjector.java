@@ -1,0 +1,12 @@
+package mark.via.settings;
+
+import mark.via.data.store.SiteSettingsStore;
+
+public final class DomainListFragmentInjector {
+    /**
+     * Sets the package-private store field. Must run before store is read.
+     */
+    public static void setStore(DomainListFragment active, SiteSettingsStore store) {
+        active.store = store;
+    }
+}

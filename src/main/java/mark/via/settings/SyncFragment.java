@@ -1,0 +1,308 @@
+package mark.via.settings;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.andriod.weici.senior.spad.R;
+import com.tuyafeng.support.dialog.DialogBuilder;
+import com.tuyafeng.support.widget.TitleBar;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.inject.Inject;
+
+import app.adblock.AdFilter;
+import lib.common.ui.fragment.BaseTitleFragment;
+import lib.common.ui.preference.PreferenceItem;
+import lib.common.ui.preference.PreferenceList;
+import lib.common.ui.util.Prompts;
+import lib.common.ui.util.ResUtils;
+
+import mark.via.BrowserApp;
+import mark.via.common.analytics.EventTracker;
+import mark.via.common.util.BookmarkSync;
+import mark.via.common.util.FetchTask;
+import mark.via.common.util.HashUtils;
+import mark.via.common.util.PostTask;
+import mark.via.common.util.ThreadUtils;
+import mark.via.common.util.TitleBarUtils;
+import mark.via.config.AppPreferences;
+import mark.via.di.DependencyInjector;
+
+public class SyncFragment extends BaseTitleFragment {
+
+    @Inject
+    AdFilter syncHelper;
+    private AppPreferences settings;
+
+    private PreferenceList listAdapter;
+    private final List<PreferenceItem> items = new ArrayList<>();
+
+    private void onSyncResponse(String data) {
+        if (data.equalsIgnoreCase("0")) {
+            settings.setLoggedIn(true);
+        } else if (data.equalsIgnoreCase("1")) {
+            Prompts.toast(a(), R.string.mo);
+            settings.setLoggedIn(false);
+        } else if (data.equalsIgnoreCase("2")) {
+            Prompts.toast(a(), R.string.k0);
+            settings.setLoggedIn(true);
+        } else {
+            Prompts.toast(a(), R.string.c8);
+            settings.setLoggedIn(false);
+        }
+
+        rebuildList();
+    }
+
+    private void onEntryClick(PreferenceItem bitem, int position) {
+        final int id = bitem.getId();
+        if (id == R.string.mb) {
+            onAccountClick();
+        } else if (id == R.string.mc) {
+            EventTracker.getInstance().logEvent("sync");
+            onSyncClick();
+        } else if (id == R.string.md) {
+            EventTracker.getInstance().logEvent("upload");
+            onBackupClick();
+        } else if (id == R.string.d2) {
+            EventTracker.getInstance().logEvent("delete");
+            DialogBuilder.with(a())
+                    .setTitle(R.string.d2)
+                    .setMessage(R.string.d4)
+                    .addInput("", R.string.fi, 1)
+                    .setPositiveButton(R.string.ca, this::confirmDelete)
+                    .setNegativeButton(android.R.string.cancel, null)
+                    .show();
+        } else if (id == R.string.c7) {
+            final int sort = settings.getSyncServer();
+            DialogBuilder.with(a())
+                    .setTitle(R.string.c7)
+                    .setSummary(R.string.jk)
+                    .setSingleChoiceItems(R.array.c, sort, (parent, view, s, id1) -> onSortSelected(sort, parent, view, s, id1))
+                    .show();
+        }
+    }
+
+    private void confirmDelete(View view, DialogBuilder.Result v) {
+        final String psw = v.inputs[0];
+        if (psw.isEmpty()) {
+            Prompts.toast(a(), R.string.e5);
+            return;
+        }
+
+        if (!HashUtils.hash(psw).equals(settings.getPassword())) {
+            Prompts.toast(a(), R.string.mo);
+            return;
+        }
+
+        deleteAccount();
+        settings.setLoggedIn(false);
+        rebuildList();
+    }
+
+    private void deleteAccount() {
+        Map<String, String> crd = new HashMap<>();
+        crd.put("name", settings.getUsername());
+        crd.put("psw", settings.getPassword());
+        crd.put("op", "delete");
+        PostTask task = new PostTask(a());
+        task.setOnSuccess(this::showDeleteSuccess);
+        task.post(AppPreferences.getDefault().getSyncUploadUrl(), crd);
+    }
+
+    private void showDeleteSuccess() {
+        Prompts.showMessage(V(),
+                a().getResources().getString(R.string.d2),
+                a().getResources().getString(R.string.d5));
+    }
+
+    private void onSortSelected(int oldIndex, AdapterView parent, View view, int i, long id) {
+        if (oldIndex != i) {
+            settings.setLoggedIn(false);
+            settings.setSyncServer(i);
+            rebuildList();
+        }
+    }
+
+    private void onAccountClick() {
+        if (settings.isLoggedIn()) {
+            EventTracker.getInstance().logEvent("logout");
+            Prompts.confirmText(a(), settings.getUsername(),
+                    G0().getString(R.string.gl), this::onLogoutConfirm);
+        } else {
+            EventTracker.getInstance().logEvent("login");
+            LoginDialog dialog = LoginDialog.newInstance();
+            dialog.T2(l0(), null);
+        }
+    }
+
+    private void bindLoginDialog(LoginDialog dialog) {
+        dialog.setLoginListener(this::onLoginSubmit);
+    }
+
+    private void onLoginSubmit(String username, String password) {
+        if (TextUtils.isEmpty(username)) {
+            Prompts.toast(a(), R.string.e6);
+            return;
+        }
+
+        if (TextUtils.isEmpty(password)) {
+            Prompts.toast(a(), R.string.e5);
+            return;
+        }
+
+        settings.setUsername(username);
+        settings.setPassword(password);
+
+        password = HashUtils.hash(password);
+        String url = AppPreferences.getDefault().getLoginUrl() + "name=" + username + "&psw=" + password;
+        FetchTask loader = new FetchTask(a());
+        loader.setShowLoading(true);
+        loader.setOnResult(this::onSyncResponse);
+        loader.load(url);
+    }
+
+    private void onLogoutConfirm(View view, DialogBuilder.Result v) {
+        settings.setLoggedIn(false);
+        rebuildList();
+    }
+
+    private void onSyncClick() {
+        Prompts.confirm(a(), R.string.mc, R.string.kx, this::requestLogin);
+    }
+
+    private void requestLogin(View view, DialogBuilder.Result v) {
+        String url = AppPreferences.getDefault().getSyncDownloadUrl()
+                + "name=" + settings.getUsername() + "&psw=" + settings.getPassword();
+        FetchTask loader = new FetchTask(a());
+        loader.setOnResult(this::onBookmarksFetched);
+        loader.load(url);
+    }
+
+    private void onBookmarksFetched(String response) {
+        if (!response.isEmpty()) {
+            Prompts.showMessage(V(),
+                    G0().getString(R.string.dj),
+                    G0().getString(R.string.ky));
+            ThreadUtils.runInBackground(() -> importBookmarks(response));
+        } else {
+            Prompts.showMessage(V(),
+                    G0().getString(R.string.dj),
+                    G0().getString(R.string.c8));
+        }
+    }
+
+    private void importBookmarks(String response) {
+        BookmarkSync.importData(a(), response, syncHelper);
+    }
+
+    private void onBackupClick() {
+        Prompts.confirm(a(), R.string.dj, R.string.m5, this::onUploadClick);
+    }
+
+    private void onUploadClick(View view, DialogBuilder.Result v) {
+        Map<String, String> map = BookmarkSync.exportData(a(), syncHelper, true);
+        map.put("name", settings.getUsername());
+        map.put("psw", settings.getPassword());
+
+        final String bookmark = map.get("bookmark");
+        // Oversized bookmark data is left out and the user confirms uploading the rest
+        if (bookmark.length() > 48000) {
+            map.put("bookmark", null);
+            Prompts.confirm(a(), R.string.dj, R.string.bp,
+                    (view1, v1) -> uploadAnyway(map, view1, v1));
+        } else {
+            postSync(map);
+        }
+    }
+
+    private void uploadAnyway(Map map, View view, DialogBuilder.Result v) {
+        postSync(map);
+    }
+
+    private void postSync(Map<String, String> map) {
+        PostTask task = new PostTask(a());
+        task.setOnSuccess(this::showSyncSuccess);
+        task.post(AppPreferences.getDefault().getSyncUploadUrl(), map);
+    }
+
+    private void showSyncSuccess() {
+        Prompts.showMessage(V(),
+                a().getResources().getString(R.string.dj),
+                a().getResources().getString(R.string.m6));
+    }
+
+    private void onFragmentAttached(FragmentManager fm, Fragment f) {
+        if (f instanceof LoginDialog) {
+            bindLoginDialog((LoginDialog) f);
+        }
+    }
+
+    @Override
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container) {
+        listAdapter = PreferenceList
+                .builder(a())
+                .setOnItemClickListener(this::onEntryClick)
+                .build();
+        return listAdapter.getView();
+    }
+
+    @Override
+    protected void onInitTitleBar(TitleBar titleBar) {
+        super.onInitTitleBar(titleBar);
+        TitleBarUtils.setTitle(titleBar, R.string.js);
+    }
+
+    @Override
+    public void J1(View view, Bundle savedInstanceState) {
+        super.J1(view, savedInstanceState);
+        rebuildList();
+    }
+
+    @Override
+    public void h1(Context context) {
+        super.h1(context);
+        l0().f(this::onFragmentAttached);
+    }
+
+    private void rebuildList() {
+        items.clear();
+        items.add(PreferenceItem.create(a(), R.string.mb));
+        if (settings.isLoggedIn()) {
+            items.get(0).setTitle(settings.getUsername());
+            items.add(PreferenceItem.create(a(), R.string.mc));
+            items.add(PreferenceItem.create(a(), R.string.md));
+            items.add(PreferenceItem.createWithSummary(a(), R.string.d2, R.string.d3));
+        } else {
+            items.get(0).setTitle(M0(R.string.mb));
+        }
+
+        final int sort = settings.getSyncServer();
+        items.add(PreferenceItem.createWithValue(a(), R.string.c7,
+                ResUtils.getArrayItem(a(), R.array.c, sort)));
+        listAdapter.setItems(items);
+    }
+
+    @Override
+    public void k1(Bundle savedInstanceState) {
+        super.k1(savedInstanceState);
+        DependencyInjector.builder()
+                .application(BrowserApp.getInstance())
+                .build()
+                .inject(this);
+        settings = AppPreferences.getInstance(a());
+    }
+
+}
