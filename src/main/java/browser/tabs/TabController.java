@@ -471,7 +471,7 @@ public class TabController implements Tab {
 
     @Override
     public void goBack() {
-        goBackOrForward(false);
+        goBackOrForward(true);
     }
 
     @Override
@@ -497,7 +497,7 @@ public class TabController implements Tab {
 
     @Override
     public void goForward() {
-        goBackOrForward(true);
+        goBackOrForward(false);
     }
 
     @Override

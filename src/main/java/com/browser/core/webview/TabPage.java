@@ -1,24 +1,25 @@
-package app.tabs;
+package com.browser.core.webview;
 
 import android.os.Bundle;
 import android.webkit.WebBackForwardList;
 
-import app.cleanup.WebViewCleaner;
+import app.tabs.TabWebView;
+import core.base.android.webview.WebViewCleaner;
 
-public class TabController {
+public class TabPage {
 
-    public interface TabHost {
+    public interface Callback {
         TabWebView createWebView();
         void onRestored(TabWebView w, String url);
     }
 
     private final int tabId;
-    private final TabHost host;
+    private final Callback host;
 
     private TabWebView webView;
     private Bundle savedState = new Bundle();
 
-    public TabController(int tabId, TabHost host) {
+    public TabPage(int tabId, Callback host) {
         this.tabId = tabId;
         this.host = host;
     }
