@@ -54,7 +54,7 @@ public abstract class BaseSheet extends Fragment {
         super.onAttach(context);
 
         // Read in onAttach so the values are ready before onCreateView lays out the content.
-        Bundle args = k0();
+        Bundle args = getArguments();
         if (args != null && !args.isEmpty())
         {
             gravity = args.getInt("gravity", gravity);
@@ -65,18 +65,18 @@ public abstract class BaseSheet extends Fragment {
     }
 
     @Override
-    public Animation l1(int transit, boolean enter, int nextAnim) {
+    public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
         // Enter and exit animations follow the edge the sheet is anchored to.
         boolean fromBottom = (gravity & Gravity.BOTTOM) == Gravity.BOTTOM;
         if (enter) {
-            return AnimationUtils.loadAnimation(a(), fromBottom ? R.anim.g : R.anim.e);
+            return AnimationUtils.loadAnimation(requireContext(), fromBottom ? R.anim.g : R.anim.e);
         } else {
-            return AnimationUtils.loadAnimation(a(), fromBottom ? R.anim.f : R.anim.h);
+            return AnimationUtils.loadAnimation(requireContext(), fromBottom ? R.anim.f : R.anim.h);
         }
     }
 
     @Override
-    public Animator m1(int transit, boolean enter, int nextAnim) {
+    public Animator onCreateAnimator(int transit, boolean enter, int nextAnim) {
         return null;
     }
 
@@ -88,7 +88,7 @@ public abstract class BaseSheet extends Fragment {
 
         // The root fills the parent; the content sits inside it at gravity with the configured
         // width and height.
-        rootLayout = new FrameLayout(a());
+        rootLayout = new FrameLayout(requireContext());
         contentView = createContentView(inflater, container, savedInstanceState);
 
         FrameLayout.LayoutParams parentParams =
@@ -101,7 +101,7 @@ public abstract class BaseSheet extends Fragment {
 
         // The background shape depends on whether the sheet is bottom-anchored.
         ViewHelper.setBackground(contentView,
-                SheetBackgrounds.create(a(), (gravity & Gravity.BOTTOM) == Gravity.BOTTOM));
+                SheetBackgrounds.create(requireContext(), (gravity & Gravity.BOTTOM) == Gravity.BOTTOM));
 
         return rootLayout;
     }

@@ -89,13 +89,13 @@ public class InputSheet extends BaseSheet {
      * input.
      */
     @Override
-    public void r1() {
+    public void onDestroyView() {
         if (listener != null)
         {
             listener.onInputChanged("");
             listener = null;
         }
-        super.r1();
+        super.onDestroyView();
     }
 
 }

@@ -18,11 +18,11 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import browser.common.util.ClipboardUtils;
 import browser.common.util.ResourceUtils;
 import browser.common.view.ViewBuilder;
 import browser.tabs.Tab;
 import browser.tabs.TabListener;
+import lib.support.common.util.ClipboardUtils;
 
 import com.andriod.weici.senior.spad.R;
 
@@ -58,9 +58,9 @@ public class ListSheet extends BaseSheet implements TabListener {
      * rows are capped at 436.
      */
     private int computeListHeight() {
-        int itemHeight = ResourceUtils.getDimensionPixelSize(a(), R.dimen.az);
-        int gap = ResourceUtils.getDimensionPixelSize(a(), R.dimen.a);
-        int margin = ResourceUtils.getDimensionPixelSize(a(), R.dimen.ac);
+        int itemHeight = ResourceUtils.getDimensionPixelSize(requireContext(), R.dimen.az);
+        int gap = ResourceUtils.getDimensionPixelSize(requireContext(), R.dimen.a);
+        int margin = ResourceUtils.getDimensionPixelSize(requireContext(), R.dimen.ac);
 
         // Clamped so a small maxHeight never yields a negative height.
         int available = Math.max(0, maxHeight - gap - (margin * 2));
@@ -82,11 +82,11 @@ public class ListSheet extends BaseSheet implements TabListener {
     }
 
     private void setupCloseButton(ImageView closeButton) {
-        closeButton.setContentDescription(a().getString(R.string.a0));
+        closeButton.setContentDescription(requireContext().getString(R.string.a0));
         closeButton.setImageDrawable(ResourceUtils.getTintedDrawable(
-                a(),
+                requireContext(),
                 R.drawable.az,
-                ResourceUtils.getAttrColor(a(), R.attr.a2)));
+                ResourceUtils.getAttrColor(requireContext(), R.attr.a2)));
         closeButton.setOnClickListener(ListSheet.this::onCloseClicked);
     }
 
@@ -100,7 +100,7 @@ public class ListSheet extends BaseSheet implements TabListener {
         String url = items.get(position).getUrl();
         // File URLs are not copied, but the long press is consumed either way.
         if (!URLUtil.isFileUrl(url)) {
-            ClipboardUtils.copy(a(), url, R.string.lg);
+            ClipboardUtils.copy(requireContext(), url, R.string.lg);
         }
         return true;
     }
@@ -121,20 +121,20 @@ public class ListSheet extends BaseSheet implements TabListener {
             Bundle savedInstanceState) {
 
         // Initial height uses the items present now; later changes go through resizeList.
-        recycler = new ViewBuilder<>(new RecyclerView(a()))
+        recycler = new ViewBuilder<>(new RecyclerView(requireContext()))
                 .width(ViewGroup.LayoutParams.MATCH_PARENT)
                 .height(computeListHeight())
                 .id(R.id.di)
                 .build();
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(a());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext());
         // True only when the sheet is anchored to the bottom.
-        layoutManager.D2((gravity & Gravity.BOTTOM) == Gravity.BOTTOM);
+        layoutManager.setStackFromEnd((gravity & Gravity.BOTTOM) == Gravity.BOTTOM);
         recycler.setLayoutManager(layoutManager);
         RecyclerView.ItemAnimator animator = new DefaultItemAnimator();
-        animator.z(100);
-        animator.w(100);
-        animator.x(100);
+        animator.setAddDuration(100);
+        animator.setRemoveDuration(100);
+        animator.setMoveDuration(100);
         recycler.setItemAnimator(animator);
 
         // Swiping an entry sideways hands it to the callback like the entry's own button
@@ -144,14 +144,14 @@ public class ListSheet extends BaseSheet implements TabListener {
         {
             // No drag directions are registered, and any move is refused.
             @Override
-            public boolean y(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder, @NonNull RecyclerView.ViewHolder target) {
+            public boolean onMove(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder, @NonNull RecyclerView.ViewHolder target) {
                 return false;
             }
 
             @Override
-            public void B(@NonNull RecyclerView.ViewHolder viewHolder, int direction) {
+            public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int direction) {
                 // Only the position is forwarded; the sheet changes no data here.
-                int pos = viewHolder.l();
+                int pos = viewHolder.getAdapterPosition();
                 if (callback != null) {
                     callback.removeItem(pos);
                 }
@@ -159,21 +159,21 @@ public class ListSheet extends BaseSheet implements TabListener {
         });
         helper.attachToRecyclerView(recycler);
 
-        int spacing = ResourceUtils.getDimensionPixelSize(a(), R.dimen.ab);
+        int spacing = ResourceUtils.getDimensionPixelSize(requireContext(), R.dimen.ab);
 
-        ImageView closeButton = new ViewBuilder<>(new ImageView(a()))
+        ImageView closeButton = new ViewBuilder<>(new ImageView(requireContext()))
                 .width(ViewGroup.LayoutParams.MATCH_PARENT)
-                .height(ResourceUtils.getDimensionPixelSize(a(), R.dimen.a))
+                .height(ResourceUtils.getDimensionPixelSize(requireContext(), R.dimen.a))
                 .padding(spacing)
-                .background(ContextCompat.d(a(), R.drawable.p))
+                .background(ContextCompat.getDrawable(requireContext(), R.drawable.p))
                 .id(R.id.a_)
                 .apply(this::setupCloseButton)
                 .build();
 
         // Same dimension that computeListHeight subtracts twice; keep them in step.
-        int listMargin = ResourceUtils.getDimensionPixelSize(a(), R.dimen.ac);
+        int listMargin = ResourceUtils.getDimensionPixelSize(requireContext(), R.dimen.ac);
 
-        LinearLayout content = new ViewBuilder<>(new LinearLayout(a()))
+        LinearLayout content = new ViewBuilder<>(new LinearLayout(requireContext()))
                 .width(ViewGroup.LayoutParams.MATCH_PARENT)
                 .height(ViewGroup.LayoutParams.WRAP_CONTENT)
                 .margins(0, listMargin, 0, listMargin)
@@ -216,20 +216,20 @@ public class ListSheet extends BaseSheet implements TabListener {
         // adapter exists yet.
         if (adapter == null || position < 0)
             return;
-        adapter.m(position);
+        adapter.notifyItemChanged(position);
     }
 
     @Override
     public void onTabRemoved(Tab tab, int position) {
         if (adapter == null)
             return;
-        adapter.o(position);
+        adapter.notifyItemRemoved(position);
         refreshHeight();
     }
 
     /**
      * Cancels a running resize first so two animators never write the same params; without
-     * animation, or when V0() is false, the height is set at once.
+     * animation, or when isVisible() is false, the height is set at once.
      */
     private void resizeList(boolean animated) {
 
@@ -244,7 +244,7 @@ public class ListSheet extends BaseSheet implements TabListener {
             heightAnimator = null;
         }
 
-        if (animated && V0()) {
+        if (animated && isVisible()) {
             // Starts from the last applied height, so a cancelled resize continues from where it
             // stopped.
             heightAnimator = ValueAnimator.ofInt(params.height, params.height, targetHeight);
@@ -269,12 +269,12 @@ public class ListSheet extends BaseSheet implements TabListener {
     public void onTabCountChanged(int count) {
         if (adapter == null)
             return;
-        adapter.s(count);
+        adapter.notifyItemInserted(count);
         refreshHeight();
     }
 
     private void scrollToPosition(int position) {
-        recycler.k1(position);
+        recycler.scrollToPosition(position);
     }
 
     @Override
@@ -319,7 +319,7 @@ public class ListSheet extends BaseSheet implements TabListener {
 
         // onAttach precedes view creation, so maxHeight is set before the initial height is
         // computed.
-        Bundle args = k0();
+        Bundle args = getArguments();
         if (args != null && !args.isEmpty())
         {
             maxHeight = args.getInt("max_height", maxHeight);
@@ -331,12 +331,12 @@ public class ListSheet extends BaseSheet implements TabListener {
      * Unregisters before the superclass call so no further tab event reaches this sheet.
      */
     @Override
-    public void r1() {
+    public void onDestroyView() {
         if (callback != null) {
             callback.removeTabListener(this);
             callback = null;
         }
-        super.r1();
+        super.onDestroyView();
     }
 
 }

@@ -22,11 +22,11 @@ import java.util.List;
 import mark.via.app.AppComponents;
 import mark.via.config.AppPreferences;
 import mark.via.config.ContentSettings;
-import mark.via.data.bookmark.BookmarkRecord;
+import mark.via.data.model.BookmarkRecord;
 import mark.via.data.util.BookmarkUtils;
 import mark.via.ui.menu.MenuAdapter;
 import mark.via.ui.menu.MenuItem;
-import mark.via.util.ui.FormatUtils;
+import mark.via.common.util.FormatUtils;
 
 /**
  * Two-page menu grid. The listener gets fixed ids: 1–10 on the main page, 11–20 on the second, 21
@@ -53,8 +53,8 @@ public class MenuSheet extends BaseSheet {
     private MenuItem createEntry(int id, int iconId, int titleId, boolean ena, boolean checked)
     {
         return new MenuItem(id,
-                ContextCompat.d(a(), iconId),
-                M0(titleId),
+                ContextCompat.getDrawable(requireContext(), iconId),
+                getString(titleId),
                 ena,
                 checked);
     }
@@ -86,7 +86,7 @@ public class MenuSheet extends BaseSheet {
         if (entry.getId() == 9)
         {
             boolean fromBottom = (gravity & Gravity.BOTTOM) == Gravity.BOTTOM;
-            FormatUtils.setSheetBottom(P0(), fromBottom);
+            FormatUtils.setSheetBottom(getView(), fromBottom);
             populateSecondaryEntries();
             return;
         }
@@ -138,7 +138,7 @@ public class MenuSheet extends BaseSheet {
 
         RecyclerView recycler = view.findViewById(R.id.db);
         recycler.setItemAnimator(new DefaultItemAnimator());
-        recycler.setLayoutManager(new GridLayoutManager(a(), 5));
+        recycler.setLayoutManager(new GridLayoutManager(requireContext(), 5));
 
         // Shown from the top: move the grid below the header and flip the close arrow
         if ((gravity & Gravity.TOP) == Gravity.TOP) {
@@ -156,9 +156,9 @@ public class MenuSheet extends BaseSheet {
         populateMainEntries();
         recycler.setAdapter(adapter);
 
-        adapter.setOnEntryClickListener(this::onEntryClick);
+        adapter.setOnItemClickListener(this::onEntryClick);
 
-        adapter.setOnEntryLongClickListener(this::onEntryLongClick);
+        adapter.setOnItemLongClickListener(this::onEntryLongClick);
 
         // Cleared only once the view and adapter exist; setListener applies the same rule.
         if (listener != null)
@@ -167,18 +167,18 @@ public class MenuSheet extends BaseSheet {
     }
 
     @Override
-    public void k1(@Nullable Bundle savedInstanceState) {
-        super.k1(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // populateMainEntries dereferences settings, so it has to be assigned before the main page
         // is filled.
         settings = AppComponents.getPreferences();
 
         // url can stay null; the bookmark lookups below then receive null.
-        if (k0() != null)
+        if (getArguments() != null)
         {
-            url = k0().getString("url", url);
-            title = k0().getString("title", title);
+            url = getArguments().getString("url", url);
+            title = getArguments().getString("title", title);
         }
 
     }
@@ -187,12 +187,12 @@ public class MenuSheet extends BaseSheet {
      * Leaves the listener marked busy before dropping it.
      */
     @Override
-    public void r1() {
+    public void onDestroyView() {
         if (listener != null) {
             listener.setBusy(true);
             listener = null;
         }
-        super.r1();
+        super.onDestroyView();
     }
 
     private void populateMainEntries()
@@ -205,7 +205,7 @@ public class MenuSheet extends BaseSheet {
                 R.drawable.bs,
                 R.string.a1,
                 true,
-                settings.isEntryOneEnabled()));
+                settings.isQuickToggleEnabled()));
 
         entries.add(createEntry(
                 2,
@@ -233,7 +233,7 @@ public class MenuSheet extends BaseSheet {
                 R.drawable.bt,
                 R.string.v,
                 true,
-                settings.getContentSettings().isEntryFiveEnabled()));
+                settings.getContentSettings().isOverviewEnabled()));
 
         entries.add(createEntry(
                 6,
@@ -242,7 +242,7 @@ public class MenuSheet extends BaseSheet {
                 true,
                 false));
 
-        BookmarkRecord bookmark = AppComponents.getBookmarks().findBookmark(url);
+        BookmarkRecord bookmark = AppComponents.getBookmarks().findRecord(url);
 
         // A record with a negative id counts as not bookmarked.
         boolean bookmarked = bookmark != null && bookmark.getId() >= 0;
@@ -260,7 +260,7 @@ public class MenuSheet extends BaseSheet {
                 R.drawable.bv,
                 R.string.a5,
                 true,
-                settings.getContentSettings().isEntryEightEnabled()));
+                settings.getContentSettings().isDesktopUaEnabled()));
 
         entries.add(createEntry(
                 9,
@@ -276,7 +276,7 @@ public class MenuSheet extends BaseSheet {
                 true,
                 false));
 
-        adapter.l();
+        adapter.notifyDataSetChanged();
 
     }
 
@@ -286,7 +286,7 @@ public class MenuSheet extends BaseSheet {
         entries.clear();
 
         // When the page is already bookmarked, entries 12 and 14 are disabled.
-        boolean checked = BookmarkUtils.isBookmarked(a(), url);
+        boolean checked = BookmarkUtils.isRecord(requireContext(), url);
         // Entry 15 is enabled for network URLs, and for file URLs only on Lollipop and later.
         boolean ena = URLUtil.isNetworkUrl(url) || ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) && URLUtil.isFileUrl(url));
 
@@ -330,16 +330,16 @@ public class MenuSheet extends BaseSheet {
                 R.drawable.bk,
                 R.string.t,
                 true,
-                settings.isEntrySixteenEnabled()));
+                settings.isSaveHistory()));
 
         ContentSettings cs = settings.getContentSettings();
 
         // Three states: fq when the first toggle is on, fr when both are off, fs when only the
         // second is on; checked in the first two.
-        boolean c = cs.isFirstToggleOn() || !cs.isSecondToggleOn();
-        int title = cs.isFirstToggleOn() ?
+        boolean c = cs.isWhiteList() || !cs.isBlacklist();
+        int title = cs.isWhiteList() ?
                 R.string.fq :
-                (!cs.isSecondToggleOn() ?
+                (!cs.isBlacklist() ?
                         R.string.fr :
                         R.string.fs);
 
@@ -363,7 +363,7 @@ public class MenuSheet extends BaseSheet {
                 R.drawable.cd,
                 R.string.au,
                 true,
-                settings.getEntryNineteenValue() != 1));
+                settings.getUserAgentMode() != 1));
 
         entries.add(createEntry(
                 20,
@@ -372,7 +372,7 @@ public class MenuSheet extends BaseSheet {
                 true,
                 false));
 
-        adapter.l();
+        adapter.notifyDataSetChanged();
 
     }
 

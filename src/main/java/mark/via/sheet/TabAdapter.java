@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import browser.common.adapter.BaseListAdapter;
-import browser.common.adapter.ListViewHolder;
+import lib.support.common.recycler.RecyclerAdapter;
+import lib.support.common.recycler.RecyclerHolder;
 import browser.common.util.ResourceUtils;
 import browser.tabs.Tab;
 
@@ -24,7 +24,7 @@ import java.util.List;
  * Binds tab rows: an empty title falls back to the URL, the resumed tab is bold and colored, and a
  * missing favicon gets a shared tinted icon.
  */
-public class TabAdapter extends BaseListAdapter<Tab> {
+public class TabAdapter extends RecyclerAdapter<Tab> {
 
     private SelectionListener listener = null;
     private Drawable defaultIcon = null;
@@ -34,13 +34,13 @@ public class TabAdapter extends BaseListAdapter<Tab> {
         super(R.layout.ak, data);
     }
 
-    private void onItemClicked(ListViewHolder holder, View v) {
+    private void onItemClicked(RecyclerHolder holder, View v) {
         if (listener != null)
-            listener.onSelect(holder.l());
+            listener.onSelect(holder.getAdapterPosition());
     }
 
     @Override
-    protected void bindItem(ListViewHolder helper, Tab item, int position) {
+    protected void onBindItem(RecyclerHolder helper, Tab item, int position) {
 
         Context context = helper.itemView.getContext();
         // Built once, on the first bind, with that row's context, then reused for every row
@@ -56,7 +56,7 @@ public class TabAdapter extends BaseListAdapter<Tab> {
         titleView.setText(TextUtils.isEmpty(title) ? item.getUrl() : title);
         if (item.isResumed()) {
             titleView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-            titleView.setTextColor(ContextCompat.b(context, R.color.v));
+            titleView.setTextColor(ContextCompat.getColor(context, R.color.v));
         } else {
             titleView.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
             titleView.setTextColor(ResourceUtils.getAttrColor(context, R.attr.a4));

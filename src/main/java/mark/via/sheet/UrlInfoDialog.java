@@ -91,7 +91,7 @@ public class UrlInfoDialog extends BaseSheet {
 
         // With no bundle, the reads below give null and 0, so the early return leaves the views
         // unfilled.
-        Bundle bundle = k0() == null ? new Bundle() : k0();
+        Bundle bundle = getArguments() == null ? new Bundle() : getArguments();
 
         String url = bundle.getString("url");
         String titleText = bundle.getString("title");
@@ -107,7 +107,7 @@ public class UrlInfoDialog extends BaseSheet {
             return;
         }
 
-        final Context context = a();
+        final Context context = requireContext();
         SpannableString linkText = new SpannableString(Uri.decode(url));
         // Colour the scheme of secure pages and the host part of the URL.
         if (ssl && url.startsWith("https://")) {
@@ -158,12 +158,12 @@ public class UrlInfoDialog extends BaseSheet {
     }
 
     @Override
-    public void r1() {
+    public void onDestroyView() {
         // Clearing the listener makes the click handlers' null checks drop any later click.
         if (null != listener) {
             listener = null;
         }
-        super.r1();
+        super.onDestroyView();
     }
 
     public interface Listener {

@@ -19,9 +19,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.andriod.weici.senior.spad.R;
 import com.tuyafeng.support.dialog.DialogBuilder;
 
-import lib.toolkit.ui.fragment.BaseFragment;
-import lib.toolkit.ui.adapter.ItemAdapter;
-import lib.toolkit.ui.adapter.ItemHolder;
+import androidx.fragment.app.Fragment;
+import lib.support.common.recycler.RecyclerAdapter;
+import lib.support.common.recycler.RecyclerHolder;
 import lib.toolkit.ui.util.TextChangeObservable;
 import lib.toolkit.ui.util.LifecycleDisposer;
 import lib.toolkit.ui.util.StringUtils;
@@ -30,6 +30,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import timber.log.Timber;
 
 import mark.via.config.AppPreferences;
 import mark.via.common.util.KeyboardUtil;
@@ -40,29 +46,29 @@ import mark.via.data.store.SiteSettingsStore;
 import mark.via.app.AppComponents;
 
 //输入页面
-public class UrlInputFragment extends BaseFragment {
+public class UrlInputFragment extends Fragment {
     private final List<BookmarkRecord> suggestions = new ArrayList<>();
     private LinearLayout toolbar;
     private EditText urlInput;
-    private ItemAdapter<BookmarkRecord> suggestionAdapter;
+    private RecyclerAdapter<BookmarkRecord> suggestionAdapter;
     private SiteSettingsStore suggestionStore;
     private AppPreferences searchEngines;
     private boolean changed = false, showTop = true, defaultColor = false, pendingFlag = false;
     private String originalUrl;
 
     private void dismissFragment() {
-        A0().V0();
+        getParentFragmentManager().popBackStack();
     }
 
     private void setupSuggestions() {
         TextChangeObservable.of(urlInput)
-                .f(200, TimeUnit.MILLISECONDS)
-                .h()
-                .E(this::querySuggestions)
-                .C(e.a.a.g.a_2.b())
-                .y(e.a.a.a.b.b_2.b())
-                .H(LifecycleDisposer.bind(Q0()))
-                .a(this::showSuggestions, i.a.a_2::d);
+                .debounce(200, TimeUnit.MILLISECONDS)
+                .distinctUntilChanged()
+                .switchMap(this::querySuggestions)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .to(LifecycleDisposer.bind(getViewLifecycleOwner()))
+                .subscribe(this::showSuggestions, Timber::e);
     }
 
     /**
@@ -84,7 +90,7 @@ public class UrlInputFragment extends BaseFragment {
             // it.
             changed = true;
             return title;
-        } else if (TextUtils.isEmpty(url) || BookmarkUtils.isHomePage(a(), url)) {
+        } else if (TextUtils.isEmpty(url) || BookmarkUtils.isHomePage(requireContext(), url)) {
             // An empty URL or the home page gives an empty field.
             return "";
         } else {
@@ -120,7 +126,7 @@ public class UrlInputFragment extends BaseFragment {
     }
 
     private void initView(View view) {
-        final Bundle bundle = k0() == null ? new Bundle() : k0();
+        final Bundle bundle = getArguments() == null ? new Bundle() : getArguments();
         // When "top" is absent, the field's initial value true is kept.
         showTop = bundle.getBoolean("top", showTop);
         LinearLayoutManager llm = new LinearLayoutManager(view.getContext());
@@ -137,17 +143,17 @@ public class UrlInputFragment extends BaseFragment {
         }
         suggestionList.setLayoutParams(mlp);
         if (!showTop) {
-            llm.D2(true);
+            llm.setStackFromEnd(true);
             RelativeLayout.LayoutParams toolbarLp = (RelativeLayout.LayoutParams) toolbar.getLayoutParams();
             // -1 is RelativeLayout.TRUE, which pins the toolbar to the parent's bottom.
             toolbarLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
             toolbar.setLayoutParams(toolbarLp);
         } else {
-            llm.D2(false);
+            llm.setStackFromEnd(false);
         }
-        suggestionAdapter = new ItemAdapter<BookmarkRecord>(R.layout.ag, suggestions) {
+        suggestionAdapter = new RecyclerAdapter<BookmarkRecord>(R.layout.ag, suggestions) {
             @Override
-            protected void bindItem(ItemHolder itemHolder, BookmarkRecord item, int position) {
+            protected void onBindItem(RecyclerHolder itemHolder, BookmarkRecord item, int position) {
                 // Title and URL are cut to 256 characters before display.
                 itemHolder.setText(R.id.fe, StringUtils.truncate(item.getTitle(), 256));
                 itemHolder.setText(R.id.ff, StringUtils.truncate(item.getUrl(), 256));
@@ -171,9 +177,9 @@ public class UrlInputFragment extends BaseFragment {
         defaultColor = (bg == 0);
         if (bg != 0) {
             toolbar.setBackgroundColor(bg);
-            final boolean isDark = lib.toolkit.ui.util.ViewUtils.isDark(bg);
-            int color = androidx.core.content.ContextCompat.getColor(a(), isDark ? R.color.a3 : android.R.color.white);
-            lib.toolkit.ui.util.ViewUtils.tintImages(androidx.core.content.ContextCompat.getColor(a(), isDark ? R.color.x : android.R.color.white), (ImageView) toolbar.findViewById(R.id.cc), (ImageView) toolbar.findViewById(R.id.c8));
+            final boolean isDark = lib.common.ui.util.ViewUtils.isDark(bg);
+            int color = androidx.core.content.ContextCompat.getColor(requireContext(), isDark ? R.color.a3 : android.R.color.white);
+            lib.common.ui.util.ViewUtils.tintImages(androidx.core.content.ContextCompat.getColor(requireContext(), isDark ? R.color.x : android.R.color.white), (ImageView) toolbar.findViewById(R.id.cc), (ImageView) toolbar.findViewById(R.id.c8));
             urlInput.setTextColor(color);
             urlInput.setHintTextColor(color);
         }
@@ -185,8 +191,8 @@ public class UrlInputFragment extends BaseFragment {
         return searchSuggestions(query);
     }
 
-    private e.a.a.b.m querySuggestions(String query) {
-        return e.a.a.b.k.s(() -> loadSuggestions(query)).C(e.a.a.g.a_2.b());
+    private ObservableSource<List> querySuggestions(String query) {
+        return Observable.fromCallable(() -> loadSuggestions(query)).subscribeOn(Schedulers.io());
     }
 
     private void showSuggestions(List list) {
@@ -194,7 +200,7 @@ public class UrlInputFragment extends BaseFragment {
         // refilled in place.
         suggestions.clear();
         suggestions.addAll(list);
-        suggestionAdapter.l();
+        suggestionAdapter.notifyDataSetChanged();
     }
 
     private void onSuggestionClick(View v, int position) {
@@ -225,7 +231,7 @@ public class UrlInputFragment extends BaseFragment {
     private void onUrlPicked(View v, DialogBuilder.Result o) {
         // Only a result with at least one input counts. Text without "://" is not stored but still
         // marks a change.
-        if (!lib.toolkit.ui.util.ArrayUtils.isShorterThan(o.inputs, 1)) {
+        if (!core.common.base.util.ArrayUtils.isShorterThan(o.inputs, 1)) {
             final String  result = lib.toolkit.core.text.Texts.valueOf(o.inputs[0]);
             if (result.contains("://")) {
                 searchEngines.setCustomSearchUrl(result);
@@ -247,7 +253,7 @@ public class UrlInputFragment extends BaseFragment {
     }
 
     private void showEngineDialog() {
-        DialogBuilder.with(a()).setTitle(R.string.cp).addInput(0, searchEngines.getCustomSearchUrl(), R.string.cp, 2).setPositiveButton(android.R.string.ok, this::onUrlPicked ).show();
+        DialogBuilder.with(requireContext()).setTitle(R.string.cp).addInput(0, searchEngines.getCustomSearchUrl(), R.string.cp, 2).setPositiveButton(android.R.string.ok, this::onUrlPicked ).show();
     }
 
     private void submitInput(String url) {
@@ -258,39 +264,39 @@ public class UrlInputFragment extends BaseFragment {
         if (changed || !originalUrl.equals(url)) {
             Bundle bundle = new Bundle();
             bundle.putString("input", url);
-            A0().k1("input", bundle);
+            getParentFragmentManager().setFragmentResult("input", bundle);
         }
         dismissFragment();
     }
 
     private void showEngineMenu(View view) {
         KeyboardUtil.hide(urlInput);
-        DialogBuilder.with(a()).setTitle(R.string.j7).setSingleChoiceItems(AppPreferences.getSearchEngineNames(a()), searchEngines.getSearchEngine(), this::onEngineSelected).showAsPopup(view);
+        DialogBuilder.with(requireContext()).setTitle(R.string.j7).setSingleChoiceItems(AppPreferences.getSearchEngineNames(requireContext()), searchEngines.getSearchEngine(), this::onEngineSelected).showAsPopup(view);
     }
 
     @Override
-    public void A1() {
+    public void onPause() {
         KeyboardUtil.hide(urlInput);
-        super.A1();
+        super.onPause();
     }
 
     @Override
-    public void J1(View view, Bundle bundle) {
-        super.J1(view, bundle);
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
         // initView sets urlInput, which setupSuggestions observes, so it must come first.
         initView(view);
         setupSuggestions();
     }
 
     @Override
-    public void k1(Bundle bundle) {
-        super.k1(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         suggestionStore = AppComponents.getSiteSettingsStore();
         searchEngines = AppComponents.getPreferences();
     }
 
     @Override
-    public View o1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.e, container, false);
     }
 }

@@ -8,14 +8,14 @@ import android.widget.TextView;
 
 import com.andriod.weici.senior.spad.R;
 
-import lib.support.common.fragment.BaseFragment;
+import androidx.fragment.app.Fragment;
 
-import mark.via.misc.util.KeyboardUtil;
+import mark.via.common.util.KeyboardUtil;
 
 /**
  * Offers a way out when WebView cannot be used: install it, open settings, or exit the app.
  */
-public class WebViewMissingFragment extends BaseFragment {
+public class WebViewMissingFragment extends Fragment {
 
     private TextView messageView;
     private TextView actionView;

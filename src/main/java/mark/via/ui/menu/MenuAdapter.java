@@ -7,8 +7,8 @@ import androidx.core.content.ContextCompat;
 
 import lib.support.common.recycler.RecyclerAdapter;
 import lib.support.common.recycler.RecyclerHolder;
-import lib.support.common.util.ThemeUtils;
 
+import browser.common.util.ResourceUtils;
 import com.andriod.weici.senior.spad.R;
 import com.tuyafeng.support.widget.ImageTextView;
 
@@ -21,7 +21,7 @@ public class MenuAdapter extends RecyclerAdapter<MenuItem> {
     }
 
     @Override
-    protected void onBind(RecyclerHolder helper, MenuItem item, int position) {
+    protected void onBindItem(RecyclerHolder helper, MenuItem item, int position) {
         Context context = helper.itemView.getContext();
 
         ImageTextView itv = (ImageTextView) helper.getView(R.id.f1);
@@ -35,9 +35,9 @@ public class MenuAdapter extends RecyclerAdapter<MenuItem> {
             bg = fg;
             itv.setDrawableTint(bg);
         } else {
-            bg = ThemeUtils.getAttrColor(context, R.attr.a2);
+            bg = ResourceUtils.getAttrColor(context, R.attr.a2);
             itv.setDrawableTint(bg);
-            fg = ThemeUtils.getAttrColor(context, R.attr.a4);
+            fg = ResourceUtils.getAttrColor(context, R.attr.a4);
         }
         itv.setTextColor(fg);
 

@@ -22,9 +22,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mark.via.app.AppComponents;
-import mark.via.base.BaseDialog;
-import mark.via.base.util.FormatUtils;
-import mark.via.data.bookmark.BookmarkRecord;
+import mark.via.common.BaseDialog;
+import mark.via.common.util.FormatUtils;
+import mark.via.data.model.BookmarkRecord;
 import mark.via.config.AppPreferences;
 import mark.via.config.ContentSettings;
 import mark.via.data.util.BookmarkUtils;
@@ -55,18 +55,18 @@ public class MenuDialog extends BaseDialog {
     private List<MenuItem> items;
 
     private MenuItem createItem(int id, int iconRes, int titleRes, boolean enabled, boolean isActive) {
-        return new MenuItem(id, ContextCompat.getDrawable(a(), iconRes), getString(titleRes), enabled, isActive);
+        return new MenuItem(id, ContextCompat.getDrawable(requireContext(), iconRes), getString(titleRes), enabled, isActive);
     }
 
     private void onBackClick(View v) {
-        J2();
+        dismiss();
     }
 
     private void onResetClick(View v) {
         // 21 lies outside the item ids, so the receiver can tell a reset apart from any item.
         selectedId = 21;
         longPressed = false;
-        J2();
+        dismiss();
     }
 
     private void onItemClick(View view, int position) {
@@ -75,9 +75,9 @@ public class MenuDialog extends BaseDialog {
 
         // Item 9 switches to the second page of the menu instead of closing it.
         if (id == 9) {
-            if (L2() != null && L2().getWindow() != null) {
+            if (getDialog() != null && getDialog().getWindow() != null) {
                 // Passes whether the dialog is anchored at the bottom.
-                FormatUtils.applyDecorStyle(L2().getWindow().getDecorView(), (gravity & Gravity.BOTTOM) == Gravity.BOTTOM);
+                FormatUtils.setSheetBottom(getDialog().getWindow().getDecorView(), (gravity & Gravity.BOTTOM) == Gravity.BOTTOM);
             }
             populateSecondaryItems();
             return;
@@ -86,14 +86,14 @@ public class MenuDialog extends BaseDialog {
         selectedId = item.getId();
         longPressed = false;
 
-        J2();
+        dismiss();
     }
 
     private boolean onItemLongClick(View v, int position) {
         selectedId = items.get(position).getId();
         longPressed = true;
 
-        J2();
+        dismiss();
         return true;
     }
 
@@ -103,7 +103,7 @@ public class MenuDialog extends BaseDialog {
         items.add(createItem(2, R.drawable.b4, R.string.g, true, false));
         items.add(createItem(3, R.drawable.bl, R.string.u, true, false));
         items.add(createItem(4, R.drawable.b9, R.string.o, true, false));
-        items.add(createItem(5, R.drawable.bt, R.string.v, true, settings.getContentSettings().isPageOptionEnabled()));
+        items.add(createItem(5, R.drawable.bt, R.string.v, true, settings.getContentSettings().isOverviewEnabled()));
         items.add(createItem(6, R.drawable.c6, R.string.ae, true, false));
 
         BookmarkRecord record = AppComponents.getBookmarks().findRecord(url);
@@ -111,7 +111,7 @@ public class MenuDialog extends BaseDialog {
         // highlight.
         boolean isRecord = !(null == record || record.getId() < 0);
         items.add(createItem(7, R.drawable.b0, isRecord ? R.string.bo : R.string.a, true, isRecord));
-        items.add(createItem(8, R.drawable.bv, R.string.a5, true, settings.getContentSettings().isSiteOptionEnabled()));
+        items.add(createItem(8, R.drawable.bv, R.string.a5, true, settings.getContentSettings().isDesktopUaEnabled()));
 
         items.add(createItem(9, R.drawable.c_, R.string.ag, true, false));
         items.add(createItem(10, R.drawable.c5, R.string.jp, true, false));
@@ -123,7 +123,7 @@ public class MenuDialog extends BaseDialog {
         items.clear();
 
         // Items 12 and 14 are disabled when the URL is already a record.
-        boolean not_record = !BookmarkUtils.isRecord(a(), url);
+        boolean not_record = !BookmarkUtils.isRecord(requireContext(), url);
         // File URLs count only from Lollipop on.
         boolean supported = URLUtil.isNetworkUrl(url) || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && URLUtil.isFileUrl(url));
 
@@ -147,7 +147,7 @@ public class MenuDialog extends BaseDialog {
         items.add(createItem(18, R.drawable.c0, R.string.in, true, false));
 
         // Highlighted for any load mode except 1.
-        items.add(createItem(19, R.drawable.cd, R.string.au, true, settings.getLoadMode() != 1));
+        items.add(createItem(19, R.drawable.cd, R.string.au, true, settings.getUserAgentMode() != 1));
         items.add(createItem(20, R.drawable.bo, R.string.h9, true, false));
 
         adapter.notifyDataSetChanged();
@@ -162,7 +162,7 @@ public class MenuDialog extends BaseDialog {
         args.putInt("width", width);
         args.putInt("gravity", gravity);
 
-        dialog.t2(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -170,14 +170,14 @@ public class MenuDialog extends BaseDialog {
         Bundle resp = new Bundle();
         resp.putInt("id", selectedId);
         resp.putBoolean("long_pressed", longPressed);
-        A0().setFragmentResult("menu_result", resp);
+        getParentFragmentManager().setFragmentResult("menu_result", resp);
     }
 
     @Override
-    public void F1() {
-        super.F1();
+    public void onResume() {
+        super.onResume();
 
-        Dialog dialog = L2();
+        Dialog dialog = getDialog();
         if (dialog == null) {
             return;
         }
@@ -208,7 +208,7 @@ public class MenuDialog extends BaseDialog {
         RecyclerView recyclerView = v.findViewById(R.id.db);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // Five columns, so each ten-item page shows as two rows.
-        recyclerView.setLayoutManager(new GridLayoutManager(a(), 5));
+        recyclerView.setLayoutManager(new GridLayoutManager(requireContext(), 5));
 
         // Anchored at the top: put the list last and flip the close handle
         if ((gravity & Gravity.TOP) == Gravity.TOP) {
@@ -233,16 +233,16 @@ public class MenuDialog extends BaseDialog {
     }
 
     @Override
-    public void k1(Bundle savedInstanceState) {
-        super.k1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         settings = AppComponents.getPreferences();
 
-        if (null != k0()) {
+        if (null != getArguments()) {
             // Any key absent from the arguments keeps its field default.
-            width = k0().getInt("width", width);
-            gravity = k0().getInt("gravity", gravity);
-            url = k0().getString("url", url);
-            title = k0().getString("title", title);
+            width = getArguments().getInt("width", width);
+            gravity = getArguments().getInt("gravity", gravity);
+            url = getArguments().getString("url", url);
+            title = getArguments().getString("title", title);
         }
     }
 
@@ -252,9 +252,9 @@ public class MenuDialog extends BaseDialog {
     }
 
     @Override
-    public void p1() {
+    public void onDestroy() {
         // The result is posted before super.p1() runs.
         sendResult();
-        super.p1();
+        super.onDestroy();
     }
 }

@@ -1,0 +1,34 @@
+package browser.common.util;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+
+import androidx.core.content.ContextCompat;
+
+public class ResourceUtils {
+
+    public static int getDimensionPixelSize(Context context, int id) {
+        return context.getResources().getDimensionPixelSize(id);
+    }
+
+    /**
+     * A copy of the drawable tinted with color, so other users of it keep their colour.
+     */
+    public static Drawable getTintedDrawable(Context context, int id, int color) {
+        Drawable drawable = ContextCompat.getDrawable(context, id).mutate();
+        drawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
+        return drawable;
+    }
+
+    public static int getAttrColor(Context context, int attr) {
+        TypedArray array = context.obtainStyledAttributes(new int[] {attr});
+        try {
+            return array.getColor(0, 0);
+        } finally {
+            array.recycle();
+        }
+    }
+
+}

@@ -1,0 +1,88 @@
+package lib.support.common.recycler;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+
+/**
+ * A RecyclerView adapter over a list of items, each row inflated from one layout; the list is
+ * kept by reference, so callers change it and notify.
+ */
+public abstract class RecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerHolder> {
+
+    private final int layoutId;
+
+    private List<T> data;
+
+    private OnItemClickListener clickListener;
+
+    private OnItemLongClickListener longClickListener;
+
+    public RecyclerAdapter(int layoutId, List<T> data) {
+        this.layoutId = layoutId;
+        this.data = data;
+    }
+
+    protected abstract void onBindItem(RecyclerHolder holder, T item, int position);
+
+    public T getItem(int position) {
+        return position >= 0 && position < data.size() ? data.get(position) : null;
+    }
+
+    public List<T> getData() {
+        return data;
+    }
+
+    public void replaceData(List<T> data) {
+        this.data = data;
+        notifyDataSetChanged();
+    }
+
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        clickListener = listener;
+    }
+
+    public void setOnItemLongClickListener(OnItemLongClickListener listener) {
+        longClickListener = listener;
+    }
+
+    @NonNull
+    @Override
+    public RecyclerHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
+        RecyclerHolder holder = new RecyclerHolder(view);
+        view.setOnClickListener(v -> {
+            if (clickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+                clickListener.onItemClick(v, holder.getAdapterPosition());
+            }
+        });
+        view.setOnLongClickListener(v -> longClickListener != null
+                && holder.getAdapterPosition() != RecyclerView.NO_POSITION
+                && longClickListener.onItemLongClick(v, holder.getAdapterPosition()));
+        return holder;
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull RecyclerHolder holder, int position) {
+        onBindItem(holder, data.get(position), position);
+    }
+
+    @Override
+    public int getItemCount() {
+        return data == null ? 0 : data.size();
+    }
+
+    public interface OnItemClickListener {
+        void onItemClick(View view, int position);
+    }
+
+    public interface OnItemLongClickListener {
+        boolean onItemLongClick(View view, int position);
+    }
+
+}

@@ -1,0 +1,55 @@
+package mark.via.common.util;
+
+import android.animation.LayoutTransition;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+
+public class FormatUtils {
+
+    /**
+     * Animates the size changes of a sheet's root, growing away from the edge it is anchored to.
+     */
+    public static void setSheetBottom(View root, boolean fromBottom) {
+        if (root instanceof ViewGroup) {
+            LayoutTransition transition = new LayoutTransition();
+            transition.enableTransitionType(LayoutTransition.CHANGING);
+            ((ViewGroup) root).setLayoutTransition(transition);
+        }
+        root.setPivotY(fromBottom ? root.getHeight() : 0);
+    }
+
+    /**
+     * The query of url when it is a search made with searchUrl ("…%s…"), or null.
+     */
+    public static String extractSearchQuery(String url, String searchUrl) {
+        int index = searchUrl == null ? -1 : searchUrl.indexOf("%s");
+        if (url == null || index < 0) {
+            return null;
+        }
+        String prefix = searchUrl.substring(0, index);
+        String suffix = searchUrl.substring(index + 2);
+        if (!url.startsWith(prefix) || !url.endsWith(suffix) || url.length() < prefix.length() + suffix.length()) {
+            return null;
+        }
+        return Uri.decode(url.substring(prefix.length(), url.length() - suffix.length()).replace('+', ' '));
+    }
+
+    /**
+     * 0 with no network, 2 on Wi-Fi or Ethernet, 1 on any other.
+     */
+    public static int getNetworkType(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities capabilities = manager == null ? null
+                : manager.getNetworkCapabilities(manager.getActiveNetwork());
+        if (capabilities == null) {
+            return 0;
+        }
+        return capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
+                || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET) ? 2 : 1;
+    }
+
+}
