@@ -2,6 +2,7 @@ package mark.via;
 
 import android.app.Application;
 
+import mark.via.base.LogArchive;
 import mark.via.config.AppPreferences;
 import mark.via.config.GlobalConfig;
 import mark.via.data.store.BookmarkStore;
@@ -39,6 +40,24 @@ public class BrowserApp extends Application {
         } catch (RuntimeException e) {
             // Reading WebView's default user agent fails without WebView; the Shell shows why.
             Timber.e(e);
+        }
+        applyLogging();
+    }
+
+    /**
+     * Keeps log files while logging is on.
+     */
+    public void applyLogging() {
+        LogArchive archive = null;
+        for (Timber.Tree tree : Timber.forest()) {
+            if (tree instanceof LogArchive) {
+                archive = (LogArchive) tree;
+            }
+        }
+        if (GlobalConfig.clearOnExit && archive == null) {
+            Timber.plant(new LogArchive(this));
+        } else if (!GlobalConfig.clearOnExit && archive != null) {
+            Timber.uproot(archive);
         }
     }
 

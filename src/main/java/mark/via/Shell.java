@@ -5,6 +5,7 @@ import android.app.DownloadManager;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslCertificate;
 import android.os.Bundle;
@@ -47,6 +48,8 @@ import mark.via.config.ContentSettings;
 import mark.via.config.GlobalConfig;
 import mark.via.data.store.BookmarkStore;
 import mark.via.receiver.ActionReceiver;
+import mark.via.settings.SettingsFragment;
+import mark.via.settings.ShadeSettingsFragment;
 import mark.via.sheet.InputSheet;
 import mark.via.sheet.ListSheet;
 import mark.via.sheet.MenuSheet;
@@ -372,8 +375,12 @@ public class Shell extends FragmentActivity implements TabTrackerListener, TabHo
         ContentSettings content = prefs.getContentSettings();
         switch (id) {
             case 1:
-                prefs.setQuickToggleEnabled(!prefs.isQuickToggleEnabled());
-                applyShade();
+                if (longPressed) {
+                    showOver(new ShadeSettingsFragment(), "shade");
+                } else {
+                    prefs.setQuickToggleEnabled(!prefs.isQuickToggleEnabled());
+                    applyShade();
+                }
                 break;
             case 5:
                 content.setOverviewEnabled(!content.isOverviewEnabled());
@@ -389,6 +396,9 @@ public class Shell extends FragmentActivity implements TabTrackerListener, TabHo
                 content.setDesktopUaEnabled(!content.isDesktopUaEnabled());
                 saveContent(content);
                 tab.reload();
+                break;
+            case 10:
+                showOver(new SettingsFragment(), "settings");
                 break;
             case 11:
                 showPageInfo(tab);
@@ -425,6 +435,7 @@ public class Shell extends FragmentActivity implements TabTrackerListener, TabHo
 
     private void applyShade() {
         shade.setVisibility(prefs.isQuickToggleEnabled() ? View.VISIBLE : View.GONE);
+        shade.setBackgroundColor(Color.argb(prefs.getBrightness(), 0, 0, 0));
     }
 
     private void toggleBookmark(Tab tab) {
@@ -516,6 +527,8 @@ public class Shell extends FragmentActivity implements TabTrackerListener, TabHo
             return;
         }
         GlobalConfig.configure(this);
+        BrowserApp.getInstance().applyLogging();
+        applyShade();
         for (Tab tab : tabs) {
             if (tab.getCurrentView() != null) {
                 applySettings(tab.getCurrentView());

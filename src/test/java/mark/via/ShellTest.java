@@ -45,7 +45,7 @@ import mark.via.webview.WebViewMissingFragment;
 public class ShellTest {
 
     /** The host's part: a device has a WebView package. */
-    static ActivityController<Shell> launch() {
+    public static ActivityController<Shell> launch() {
         PackageInfo webView = new PackageInfo();
         webView.packageName = "com.google.android.webview";
         webView.versionName = "120.0.1";
@@ -55,25 +55,25 @@ public class ShellTest {
         return controller;
     }
 
-    static Shell start() {
+    public static Shell start() {
         return launch().get();
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
-    static void click(Shell shell, int id) {
+    public static void click(Shell shell, int id) {
         shell.findViewById(id).performClick();
         idle();
     }
 
     /** The rows of the recycler view with the given id, laid out. */
-    static RecyclerView list(Shell shell, int id) {
+    public static RecyclerView list(Shell shell, int id) {
         return list(shell.getWindow().getDecorView(), id);
     }
 
-    static RecyclerView list(View root, int id) {
+    public static RecyclerView list(View root, int id) {
         RecyclerView list = root.findViewById(id);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
@@ -81,14 +81,14 @@ public class ShellTest {
         return list;
     }
 
-    static void type(Shell shell, String url) {
+    public static void type(Shell shell, String url) {
         click(shell, R.id.address);
         ((EditText) shell.findViewById(R.id.b7)).setText(url);
         click(shell, R.id.c8);
     }
 
     /** Opens the menu sheet and picks entry id, turning to the second page first when needed. */
-    static void menu(Shell shell, int id) {
+    public static void menu(Shell shell, int id) {
         click(shell, R.id.menu_button);
         if (id > 10) {
             list(shell, R.id.db).getChildAt(8).performClick();
@@ -173,13 +173,13 @@ public class ShellTest {
     }
 
     /** Picks item position of the list in the latest dialog. */
-    static void pick(int position) {
+    public static void pick(int position) {
         ListView list = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         idle();
     }
 
-    static ListView findList(View view) {
+    public static ListView findList(View view) {
         if (view instanceof ListView) {
             return (ListView) view;
         }

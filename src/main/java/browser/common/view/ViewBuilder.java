@@ -1,6 +1,7 @@
 package browser.common.view;
 
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -37,6 +38,22 @@ public class ViewBuilder<T extends View> {
     public ViewBuilder<T> margins(int left, int top, int right, int bottom) {
         params.setMargins(left, top, right, bottom);
         return this;
+    }
+
+    /**
+     * Margins in the given TypedValue unit, such as 1 for dp.
+     */
+    public ViewBuilder<T> margins(int left, int top, int right, int bottom, int unit) {
+        return margins(toPixels(left, unit), toPixels(top, unit), toPixels(right, unit), toPixels(bottom, unit));
+    }
+
+    public ViewBuilder<T> padding(int left, int top, int right, int bottom, int unit) {
+        view.setPadding(toPixels(left, unit), toPixels(top, unit), toPixels(right, unit), toPixels(bottom, unit));
+        return this;
+    }
+
+    private int toPixels(int value, int unit) {
+        return Math.round(TypedValue.applyDimension(unit, value, view.getResources().getDisplayMetrics()));
     }
 
     public ViewBuilder<T> padding(int padding) {

@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 
 import com.andriod.weici.senior.spad.R;
 
+import mark.via.BrowserApp;
+
 import java.util.Map;
 
 /**
@@ -23,6 +25,10 @@ public class AppPreferences {
     private AppPreferences(Context context) {
         this.context = context.getApplicationContext();
         prefs = this.context.getSharedPreferences("settings", Context.MODE_PRIVATE);
+    }
+
+    public static AppPreferences getDefault() {
+        return getInstance(BrowserApp.getInstance());
     }
 
     public static synchronized AppPreferences getInstance(Context context) {
@@ -48,7 +54,7 @@ public class AppPreferences {
         ContentSettings settings = new ContentSettings();
         for (Map.Entry<String, ?> entry : prefs.getAll().entrySet()) {
             if (entry.getKey().startsWith(CONTENT)) {
-                settings.values.put(entry.getKey().substring(CONTENT.length()), (Boolean) entry.getValue());
+                settings.values.put(entry.getKey().substring(CONTENT.length()), entry.getValue());
             }
         }
         return settings;
@@ -56,8 +62,12 @@ public class AppPreferences {
 
     public void saveContentSettings(ContentSettings settings) {
         SharedPreferences.Editor editor = prefs.edit();
-        for (Map.Entry<String, Boolean> entry : settings.values.entrySet()) {
-            editor.putBoolean(CONTENT + entry.getKey(), entry.getValue());
+        for (Map.Entry<String, Object> entry : settings.values.entrySet()) {
+            if (entry.getValue() instanceof Integer) {
+                editor.putInt(CONTENT + entry.getKey(), (Integer) entry.getValue());
+            } else {
+                editor.putBoolean(CONTENT + entry.getKey(), (Boolean) entry.getValue());
+            }
         }
         editor.apply();
     }
@@ -93,8 +103,93 @@ public class AppPreferences {
         return prefs.getBoolean("restore_tabs", true);
     }
 
+    /**
+     * Whether the app keeps log files; read into GlobalConfig.clearOnExit.
+     */
     public boolean getClearOnExit(boolean def) {
-        return prefs.getBoolean("clear_on_exit", def);
+        return prefs.getBoolean("log_enabled", def);
+    }
+
+    public void setLogEnabled(boolean enabled) {
+        put("log_enabled", enabled);
+    }
+
+    /**
+     * The shade's alpha over the page, 0 to 154.
+     */
+    public int getBrightness() {
+        return prefs.getInt("brightness", 77);
+    }
+
+    public void setBrightness(int level) {
+        put("brightness", level);
+    }
+
+    public boolean isFeatureEnabled() {
+        return prefs.getBoolean("feature", false);
+    }
+
+    public void setFeatureEnabled(boolean enabled) {
+        put("feature", enabled);
+    }
+
+    public boolean isGestureEnabled() {
+        return prefs.getBoolean("gesture", true);
+    }
+
+    public void setGestureEnabled(boolean enabled) {
+        put("gesture", enabled);
+    }
+
+    public boolean isGestureFeedbackEnabled() {
+        return prefs.getBoolean("gesture_feedback", true);
+    }
+
+    public void setGestureFeedbackEnabled(boolean enabled) {
+        put("gesture_feedback", enabled);
+    }
+
+    /**
+     * The action of a gesture, an index of R.array.i: buttons 1 to 5, then drag down and drag up.
+     */
+    private int getGestureAction(String gesture) {
+        return prefs.getInt("gesture_" + gesture, 0);
+    }
+
+    public int getFirstButtonAction() { return getGestureAction("button1"); }
+
+    public void setFirstButtonAction(int action) { put("gesture_button1", action); }
+
+    public int getSecondButtonAction() { return getGestureAction("button2"); }
+
+    public void setSecondButtonAction(int action) { put("gesture_button2", action); }
+
+    public int getThirdButtonAction() { return getGestureAction("button3"); }
+
+    public void setThirdButtonAction(int action) { put("gesture_button3", action); }
+
+    public int getFourthButtonAction() { return getGestureAction("button4"); }
+
+    public void setFourthButtonAction(int action) { put("gesture_button4", action); }
+
+    public int getFifthButtonAction() { return getGestureAction("button5"); }
+
+    public void setFifthButtonAction(int action) { put("gesture_button5", action); }
+
+    public int getDragDownAction() { return getGestureAction("drag_down"); }
+
+    public void setDragDownAction(int action) { put("gesture_drag_down", action); }
+
+    public int getDragUpAction() { return getGestureAction("drag_up"); }
+
+    public void setDragUpAction(int action) { put("gesture_drag_up", action); }
+
+    public String getTermsUrl() {
+        return prefs.getString("terms_url", context.getString(R.string.terms_url));
+    }
+
+    public String getPrivacyUrl() {
+        return prefs.getString("privacy_url", context.getString(R.string.privacy_url));
     }
 
     /**

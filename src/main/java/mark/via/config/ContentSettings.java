@@ -9,14 +9,14 @@ import java.util.Map;
  */
 public class ContentSettings {
 
-    final Map<String, Boolean> values = new HashMap<>();
+    final Map<String, Object> values = new HashMap<>();
 
     private boolean get(String key, boolean def) {
-        Boolean value = values.get(key);
-        return value == null ? def : value;
+        Object value = values.get(key);
+        return value == null ? def : (Boolean) value;
     }
 
-    private void set(String key, boolean value) {
+    private void set(String key, Object value) {
         values.put(key, value);
     }
 
@@ -26,11 +26,15 @@ public class ContentSettings {
 
     public boolean isSaveFormData() { return get("form_data", true); }
 
+    public void setSaveFormData(boolean value) { set("form_data", value); }
+
     public boolean isForceDarkEnabled() { return get("force_dark", false); }
 
     public boolean isPluginsEnabled() { return get("plugins", true); }
 
-    public boolean isImagesEnabled() { return get("images", true); }
+    public boolean isImagesHidden() { return get("images_hidden", false); }
+
+    public void setImagesHidden(boolean value) { set("images_hidden", value); }
 
     public boolean isImagesLazy() { return get("images_lazy", false); }
 
@@ -46,7 +50,21 @@ public class ContentSettings {
 
     public boolean isWideViewportEnabled() { return get("wide_viewport", true); }
 
-    public boolean isLocationDisabled() { return get("location_disabled", false); }
+    public boolean isGeolocationEnabled() { return get("location", true); }
+
+    public void setGeolocationEnabled(boolean value) { set("location", value); }
+
+    public boolean isDoNotTrackEnabled() { return get("do_not_track", false); }
+
+    public void setDoNotTrackEnabled(boolean value) { set("do_not_track", value); }
+
+    public boolean isSavePasswordsEnabled() { return get("save_passwords", false); }
+
+    public void setSavePasswordsEnabled(boolean value) { set("save_passwords", value); }
+
+    public boolean isClearOnExitEnabled() { return get("clear_on_exit", false); }
+
+    public void setClearOnExitEnabled(boolean value) { set("clear_on_exit", value); }
 
     public boolean isDesktopUaEnabled() { return get("desktop_ua", false); }
 
@@ -54,7 +72,9 @@ public class ContentSettings {
 
     public boolean isPluginsFlagEnabled() { return get("plugins_flag", false); }
 
-    public boolean isThirdPartyAllowed() { return get("third_party", false); }
+    public boolean isThirdPartyCookiesBlocked() { return get("third_party_blocked", true); }
+
+    public void setThirdPartyCookiesBlocked(boolean value) { set("third_party_blocked", value); }
 
     public boolean isPopupsBlocked() { return get("popups_blocked", true); }
 
@@ -65,5 +85,28 @@ public class ContentSettings {
     public boolean isBlacklist() { return get("blacklist", false); }
 
     public void setBlacklist(boolean value) { set("blacklist", value); }
+
+    public int getSelectedIndex() {
+        Object value = values.get("selected_index");
+        return value == null ? 0 : (Integer) value;
+    }
+
+    public void setSelectedIndex(int index) { set("selected_index", index); }
+
+    public boolean isShowTwoLine() { return get("two_line", false); }
+
+    public void setShowTwoLine(boolean value) { set("two_line", value); }
+
+    public boolean isOptionTwo() { return get("option_two", false); }
+
+    public void setOptionTwo(boolean value) { set("option_two", value); }
+
+    public boolean isOptionFour() { return get("option_four", false); }
+
+    public void setOptionFour(boolean value) { set("option_four", value); }
+
+    public boolean isOptionFive() { return get("option_five", false); }
+
+    public void setOptionFive(boolean value) { set("option_five", value); }
 
 }

@@ -75,16 +75,16 @@ public class GlobalConfig {
     textZoom = new int[] {130, 115, 100, 85, 70}[zoomIndex];
 
     // Lazy loading also counts as images enabled.
-    imagesEnabled = contentPrefs.isImagesEnabled() || contentPrefs.isImagesLazy();
+    imagesEnabled = !contentPrefs.isImagesHidden() || contentPrefs.isImagesLazy();
     enableZoom = contentPrefs.isZoomEnabled();
     showDownloadPrompt = contentPrefs.isDownloadPromptEnabled();
     enableTouchIcons = contentPrefs.isTouchIconsEnabled();
     useOverviewMode = contentPrefs.isOverviewEnabled();
     useWideViewport = contentPrefs.isWideViewportEnabled();
-    allowLocation = !contentPrefs.isLocationDisabled();
+    allowLocation = contentPrefs.isGeolocationEnabled();
     useDesktopUa = contentPrefs.isDesktopUaEnabled();
     allowPluginsFlag = contentPrefs.isPluginsFlagEnabled();
-    blockThirdPartyCookies = !contentPrefs.isThirdPartyAllowed();
+    blockThirdPartyCookies = contentPrefs.isThirdPartyCookiesBlocked();
 
     userAgentMode = prefs.getUserAgentMode();
     restoreTabs = prefs.getRestoreTabs();

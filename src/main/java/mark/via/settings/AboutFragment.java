@@ -21,10 +21,10 @@ import com.tuyafeng.support.widget.TitleBar;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.common.ui.fragment.BaseTitleFragment;
+import lib.support.common.fragment.TitleBarFragment;
 import lib.common.ui.list.AboutAdapter;
 import lib.common.ui.list.AboutItem;
-import lib.common.ui.util.FragmentLauncher;
+import lib.support.ui.util.FragmentNavigator;
 import lib.common.ui.util.Prompts;
 
 import mark.via.Shell;
@@ -36,29 +36,29 @@ import mark.via.common.util.KeyboardUtil;
 import mark.via.common.util.TitleBarUtils;
 import mark.via.config.AppPreferences;
 
-public class AboutFragment extends BaseTitleFragment implements AboutAdapter.OnItemClickListener {
+public class AboutFragment extends TitleBarFragment implements AboutAdapter.OnItemClickListener {
 
     private void onFeedbackClick(View view) {
         openFeedbackPage();
     }
 
     private void onVersionClick(View view) {
-        Prompts.toastText(a(), KeyboardUtil.getVersionInfo());
+        Prompts.toastText(requireContext(), KeyboardUtil.getVersionInfo());
     }
 
     private void openLink(String url) {
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        FormatUtils.openUrl(a(), url);
+        FormatUtils.openUrl(requireContext(), url);
     }
 
     private void openFeedbackPage() {
-        FragmentLauncher.launch(this, LogFragment.class);
+        FragmentNavigator.open(this, LogFragment.class);
     }
 
     private void showRateDialog() {
-        DialogBuilder.with(a())
+        DialogBuilder.with(requireContext())
                 .setTitle(R.string.du)
                 .setMessage(R.string.dv)
                 .setPositiveButton(android.R.string.ok, null)
@@ -66,19 +66,19 @@ public class AboutFragment extends BaseTitleFragment implements AboutAdapter.OnI
     }
 
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(R.layout.p, container, false);
     }
 
     @Override
-    protected void onInitTitleBar(TitleBar titleBar) {
-        super.onInitTitleBar(titleBar);
+    protected void setupTitleBar(TitleBar titleBar) {
+        super.setupTitleBar(titleBar);
         TitleBarUtils.setTitle(titleBar, R.string.jq);
     }
 
     @Override
-    public void J1(View view, Bundle savedInstanceState) {
-        super.J1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         view.findViewById(R.id.cd).setOnClickListener(this::onFeedbackClick);
 
@@ -91,7 +91,7 @@ public class AboutFragment extends BaseTitleFragment implements AboutAdapter.OnI
         }
 
         final RecyclerView list = view.findViewById(R.id.da);
-        list.setLayoutManager(new LinearLayoutManager(a()));
+        list.setLayoutManager(new LinearLayoutManager(requireContext()));
         list.setItemAnimator(null);
 
         final boolean v2 = KeyboardUtil.isChineseLocale();
@@ -99,27 +99,27 @@ public class AboutFragment extends BaseTitleFragment implements AboutAdapter.OnI
 
         final List<AboutItem> items = new ArrayList<>();
         if (EventTracker.getInstance().isShellEntryEnabled()) {
-            items.add(new AboutItem(12, M0(R.string.bz)));
+            items.add(new AboutItem(12, getString(R.string.bz)));
         }
-        items.add(new AboutItem(5, M0(R.string.ga)));
+        items.add(new AboutItem(5, getString(R.string.ga)));
         if (v2) {
-            items.add(new AboutItem(6, M0(R.string.g_)));
+            items.add(new AboutItem(6, getString(R.string.g_)));
         }
-        items.add(new AboutItem(13, M0(R.string.e3)));
+        items.add(new AboutItem(13, getString(R.string.e3)));
         if (v2 && EventTracker.getInstance().isWechatEnabled()) {
-            items.add(new AboutItem(14, M0(R.string.ml)));
+            items.add(new AboutItem(14, getString(R.string.ml)));
         }
-        items.add(new AboutItem(9, M0(R.string.ex)));
+        items.add(new AboutItem(9, getString(R.string.ex)));
         if (v2) {
-            items.add(new AboutItem(10, M0(R.string.ey)));
+            items.add(new AboutItem(10, getString(R.string.ey)));
         }
         if (!gp) {
-            items.add(new AboutItem(7, M0(R.string.du)));
+            items.add(new AboutItem(7, getString(R.string.du)));
         }
-        items.add(new AboutItem(4, M0(R.string.fg)));
-        items.add(new AboutItem(2, M0(R.string.l0)));
-        items.add(new AboutItem(3, M0(R.string.id)));
-        items.add(new AboutItem(1, M0(R.string.hm)));
+        items.add(new AboutItem(4, getString(R.string.fg)));
+        items.add(new AboutItem(2, getString(R.string.l0)));
+        items.add(new AboutItem(3, getString(R.string.id)));
+        items.add(new AboutItem(1, getString(R.string.hm)));
         AboutAdapter adapter = new AboutAdapter(items);
         adapter.setOnItemClickListener(this);
         list.setAdapter(adapter);
@@ -129,7 +129,7 @@ public class AboutFragment extends BaseTitleFragment implements AboutAdapter.OnI
     public void onItemClick(View view, AboutItem item, int position) {
         switch (item.getId()) {
             case 1: {
-                FragmentLauncher.launch(this, AboutDetailsFragment.class);
+                FragmentNavigator.open(this, AboutDetailsFragment.class);
                 return;
             }
             case 2: {
@@ -171,16 +171,16 @@ public class AboutFragment extends BaseTitleFragment implements AboutAdapter.OnI
                 return;
             }
             case 12: {
-                final FragmentActivity activity = g0();
+                final FragmentActivity activity = getActivity();
                 if (activity instanceof Shell) {
-                    Prompts.toast(a(), R.string.c1);
+                    Prompts.toast(requireContext(), R.string.c1);
                     ((Shell) activity).openShellEntry();
                 }
                 return;
             }
             case 13: {
-                B2(Intent.createChooser(IntentUtils.createEmailIntent("sampledev@mail.example",
-                        "", "", ""), M0(R.string.e3)));
+                startActivity(Intent.createChooser(IntentUtils.createEmailIntent("sampledev@mail.example",
+                        "", "", ""), getString(R.string.e3)));
                 return;
             }
             case 14: {

@@ -8,12 +8,12 @@ import android.widget.ListAdapter;
 
 import com.andriod.weici.senior.spad.R;
 
-import core.lib.ui.fragment.BaseListFragment;
-import core.lib.ui.event.Analytics;
-import core.lib.ui.list.ItemAdapter;
-import core.lib.ui.list.SettingItem;
 import core.lib.ui.util.DialogUtils;
-import core.lib.ui.util.ViewUtils;
+import lib.support.ui.event.EventDispatcher;
+import lib.support.ui.fragment.SettingsListFragment;
+import lib.support.ui.list.ListItem;
+import lib.support.ui.list.ListItemAdapter;
+import lib.support.ui.util.CommonUtils;
 
 import com.tuyafeng.support.dialog.DialogBuilder;
 import com.tuyafeng.support.widget.TitleBar;
@@ -23,7 +23,7 @@ import java.util.List;
 
 import mark.via.config.AppPreferences;
 import mark.via.config.ContentSettings;
-import mark.via.base.util.TitleBarUtils;
+import mark.via.common.util.TitleBarUtils;
 import mark.via.app.AppComponents;
 
 /**
@@ -31,8 +31,8 @@ import mark.via.app.AppComponents;
  * not by position: rows are ordered 7, 6, 0, 1, 2, 3, 4, then 5. The ids must stay unique and
  * match the branches in onItemClick.
  */
-public class AdvancedSettingsFragment extends BaseListFragment {
-    private ItemAdapter adapter;
+public class AdvancedSettingsFragment extends SettingsListFragment {
+    private ListItemAdapter adapter;
     private final AppPreferences settings = AppComponents.getPreferences();
     private final ContentSettings config = settings.getContentSettings();
 
@@ -40,20 +40,20 @@ public class AdvancedSettingsFragment extends BaseListFragment {
      * Called from the single-choice dialog, where which is the chosen index into R.array.b. The
      * subtitle is rebuilt from the stored index, so the row and the saved value agree.
      */
-    private void onOptionSelected(final SettingItem item, final int position, AdapterView parent, View view, final int which, long rowId) {
+    private void onOptionSelected(final ListItem item, final int position, AdapterView parent, View view, final int which, long rowId) {
         config.setSelectedIndex(which);
         settings.saveContentSettings(config);
-        Analytics.getInstance().logEvent(158);
-        item.setSubtitle(ViewUtils.getOptionLabel(getHostContext(), R.array.b, config.getSelectedIndex()));
-        adapter.refreshRow(listView, position);
+        EventDispatcher.getInstance().dispatch(158);
+        item.setSummary(CommonUtils.getArrayItem(getHostContext(), R.array.b, config.getSelectedIndex()));
+        adapter.refreshItemAt(listView, position);
     }
 
     private void onItemClick(AdapterView parent, View view, final int position, long id) {
-        SettingItem item = adapter.getItem(position);
+        ListItem item = adapter.getItem(position);
         if (id == 6L) {
             config.setShowTwoLine(item.isChecked());
             settings.saveContentSettings(config);
-            Analytics.getInstance().logEvent(158);
+            EventDispatcher.getInstance().dispatch(158);
         } else if (id == 0L) {
             // This flag is kept in settings itself, not in the content settings, so there is
             // nothing to pass to saveContentSettings.
@@ -63,22 +63,22 @@ public class AdvancedSettingsFragment extends BaseListFragment {
             // inverted here and in createAdapter alike.
             config.setImagesHidden(!item.isChecked());
             settings.saveContentSettings(config);
-            Analytics.getInstance().logEvent(158);
+            EventDispatcher.getInstance().dispatch(158);
         } else if (id == 2L) {
             config.setOptionTwo(item.isChecked());
             settings.saveContentSettings(config);
         } else if (id == 3L) {
-            config.setOptionThree(item.isChecked());
+            config.setSaveFormData(item.isChecked());
             settings.saveContentSettings(config);
-            Analytics.getInstance().logEvent(158);
+            EventDispatcher.getInstance().dispatch(158);
         } else if (id == 4L) {
             config.setOptionFour(item.isChecked());
             settings.saveContentSettings(config);
-            Analytics.getInstance().logEvent(158);
+            EventDispatcher.getInstance().dispatch(158);
         } else if (id == 5L) {
             config.setOptionFive(item.isChecked());
             settings.saveContentSettings(config);
-            Analytics.getInstance().logEvent(158);
+            EventDispatcher.getInstance().dispatch(158);
             // The notice comes after the value is saved, so dismissing it does not undo the
             // change.
             if (item.needsNotice()) {
@@ -91,7 +91,7 @@ public class AdvancedSettingsFragment extends BaseListFragment {
                     .setSingleChoiceItems(R.array.b, config.getSelectedIndex(), (dialogParent, dialogView, which, rowId) -> onOptionSelected(item, position, dialogParent, dialogView, which, rowId))
                     .show();
         }
-        adapter.refreshRow(listView, position);
+        adapter.refreshItemAt(listView, position);
     }
 
     @Override
@@ -107,20 +107,20 @@ public class AdvancedSettingsFragment extends BaseListFragment {
 
     @Override
     protected ListAdapter createAdapter() {
-        List<SettingItem> items = new ArrayList<>();
-        items.add(new SettingItem(7, getString(R.string.b5), ViewUtils.getOptionLabel(getHostContext(), R.array.b, config.getSelectedIndex())));
-        items.add(new SettingItem(6, getString(R.string.iw), getString(R.string.ix), config.isShowTwoLine()));
-        items.add(new SettingItem(0, getString(R.string.jz), settings.isFeatureEnabled()));
-        items.add(new SettingItem(1, getString(R.string.fp), !config.isImagesHidden()));
-        items.add(new SettingItem(2, getString(R.string.bl), config.isOptionTwo()));
-        items.add(new SettingItem(3, getString(R.string.g9), config.isOptionThree()));
-        items.add(new SettingItem(4, getString(R.string.ii), config.isOptionFour()));
+        List<ListItem> items = new ArrayList<>();
+        items.add(new ListItem(7, getString(R.string.b5), CommonUtils.getArrayItem(getHostContext(), R.array.b, config.getSelectedIndex())));
+        items.add(new ListItem(6, getString(R.string.iw), getString(R.string.ix), config.isShowTwoLine()));
+        items.add(new ListItem(0, getString(R.string.jz), settings.isFeatureEnabled()));
+        items.add(new ListItem(1, getString(R.string.fp), !config.isImagesHidden()));
+        items.add(new ListItem(2, getString(R.string.bl), config.isOptionTwo()));
+        items.add(new ListItem(3, getString(R.string.g9), config.isSaveFormData()));
+        items.add(new ListItem(4, getString(R.string.ii), config.isOptionFour()));
         // Row 5 exists only on KitKat and later, so its branch in onItemClick is only reachable
         // there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            items.add(new SettingItem(5, getString(R.string.mj), config.isOptionFive()));
+            items.add(new ListItem(5, getString(R.string.mj), config.isOptionFive()));
         }
-        adapter = new ItemAdapter(getHostContext(), items);
+        adapter = new ListItemAdapter(getHostContext(), items);
         return adapter;
     }
 }

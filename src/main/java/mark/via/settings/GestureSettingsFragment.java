@@ -17,24 +17,25 @@ import com.tuyafeng.support.widget.TitleBar;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.support.ui.fragment.TitledFragment;
+import lib.support.common.fragment.TitleBarFragment;
 import lib.support.ui.setting.SettingItem;
 import lib.support.ui.setting.SettingListBuilder;
 import lib.support.ui.tip.ActionTip;
+import browser.common.util.ResourceUtils;
 import lib.support.ui.util.CommonUtils;
 import lib.support.ui.util.DisplayUtils;
 import lib.support.ui.util.FragmentNavigator;
 import lib.support.ui.util.LayoutUtils;
 import mark.via.common.util.TitleBarUtils;
 import mark.via.config.AppPreferences;
-import mark.via.di.AppComponents;
+import mark.via.app.AppComponents;
 import mark.via.webview.GestureGuideActivity;
 
 /**
  * Settings screen for gestures: three switch/action rows, plus a panel of five tappable button
  * images and a drag area that pick actions from R.array.i.
  */
-public class GestureSettingsFragment extends TitledFragment {
+public class GestureSettingsFragment extends TitleBarFragment {
     private final AppPreferences settings = AppComponents.getPreferences();
 
     /**
@@ -44,11 +45,11 @@ public class GestureSettingsFragment extends TitledFragment {
     private List<SettingItem> buildItems() {
         List<SettingItem> items = new ArrayList<>();
 
-        items.add(SettingItem.switchItem(a(), R.string.bc, settings.isGestureEnabled()));
+        items.add(SettingItem.switchItem(requireContext(), R.string.bc, settings.isGestureEnabled()));
 
-        items.add(SettingItem.switchItem(a(), R.string.mh, settings.isGestureFeedbackEnabled()));
+        items.add(SettingItem.switchItem(requireContext(), R.string.mh, settings.isGestureFeedbackEnabled()));
 
-        items.add(SettingItem.actionItem(a(), R.string.gc));
+        items.add(SettingItem.actionItem(requireContext(), R.string.gc));
 
         return items;
     }
@@ -76,14 +77,14 @@ public class GestureSettingsFragment extends TitledFragment {
         View.OnClickListener onItemClick = this::onViewClick;
         View.OnLongClickListener onItemLongClick = this::onViewLongClick;
 
-        ImageView ivCallback0 = P0().findViewById(R.id.e_);
-        ImageView ivCallback1 = P0().findViewById(R.id.ea);
-        ImageView ivCallback2 = P0().findViewById(R.id.eb);
-        ImageView ivCallback3 = P0().findViewById(R.id.ee);
-        ImageView ivCallback4 = P0().findViewById(R.id.ec);
-        DraggableLayout dragLayout = P0().findViewById(R.id.e7);
+        ImageView ivCallback0 = getView().findViewById(R.id.e_);
+        ImageView ivCallback1 = getView().findViewById(R.id.ea);
+        ImageView ivCallback2 = getView().findViewById(R.id.eb);
+        ImageView ivCallback3 = getView().findViewById(R.id.ee);
+        ImageView ivCallback4 = getView().findViewById(R.id.ec);
+        DraggableLayout dragLayout = getView().findViewById(R.id.e7);
         // A drag counts once it passes 84dp, converted to pixels for the current screen density.
-        dragLayout.setDragDistance(DisplayUtils.dpToPx(a(), 84));
+        dragLayout.setDragDistance(DisplayUtils.dpToPx(requireContext(), 84));
         dragLayout.setInterceptTouchEvent(true);
         dragLayout.setOnDragListener(this::onDragChanged);
 
@@ -231,7 +232,7 @@ public class GestureSettingsFragment extends TitledFragment {
 
         // Shows the current action's label from R.array.i. The tip's action opens the chooser for
         // the same button.
-        new ActionTip(V(), CommonUtils.getArrayItem(a(),
+        new ActionTip(requireActivity(), CommonUtils.getArrayItem(requireContext(),
                 R.array.i, value),
                 R.string.y,
                 () -> showDialogFor(type, selected))
@@ -239,36 +240,36 @@ public class GestureSettingsFragment extends TitledFragment {
     }
 
     private void showChoiceDialog(int type, int value) {
-        DialogBuilder.with(a())
-                .singleChoiceItems(R.array.i,
+        DialogBuilder.with(requireContext())
+                .setSingleChoiceItems(R.array.i,
                         value,
                         (parent, view, position, id) -> onChoiceSelected(type, parent, view, position, id))
                 .show();
     }
 
     @Override
-    public void J1(View view, Bundle savedInstanceState) {
-        super.J1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Wires the button images once the base class has run its own setup with the view.
         setupViews();
     }
 
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container) {
-        View listView = SettingListBuilder.with(a())
+        View listView = SettingListBuilder.with(requireContext())
                 .items(buildItems())
                 .onItemClick(this::onItemAction)
                 .build();
 
-        TextView tipView = new TextView(new ContextThemeWrapper(a(), R.style.ad));
+        TextView tipView = new TextView(new ContextThemeWrapper(requireContext(), R.style.ad));
         CommonUtils.setPadding(tipView,
-                CommonUtils.getDimension(a(), R.dimen.x),
-                DisplayUtils.dpToPx(a(), 10));
+                ResourceUtils.getDimensionPixelSize(requireContext(), R.dimen.x),
+                DisplayUtils.dpToPx(requireContext(), 10));
         tipView.setText(R.string.ln);
         tipView.setId(56);
-        View scrollView = v0().inflate(
+        View scrollView = getLayoutInflater().inflate(
                 R.layout.d,
-                V().findViewById(android.R.id.content),
+                requireActivity().findViewById(android.R.id.content),
                 false);
 
         // The list, the tip text and the inflated layout are combined in this order.

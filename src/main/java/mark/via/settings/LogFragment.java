@@ -14,15 +14,18 @@ import androidx.core.content.FileProvider;
 
 import com.andriod.weici.senior.spad.R;
 
-import core.lib.ui.fragment.BaseLogFragment;
+import lib.support.common.fragment.TitleBarFragment;
 
 import com.tuyafeng.support.dialog.DialogBuilder;
 import com.tuyafeng.support.widget.ScrollViewExt;
 import com.tuyafeng.support.widget.TitleBar;
 
-import e.a.a.b.k;
-
-import i.a.a_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import autodispose2.AutoDispose;
+import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider;
+import timber.log.Timber;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -36,17 +39,17 @@ import java.util.List;
 import java.util.Locale;
 
 import mark.via.base.LogArchive;
-import mark.via.base.util.FileUtils;
-import mark.via.base.util.KeyboardUtil;
-import mark.via.base.util.TitleBarUtils;
-import mark.via.base.util.ZipUtils;
+import mark.via.common.util.FileUtils;
+import mark.via.common.util.KeyboardUtil;
+import mark.via.common.util.TitleBarUtils;
+import mark.via.common.util.ZipUtils;
 
 /**
  * Shows the device info, then the collected log files 50 lines at a time as the user scrolls to
  * the bottom. fileIndex and readOffset mark where the next chunk starts. readOffset counts
  * characters, not bytes.
  */
-public class LogFragment extends BaseLogFragment {
+public class LogFragment extends TitleBarFragment {
     private int fileIndex = 0;
     private boolean loading = false;
     private long readOffset = 0;
@@ -80,7 +83,7 @@ public class LogFragment extends BaseLogFragment {
     private List<File> loadLogFiles() {
         List<File> allFiles = new ArrayList<>();
         // Only LogArchive entries contribute files; all others are skipped.
-        for (a_2.b_2 tree : a_2.f()) {
+        for (Timber.Tree tree : Timber.forest()) {
             if (tree instanceof LogArchive) {
                 allFiles.addAll(((LogArchive)tree).getFiles());
             }
@@ -176,11 +179,11 @@ public class LogFragment extends BaseLogFragment {
             return;
         }
         loading = true;
-        k.s(this::readNextChunk)
-                .C(e.a.a.g.a_2.b())
-                .y(e.a.a.a.b.b_2.b())
-                .H(autodispose2.b_2.a(autodispose2.androidx.lifecycle.b_2.g(getScopeProvider())))
-                .a(this::appendText, a_2::d);
+        Observable.fromCallable(this::readNextChunk)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getScopeProvider())))
+                .subscribe(this::appendText, Timber::e);
     }
 
     private void exportLogs(final List<File> files) {
@@ -200,7 +203,7 @@ public class LogFragment extends BaseLogFragment {
         String timeStamp = new SimpleDateFormat("yyyyMMdd-HHmmss", Locale.getDefault()).format(System.currentTimeMillis());
         final File archiveFile = new File(parent, "via-log-" + timeStamp + ".zip");
         final String tags = KeyboardUtil.getDeviceInfo(getHostContext());
-        k.s(() -> {
+        Observable.fromCallable(() -> {
                 File tagsFile = new File(parent, "info.txt");
                 FileUtils.writeText(tagsFile, tags);
                 // This appends info.txt to the list passed in, which from onExportClick is
@@ -208,10 +211,10 @@ public class LogFragment extends BaseLogFragment {
                 files.add(tagsFile);
                 return ZipUtils.createZip(archiveFile.getAbsolutePath(), files);
         })
-                .y(e.a.a.g.a_2.b())
-                .C(e.a.a.a.b.b_2.b())
-                .H(autodispose2.b_2.a(autodispose2.androidx.lifecycle.b_2.g(getScopeProvider())))
-                .a(state -> onArchiveReady(archiveFile,dialog, state), error -> dialog.dismiss());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getScopeProvider())))
+                .subscribe(state -> onArchiveReady(archiveFile,dialog, state), error -> dialog.dismiss());
     }
 
     @Override
@@ -225,13 +228,13 @@ public class LogFragment extends BaseLogFragment {
         logFiles = loadLogFiles();
         // titleBar is set in setupTitleBar, which must already have run. The export action stays
         // hidden when there are no logs.
-        titleBar.setActionVisible(0, !logFiles.isEmpty());
+        titleBar.setActionVisible(1, !logFiles.isEmpty());
         // Loads the first chunk right away instead of waiting for a scroll.
         loadMore();
     }
 
     @Override
-    protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(R.layout.v, container, false);
     }
 
@@ -241,7 +244,7 @@ public class LogFragment extends BaseLogFragment {
         this.titleBar = titleBar;
         TitleBarUtils.setTitle(titleBar, R.string.cz);
         titleBar.addAction(
-                new TitleBar.ActionItem(
+                new TitleBar.Action(
                         1,
                         0,
                         ContextCompat.getDrawable(getHostContext(), R.drawable.c6),

@@ -21,7 +21,7 @@ import mark.via.common.util.KeyboardUtil;
 import mark.via.common.util.TitleBarUtils;
 import mark.via.config.AppPreferences;
 import mark.via.config.ContentSettings;
-import mark.via.di.AppComponents;
+import mark.via.app.AppComponents;
 
 /**
  * Privacy toggles. Each change rewrites the whole ContentSettings and then dispatches event 158.
@@ -53,25 +53,25 @@ public class PrivacySettingsFragment extends SettingsListFragment {
             } else {
                 privacySettings.setGeolocationEnabled(false);
             }
-            settings.setContentSettings(privacySettings);
+            settings.saveContentSettings(privacySettings);
             EventDispatcher.getInstance().dispatch(158);
         } else if (id == 1) {
             privacySettings.setDoNotTrackEnabled(item.isChecked());
-            settings.setContentSettings(privacySettings);
+            settings.saveContentSettings(privacySettings);
             EventDispatcher.getInstance().dispatch(158);
         } else if (id == 2) {
             // The row reads "allowed" while the setting stores "blocked", so the checked state is
             // inverted here and in createAdapter.
             privacySettings.setThirdPartyCookiesBlocked(!item.isChecked());
-            settings.setContentSettings(privacySettings);
+            settings.saveContentSettings(privacySettings);
             EventDispatcher.getInstance().dispatch(158);
         } else if (id == 3) {
             privacySettings.setSavePasswordsEnabled(item.isChecked());
-            settings.setContentSettings(privacySettings);
+            settings.saveContentSettings(privacySettings);
             EventDispatcher.getInstance().dispatch(158);
         } else if (id == 4) {
             privacySettings.setClearOnExitEnabled(item.isChecked());
-            settings.setContentSettings(privacySettings);
+            settings.saveContentSettings(privacySettings);
             EventDispatcher.getInstance().dispatch(158);
         }
         // Redraws only the clicked row after the change is saved.
@@ -79,11 +79,11 @@ public class PrivacySettingsFragment extends SettingsListFragment {
     }
 
     @Override
-    public void E1(int requestCode,
+    public void onRequestPermissionsResult(int requestCode,
                          String[] permissions,
                          int[] grantResults) {
-        super.E1(requestCode, permissions, grantResults);
-        if (KeyboardUtil.isPermissionGranted(a(),
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (!KeyboardUtil.isPermissionGranted(requireContext(),
                 requestCode,
                 grantResults) && (permissions.length == 1 && Manifest.permission.ACCESS_FINE_LOCATION.equals(permissions[0]))) {
             int index = adapter.indexOfId(0);
@@ -93,14 +93,14 @@ public class PrivacySettingsFragment extends SettingsListFragment {
             }
             item.setChecked(false);
             privacySettings.setGeolocationEnabled(false);
-            settings.setContentSettings(privacySettings);
+            settings.saveContentSettings(privacySettings);
             adapter.refreshItemAt(listView, index);
         }
     }
 
     @Override
-    public void J1(View view, Bundle savedInstanceState) {
-        super.J1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         listView.setOnItemClickListener(this::onPrivacyItemClick);
     }
 
@@ -117,29 +117,29 @@ public class PrivacySettingsFragment extends SettingsListFragment {
 
         List<ListItem> items = new ArrayList<>();
         items.add(new ListItem(0,
-                M0(R.string.gj),
+                getString(R.string.gj),
                 privacySettings.isGeolocationEnabled()));
         items.add(new ListItem(1,
-                M0(R.string.dt),
+                getString(R.string.dt),
                 privacySettings.isDoNotTrackEnabled()));
         // The save-passwords row (id 3) appears only below API 19, and the third-party cookies row
         // (id 2) only from API 21.
         if (Build.VERSION.SDK_INT < 19) {
             items.add(new ListItem(3,
-                    M0(R.string.ia),
+                    getString(R.string.ia),
                     privacySettings.isSavePasswordsEnabled()));
         }
         if (Build.VERSION.SDK_INT >= 21) {
             items.add(new ListItem(2,
-                    M0(R.string.bi),
+                    getString(R.string.bi),
                     !privacySettings.isThirdPartyCookiesBlocked()));
         }
         items.add(new ListItem(4,
-                M0(R.string.dr),
-                M0(R.string.ds),
+                getString(R.string.dr),
+                getString(R.string.ds),
                 privacySettings.isClearOnExitEnabled()));
 
-        adapter = new ListItemAdapter(a(), items);
+        adapter = new ListItemAdapter(requireContext(), items);
         return adapter;
     }
 }

@@ -61,8 +61,8 @@ public class SettingsFragment extends SettingsListFragment {
     }
 
     @Override
-    public void J1(View view, Bundle savedInstanceState) {
-        super.J1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         listView.setOnItemClickListener(this::onCategoryClick);
     }
 
@@ -74,12 +74,12 @@ public class SettingsFragment extends SettingsListFragment {
     @Override
     protected ListAdapter createAdapter() {
         List<ListItem> items = new ArrayList<>();
-        items.add(new ListItem(0, M0(R.string.jt)));
-        items.add(new ListItem(8, M0(R.string.jx)));
-        items.add(new ListItem(2, M0(R.string.jv)));
-        items.add(new ListItem(3, M0(R.string.jr)));
-        items.add(new ListItem(7, M0(R.string.jw)));
-        items.add(new ListItem(5, M0(R.string.jq)));
-        return new ListItemAdapter(a(), items);
+        items.add(new ListItem(0, getString(R.string.jt)));
+        items.add(new ListItem(8, getString(R.string.jx)));
+        items.add(new ListItem(2, getString(R.string.jv)));
+        items.add(new ListItem(3, getString(R.string.jr)));
+        items.add(new ListItem(7, getString(R.string.jw)));
+        items.add(new ListItem(5, getString(R.string.jq)));
+        return new ListItemAdapter(requireContext(), items);
     }
 }

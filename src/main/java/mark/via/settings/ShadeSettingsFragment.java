@@ -20,14 +20,14 @@ import androidx.core.content.ContextCompat;
 
 import com.andriod.weici.senior.spad.R;
 
-import core.lib.ui.fragment.BaseListFragment;
-import core.lib.ui.event.Analytics;
-import core.lib.ui.list.ItemAdapter;
-import core.lib.ui.list.SettingItem;
-import core.lib.ui.util.DimenUtils;
+import browser.common.util.ResourceUtils;
+import browser.common.view.ViewBuilder;
 import core.lib.ui.util.DialogUtils;
-import core.lib.ui.util.ViewUtils;
-import core.lib.ui.builder.ViewBuilder;
+import lib.support.ui.event.EventDispatcher;
+import lib.support.ui.fragment.SettingsListFragment;
+import lib.support.ui.list.ListItem;
+import lib.support.ui.list.ListItemAdapter;
+import lib.support.ui.util.DisplayUtils;
 
 import com.tuyafeng.support.dialog.DialogBuilder;
 import com.tuyafeng.support.widget.TitleBar;
@@ -38,16 +38,16 @@ import java.util.List;
 import mark.via.config.AppPreferences;
 import mark.via.config.GlobalConfig;
 import mark.via.base.debug.DebugFlags;
-import mark.via.base.util.KeyboardUtil;
-import mark.via.base.util.TitleBarUtils;
+import mark.via.common.util.KeyboardUtil;
+import mark.via.common.util.TitleBarUtils;
 import mark.via.app.AppComponents;
 
 /**
  * Display settings list with a shade dialog. A seek bar previews a black overlay over a sample
  * text and saves its level as the brightness preference.
  */
-public class ShadeSettingsFragment extends BaseListFragment {
-    private ItemAdapter adapter;
+public class ShadeSettingsFragment extends SettingsListFragment {
+    private ListItemAdapter adapter;
     private final AppPreferences settings = AppComponents.getPreferences();
     private View cachedView = null;
 
@@ -58,7 +58,7 @@ public class ShadeSettingsFragment extends BaseListFragment {
     private Drawable createShadeDrawable(int alpha) {
         GradientDrawable shape = new GradientDrawable();
         shape.setShape(GradientDrawable.RECTANGLE);
-        shape.setCornerRadius(ViewUtils.getDimension(getHostContext(), R.dimen.ab));
+        shape.setCornerRadius(ResourceUtils.getDimensionPixelSize(getHostContext(), R.dimen.ab));
         shape.setColor(Color.argb(alpha, 0, 0, 0));
         return shape;
     }
@@ -115,7 +115,7 @@ public class ShadeSettingsFragment extends BaseListFragment {
         hint.setText(KeyboardUtil.getHintText());
         hint.setGravity(Gravity.CENTER);
         hint.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        hint.setTextColor(ViewUtils.resolveColorAttr(getHostContext(), R.attr.a4));
+        hint.setTextColor(ResourceUtils.getAttrColor(getHostContext(), R.attr.a4));
     }
 
     private void configureSeekBar(final FrameLayout container, SeekBar seekBar) {
@@ -125,7 +125,7 @@ public class ShadeSettingsFragment extends BaseListFragment {
         seekBar.setMax(maxValue);
         seekBar.setProgressDrawable(ContextCompat.getDrawable(getHostContext(), R.drawable.ai));
         seekBar.setThumb(ContextCompat.getDrawable(getHostContext(), R.drawable.aj));
-        seekBar.setMinimumHeight(DimenUtils.dpToPx(getHostContext(), 2));
+        seekBar.setMinimumHeight(DisplayUtils.dpToPx(getHostContext(), 2));
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -142,13 +142,13 @@ public class ShadeSettingsFragment extends BaseListFragment {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Saved once per drag rather than on every progress step.
                 settings.setBrightness(seekBar.getProgress());
-                Analytics.getInstance().logEvent(158);
+                EventDispatcher.getInstance().dispatch(158);
             }
         });
     }
 
     private void onOptionClick(AdapterView parent, View view, int position, final long id) {
-        SettingItem item = adapter.getItem(position);
+        ListItem item = adapter.getItem(position);
         // Ids are the ones given in createAdapter; any other id is ignored.
         switch ((int)id) {
             case 1:
@@ -161,8 +161,8 @@ public class ShadeSettingsFragment extends BaseListFragment {
                     DialogUtils.showWarningDialog(getHostContext(), R.string.ik);
                 }
                 settings.setLogEnabled(enabled);
-                adapter.refreshRow(listView, position);
-                Analytics.getInstance().logEvent(158);
+                adapter.refreshItemAt(listView, position);
+                EventDispatcher.getInstance().dispatch(158);
                 break;
         }
     }
@@ -186,10 +186,10 @@ public class ShadeSettingsFragment extends BaseListFragment {
 
     @Override
     protected ListAdapter createAdapter() {
-        List<SettingItem> items = new ArrayList<>();
-        items.add(new SettingItem(1, getString(R.string.ha)));
-        items.add(new SettingItem(2, getString(R.string.f3), getString(R.string.f4), GlobalConfig.clearOnExit));
-        adapter = new ItemAdapter(getHostContext(), items);
+        List<ListItem> items = new ArrayList<>();
+        items.add(new ListItem(1, getString(R.string.ha)));
+        items.add(new ListItem(2, getString(R.string.f3), getString(R.string.f4), GlobalConfig.clearOnExit));
+        adapter = new ListItemAdapter(getHostContext(), items);
         return adapter;
     }
 

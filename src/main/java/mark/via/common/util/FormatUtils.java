@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 
+import mark.via.Shell;
+
 public class FormatUtils {
 
     /**
@@ -50,6 +52,18 @@ public class FormatUtils {
         }
         return capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
                 || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET) ? 2 : 1;
+    }
+
+    /**
+     * Opens url in a new tab of the browser, leaving the screens over it.
+     */
+    public static void openUrl(Context context, String url) {
+        if (context instanceof Shell) {
+            ((Shell) context).openShellEntry();
+            ((Shell) context).openTab(url);
+        } else {
+            context.startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url)));
+        }
     }
 
 }

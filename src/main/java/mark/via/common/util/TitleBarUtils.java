@@ -1,0 +1,11 @@
+package mark.via.common.util;
+
+import com.tuyafeng.support.widget.TitleBar;
+
+public class TitleBarUtils {
+
+    public static void setTitle(TitleBar titleBar, int title) {
+        titleBar.setTitle(titleBar.getContext().getString(title));
+    }
+
+}

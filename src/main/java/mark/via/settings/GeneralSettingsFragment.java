@@ -1,0 +1,53 @@
+package mark.via.settings;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+
+import com.andriod.weici.senior.spad.R;
+import com.tuyafeng.support.widget.TitleBar;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import lib.support.ui.fragment.SettingsListFragment;
+import lib.support.ui.list.ListItem;
+import lib.support.ui.list.ListItemAdapter;
+import lib.support.ui.util.FragmentNavigator;
+import mark.via.common.util.TitleBarUtils;
+
+/**
+ * General settings: opens the pages that no other page opens.
+ */
+public class GeneralSettingsFragment extends SettingsListFragment {
+
+    private void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (id == 1) {
+            FragmentNavigator.open(this, ShadeSettingsFragment.class);
+        } else if (id == 2) {
+            FragmentNavigator.open(this, GestureSettingsFragment.class);
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        listView.setOnItemClickListener(this::onItemClick);
+    }
+
+    @Override
+    protected void setupTitleBar(TitleBar titleBar) {
+        super.setupTitleBar(titleBar);
+        TitleBarUtils.setTitle(titleBar, R.string.jt);
+    }
+
+    @Override
+    protected ListAdapter createAdapter() {
+        List<ListItem> items = new ArrayList<>();
+        items.add(new ListItem(1, getString(R.string.a1)));
+        items.add(new ListItem(2, getString(R.string.ju)));
+        return new ListItemAdapter(requireContext(), items);
+    }
+
+}
