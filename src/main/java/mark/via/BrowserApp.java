@@ -2,7 +2,18 @@ package mark.via;
 
 import android.app.Application;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+
+import app.adblock.AdFilter;
+import app.adblock.rule.Rule;
+import app.adblock.rule.store.context.ContextRuleSource;
+
 import mark.via.base.LogArchive;
+import mark.via.common.util.FileUtils;
+import mark.via.common.util.Settings;
 import mark.via.config.AppPreferences;
 import mark.via.config.GlobalConfig;
 import mark.via.data.store.BookmarkStore;
@@ -22,6 +33,8 @@ public class BrowserApp extends Application {
 
     private SiteSettingsStore siteSettingsStore;
 
+    private AdFilter adFilter;
+
     public static BrowserApp getInstance() {
         return instance;
     }
@@ -35,6 +48,9 @@ public class BrowserApp extends Application {
         preferences = AppPreferences.getInstance(this);
         bookmarks = new BookmarkStore(this);
         siteSettingsStore = new SiteSettingsStore(this, bookmarks);
+        copyPresets();
+        ContextRuleSource saved = new ContextRuleSource(this);
+        adFilter = AdFilter.create(this, saved.getSubscriptionText(), saved.getCustomRules(), saved.isEnabled());
         try {
             GlobalConfig.configure(this);
         } catch (RuntimeException e) {
@@ -59,6 +75,35 @@ public class BrowserApp extends Application {
         } else if (!GlobalConfig.clearOnExit && archive != null) {
             Timber.uproot(archive);
         }
+    }
+
+    /**
+     * The lists that the ad-block page offers come with the app, each naming the file its
+     * download goes to. A copy in the app's files, with those files' paths, is what the page reads,
+     * so that the lists' addresses can be set like any other setting.
+     */
+    private void copyPresets() {
+        File presets = new File(FileUtils.getDir(this), Settings.getRulesName(this));
+        if (presets.exists()) {
+            return;
+        }
+        StringBuilder text = new StringBuilder();
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(getAssets().open("presets.txt")))) {
+            for (String line; (line = reader.readLine()) != null; ) {
+                Rule rule = Rule.parse(line);
+                if (rule != null) {
+                    rule.setFile(FileUtils.getFile(this, rule.getFile()));
+                    text.append(rule.serialize()).append('\n');
+                }
+            }
+            FileUtils.writeText(presets, text.toString());
+        } catch (IOException e) {
+            Timber.e(e);
+        }
+    }
+
+    public AdFilter getAdFilter() {
+        return adFilter;
     }
 
     public AppPreferences getPreferences() {

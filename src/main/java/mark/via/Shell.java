@@ -17,6 +17,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.URLUtil;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
 import android.widget.TextView;
 
@@ -26,6 +28,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.andriod.weici.senior.spad.R;
+import com.browser.core.client.BaseViewClient;
 import com.browser.core.client.TabHook;
 import com.browser.core.client.TabTrackerListener;
 import com.tuyafeng.support.dialog.DialogBuilder;
@@ -34,6 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
+import app.adblock.AdFilter;
 import app.tabs.TabWebView;
 import browser.tabs.SavedTab;
 import browser.tabs.Tab;
@@ -235,6 +239,15 @@ public class Shell extends FragmentActivity implements TabTrackerListener, TabHo
                 .withContext(this)
                 .withTracker(this)
                 .withHook(this)
+                .withInterceptor(new BaseViewClient() {
+                    // Runs off the main thread, so the page's address comes from the referer.
+                    @Override
+                    public WebResourceResponse shouldInterceptRequest(TabWebView view, WebResourceRequest request) {
+                        AdFilter filter = BrowserApp.getInstance().getAdFilter();
+                        return filter.isRequestBlocked(request, request.getRequestHeaders().get("Referer"))
+                                ? AdFilter.EMPTY_RESPONSE : null;
+                    }
+                })
                 .withSource(source)
                 .build();
         tabs.add(tab);

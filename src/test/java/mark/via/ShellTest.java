@@ -21,7 +21,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.tuyafeng.support.widget.TitleBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +39,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.andriod.weici.senior.spad.R;
+
+import lib.support.ui.list.ListItem;
 
 import mark.via.config.GlobalConfig;
 import mark.via.data.store.BookmarkStore;
@@ -170,6 +175,63 @@ public class ShellTest {
         input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         idle();
         assertEquals("https://www.bing.com/search?q=hello%20world", shell.currentTab().getUrl());
+    }
+
+    public static Fragment top(Shell shell) {
+        List<Fragment> fragments = shell.getSupportFragmentManager().getFragments();
+        return fragments.get(fragments.size() - 1);
+    }
+
+    public static ListView rows(Shell shell) {
+        return (ListView) find(top(shell).requireView(), ListView.class);
+    }
+
+    public static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row with the given id on the page on top. */
+    public static ListItem tap(Shell shell, long id) {
+        ListView list = rows(shell);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemIdAtPosition(i) == id) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, id);
+                idle();
+                return (ListItem) list.getItemAtPosition(i);
+            }
+        }
+        throw new AssertionError("no row " + id);
+    }
+
+    /** The laid-out list of the page on top. */
+    public static RecyclerView recycler(Shell shell) {
+        View list = find(top(shell).requireView(), RecyclerView.class);
+        if (list.getId() == View.NO_ID) {
+            list.setId(View.generateViewId());
+        }
+        return list(list.getRootView(), list.getId());
+    }
+
+    /** Clicks action index of the title bar of the page on top. */
+    public static void action(Shell shell, int index) {
+        TitleBar bar = (TitleBar) find(top(shell).requireView(), TitleBar.class);
+        ((ViewGroup) bar.getChildAt(3)).getChildAt(index).performClick();
+        idle();
+    }
+
+    /** Presses a button of the latest dialog. */
+    public static void press(int button) {
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        idle();
     }
 
     /** Picks item position of the list in the latest dialog. */

@@ -7,18 +7,21 @@ import android.view.View;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import app.core.ui.fragment.BaseFragment;
-import app.core.ui.list.ItemAdapter;
-import app.core.ui.list.ItemHolder;
-import app.core.ui.list.ViewIds;
-import app.core.ui.util.Dialogs;
+import base.common.view.ViewIds;
+import lib.common.ui.util.Prompts;
+import lib.support.common.recycler.RecyclerAdapter;
+import lib.support.common.recycler.RecyclerHolder;
+import lib.support.ui.fragment.RecyclerListFragment;
 
 import com.andriod.weici.senior.spad.R;
 import com.tuyafeng.support.widget.TitleBar;
 
-import e.a.a.b.p;
-
-import i.a.a_2;
+import autodispose2.AutoDispose;
+import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,10 +32,10 @@ import mark.via.common.util.TitleBarUtils;
 /**
  * Shows each line read from the file at the "path" argument. Tapping a line shows its full text.
  */
-public class FilePickerFragment extends BaseFragment {
+public class FilePickerFragment extends RecyclerListFragment {
 
     private List<String> paths;
-    private ItemAdapter<String> adapter;
+    private RecyclerAdapter<String> adapter;
 
     /**
      * Read by the load in onViewCreated, so it must be set before that runs.
@@ -53,7 +56,7 @@ public class FilePickerFragment extends BaseFragment {
 
     private void showItemPath(View pbl, int position) {
         String entryPath = paths.get(position);
-        Dialogs.showText(getContext(), R.string.a8, entryPath);
+        Prompts.showText(getContext(), R.string.a8, entryPath);
     }
 
     /**
@@ -63,7 +66,7 @@ public class FilePickerFragment extends BaseFragment {
         this.paths.clear();
         this.paths.addAll(paths);
         adapter.notifyDataSetChanged();
-        a_2.a("count: %d", paths.size());
+        Timber.d("count: %d", paths.size());
         setEmptyState(paths.isEmpty());
     }
 
@@ -76,9 +79,9 @@ public class FilePickerFragment extends BaseFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // Uses -1 as the layout, with rows bound through ViewIds.TEXT.
-        adapter = new ItemAdapter<String>(-1, paths) {
+        adapter = new RecyclerAdapter<String>(-1, paths) {
             @Override
-            protected void onBindItem(ItemHolder holder, String item, int position) {
+            protected void onBindItem(RecyclerHolder holder, String item, int position) {
                 holder.setText(ViewIds.TEXT, item);
             }
         };
@@ -86,17 +89,17 @@ public class FilePickerFragment extends BaseFragment {
                 showItemPath(view1, position));
         recyclerView.setAdapter(adapter);
 
-        p.f(path)
-                .g(FileUtils::readLines)
-                .j(e.a.a.g.a_2.b())
-                .h(e.a.a.a.b.b_2.b())
-                .k(autodispose2.b_2.a(autodispose2.androidx.lifecycle.b_2.g(this)))
-                .a(this::onPathsLoaded, a_2::d);
+        Single.just(path)
+                .map(FileUtils::readLines)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+                .subscribe(this::onPathsLoaded, Timber::e);
     }
 
     @Override
-    protected void onSetupTitleBar(TitleBar titleBar) {
-        super.onSetupTitleBar(titleBar);
+    protected void setupTitleBar(TitleBar titleBar) {
+        super.setupTitleBar(titleBar);
 
         String title = getString(R.string.a8);
         Bundle args = getArguments();

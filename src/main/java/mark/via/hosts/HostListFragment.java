@@ -6,29 +6,31 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.adblock.AdFilter;
-import app.core.adblock.model.Rule;
+import app.adblock.rule.Rule;
 import app.core.adblock.source.RuleCache;
 import app.core.adblock.source.RuleLoader;
 import app.core.common.net.UrlUtils;
-import app.core.ui.fragment.BaseFragment;
-import app.core.ui.list.ItemAdapter;
-import app.core.ui.list.ItemHolder;
-import app.core.ui.util.Dialogs;
-import app.core.ui.util.Navigator;
-
-import b.c.j.q;
+import lib.common.ui.util.Prompts;
+import lib.support.common.recycler.RecyclerAdapter;
+import lib.support.common.recycler.RecyclerHolder;
+import lib.support.ui.fragment.RecyclerListFragment;
+import lib.support.ui.util.FragmentNavigator;
 
 import com.andriod.weici.senior.spad.R;
 import com.tuyafeng.support.dialog.DialogBuilder;
 import com.tuyafeng.support.widget.TitleBar;
 
-import e.a.a.b.k;
-
-import i.a.a_2;
+import autodispose2.AutoDispose;
+import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +50,7 @@ import mark.via.di.DependencyInjector;
  * Lists the rule subscriptions. Edits stay in the in-memory list and are written back through the
  * store only when the changed flag is set.
  */
-public class HostListFragment extends BaseFragment {
+public class HostListFragment extends RecyclerListFragment {
 
     @Inject
     AdFilter store;
@@ -56,7 +58,7 @@ public class HostListFragment extends BaseFragment {
     /**
      * Shares the entries list, so every change to entries needs a matching notify call.
      */
-    private ItemAdapter<Rule> adapter;
+    private RecyclerAdapter<Rule> adapter;
     private List<Rule> entries;
 
     /**
@@ -75,7 +77,7 @@ public class HostListFragment extends BaseFragment {
     private void saveIfChanged() {
         if (changed) {
             changed = false;
-            ThreadUtils.run(this::saveEntries);
+            ThreadUtils.runInBackground(this::saveEntries);
         }
     }
 
@@ -98,17 +100,17 @@ public class HostListFragment extends BaseFragment {
             }
         }
         if (enabledEntries.size() > 0) {
-            Dialogs.toast(getContext(), R.string.e0);
+            Prompts.toast(getContext(), R.string.e0);
             // Indexes below zero mean no row needs redrawing, so only zero or above reach
             // onVerifyResult.
-            k
-                .t(enabledEntries)
-                .n(this::verifyEntryAsync)
-                .m(index -> index >= 0)
-                .C(e.a.a.g.a_2.b())
-                .y(e.a.a.a.b.b_2.b())
-                .H(autodispose2.b_2.a(autodispose2.androidx.lifecycle.b_2.g(this)))
-                .c(this::onVerifyResult, a_2::d, this::onCheckFinished);
+            Observable
+                .fromIterable(enabledEntries)
+                .concatMap(this::verifyEntryAsync)
+                .filter(index -> index >= 0)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+                .subscribe(this::onVerifyResult, Timber::e, this::onCheckFinished);
         } else {
             // Nothing was started, so the guard is released here, or further checks would never
             // run.
@@ -116,30 +118,30 @@ public class HostListFragment extends BaseFragment {
         }
     }
 
-    private k<Integer> verifyEntryAsync(Rule entry) {
-        return k
-                .w(entry)
-                .x(this::verifyEntry)
-                .C(e.a.a.g.a_2.b());
+    private Observable<Integer> verifyEntryAsync(Rule entry) {
+        return Observable
+                .just(entry)
+                .map(this::verifyEntry)
+                .subscribeOn(Schedulers.io());
     }
 
     /**
      * Offers only the presets that isNewEntry accepts.
      */
     private void loadEntries() {
-        k.t(RuleLoader.load(FileUtils.getDir(getContext()), Settings.getRulesName(getContext())))
-                .m(this::isNewEntry)
-                .I()
-                .k(autodispose2.b_2.a(autodispose2.androidx.lifecycle.b_2.g(getViewLifecycleOwner())))
-                .a(this::showPresetChooser, a_2::d);
+        Observable.fromIterable(RuleLoader.load(FileUtils.getDir(getContext()), Settings.getRulesName(getContext())))
+                .filter(this::isNewEntry)
+                .toList()
+                .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getViewLifecycleOwner())))
+                .subscribe(this::showPresetChooser, Timber::e);
     }
 
-    private void bindEntry(ItemHolder holder, Rule entry, int position) {
+    private void bindEntry(RecyclerHolder holder, Rule entry, int position) {
         if (holder == null) {
             return;
         }
 
-        TextView tvTitle = holder.findView(R.id.f4);
+        TextView tvTitle = (TextView) holder.getView(R.id.f4);
         tvTitle.setEllipsize(TextUtils.TruncateAt.MIDDLE);
 
         holder.setVisible(R.id.f2, true);
@@ -231,7 +233,7 @@ public class HostListFragment extends BaseFragment {
     private boolean isNewEntry(Rule p) {
         boolean ret = true;
         for (Rule entry : entries) {
-            if ("https://cdn.jsdelivr.net/gh/example-user/list/ad3.txt".equals(entry.getUrl()) || p.getUrl().equals(RuleLoader.normalize(entry.getUrl()))) {
+            if ("https://cdn.jsdelivr.net/gh/example-user/list/ad3.txt".equals(entry.getUrl()) || p.getUrl().equals(UrlUtils.normalize(entry.getUrl()))) {
                 ret = false;
                 break;
             }
@@ -245,7 +247,7 @@ public class HostListFragment extends BaseFragment {
     private void onEditConfirmed(Rule entry, boolean create, int position, View pbl, DialogBuilder.Result builder) {
         String url = builder.inputs[0];
         if (!UrlUtils.isValid(url)) {
-            Dialogs.toast(getContext(), R.string.m9);
+            Prompts.toast(getContext(), R.string.m9);
             return;
         }
 
@@ -269,7 +271,7 @@ public class HostListFragment extends BaseFragment {
         }
 
         if (exist) {
-            Dialogs.toast(getContext(), R.string.er);
+            Prompts.toast(getContext(), R.string.er);
         } else {
             inputEntry.setUrl(UrlUtils.normalize(url));
             if (create) {
@@ -320,24 +322,24 @@ public class HostListFragment extends BaseFragment {
         Rule entry = entries.get(position);
         switch (which) {
             case 0:
-                Navigator.open(this,
+                FragmentNavigator.openWithArgs(this,
                         FilePickerFragment.class, FilePickerFragment.createArguments(entry.getFile(), entry.getTitle()));
                 break;
             case 1:
-                Dialogs.toast(getContext(), R.string.e0);
+                Prompts.toast(getContext(), R.string.e0);
                 verifyEntryAsync(entries.get(position))
-                        .y(e.a.a.a.b.b_2.b())
-                        .H(autodispose2.b_2.a(autodispose2.androidx.lifecycle.b_2.g(getViewLifecycleOwner())))
-                        .a(this::refreshItem, a_2::d);
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getViewLifecycleOwner())))
+                        .subscribe(this::refreshItem, Timber::e);
                 break;
             case 2:
                 showEditDialog(position, entry);
                 break;
             case 3:
-                Dialogs.showDialog(getContext(), entry.getUrl(), R.string.lg);
+                Prompts.showDialog(getContext(), entry.getUrl(), R.string.lg);
                 break;
             case 4:
-                Dialogs.confirm(getContext(), R.string.l, entry.getUrl(), (v, l) ->
+                Prompts.confirm(getContext(), R.string.l, entry.getUrl(), (v, l) ->
                         deleteEntry(position, v, l));
                 break;
         }
@@ -368,7 +370,7 @@ public class HostListFragment extends BaseFragment {
      */
     private void onCheckFinished() {
         if (changed) {
-            Dialogs.toast(getContext(), R.string.m0);
+            Prompts.toast(getContext(), R.string.m0);
         }
         saveIfChanged();
         checking = false;
@@ -424,9 +426,9 @@ public class HostListFragment extends BaseFragment {
         // The source list depends on store.isEnabled(). The adapter keeps this list itself, so
         // later edits must change this list, not replace it.
         this.entries = store.isEnabled() ? RuleLoader.load(FileUtils.getFile(getContext(), null), Settings.getRulesName(getContext())) : store.getSubscriptions();
-        adapter = new ItemAdapter<Rule>(R.layout.a9, entries) {
+        adapter = new RecyclerAdapter<Rule>(R.layout.a9, entries) {
             @Override
-            protected void onBindItem(ItemHolder holder, Rule item, int position) {
+            protected void onBindItem(RecyclerHolder holder, Rule item, int position) {
                 bindEntry(holder, item, position);
             }
         };
@@ -439,15 +441,15 @@ public class HostListFragment extends BaseFragment {
     }
 
     @Override
-    protected void onSetupTitleBar(TitleBar titleBar) {
-        super.onSetupTitleBar(titleBar);
+    protected void setupTitleBar(TitleBar titleBar) {
+        super.setupTitleBar(titleBar);
 
         TitleBarUtils.setTitle(titleBar, R.string.et);
 
         titleBar.addAction(
                 TitleBar.Action.create(getContext(), R.drawable.az, R.string.z),
                 this::onAddClick);
-        titleBar.addAction(new TitleBar.Action(q.j(), 0, null, getString(R.string.ly)),
+        titleBar.addAction(new TitleBar.Action(ViewCompat.generateViewId(), 0, null, getString(R.string.ly)),
                 this::onCheckClick);
     }
 
@@ -455,7 +457,7 @@ public class HostListFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Injection runs here so that store is set before onViewCreated reads it.
-        DependencyInjector.getInstance().with(BrowserApp.getInstance()).build().inject(this);
+        DependencyInjector.builder().application(BrowserApp.getInstance()).build().inject(this);
     }
 
 }

@@ -1,6 +1,10 @@
 package mark.via.settings;
 
 import static mark.via.ShellTest.click;
+import static mark.via.ShellTest.find;
+import static mark.via.ShellTest.rows;
+import static mark.via.ShellTest.tap;
+import static mark.via.ShellTest.top;
 import static mark.via.ShellTest.idle;
 import static mark.via.ShellTest.list;
 import static mark.via.ShellTest.menu;
@@ -47,41 +51,6 @@ public class SettingsTest {
     private final Shell shell = ShellTest.start();
 
     private final AppPreferences prefs = BrowserApp.getInstance().getPreferences();
-
-    static Fragment top(Shell shell) {
-        List<Fragment> fragments = shell.getSupportFragmentManager().getFragments();
-        return fragments.get(fragments.size() - 1);
-    }
-
-    static ListView rows(Shell shell) {
-        return (ListView) find(top(shell).requireView(), ListView.class);
-    }
-
-    static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** Taps the row with the given id on the page on top. */
-    static ListItem tap(Shell shell, long id) {
-        ListView list = rows(shell);
-        for (int i = 0; i < list.getCount(); i++) {
-            if (list.getItemIdAtPosition(i) == id) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, id);
-                idle();
-                return (ListItem) list.getItemAtPosition(i);
-            }
-        }
-        throw new AssertionError("no row " + id);
-    }
 
     private void openSettings(long page) {
         menu(shell, 10);

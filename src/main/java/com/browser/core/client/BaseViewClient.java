@@ -1,6 +1,7 @@
 package com.browser.core.client;
 
 import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 
 import app.tabs.TabWebView;
 
@@ -15,6 +16,13 @@ public abstract class BaseViewClient {
 
     public boolean shouldOverrideUrlLoading(TabWebView view, String url) {
         return false;
+    }
+
+    /**
+     * A response in place of the request's, or null to load it.
+     */
+    public WebResourceResponse shouldInterceptRequest(TabWebView view, WebResourceRequest request) {
+        return null;
     }
 
 }

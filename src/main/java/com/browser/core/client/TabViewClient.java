@@ -1,6 +1,7 @@
 package com.browser.core.client;
 
 import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -26,6 +27,17 @@ public class TabViewClient extends WebViewClient {
             }
         }
         return false;
+    }
+
+    @Override
+    public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
+        for (BaseViewClient client : registry.getClients()) {
+            WebResourceResponse response = client.shouldInterceptRequest((TabWebView) view, request);
+            if (response != null) {
+                return response;
+            }
+        }
+        return null;
     }
 
     @Override

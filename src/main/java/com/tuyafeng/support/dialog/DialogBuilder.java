@@ -66,6 +66,11 @@ public class DialogBuilder {
         return this;
     }
 
+    public DialogBuilder setMessage(CharSequence message) {
+        builder.setMessage(message);
+        return this;
+    }
+
     public DialogBuilder setSummary(int summary) {
         TextView view = new TextView(context);
         view.setText(summary);

@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 /**
- * A RecyclerView adapter over a list of items, each row inflated from one layout; the list is
- * kept by reference, so callers change it and notify.
+ * A RecyclerView adapter over a list of items, each row inflated from one layout (-1 for a plain
+ * text row); the list is kept by reference, so callers change it and notify.
  */
 public abstract class RecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerHolder> {
 
@@ -54,7 +54,8 @@ public abstract class RecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerHo
     @NonNull
     @Override
     public RecyclerHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
+        View view = LayoutInflater.from(parent.getContext())
+                .inflate(layoutId == -1 ? android.R.layout.simple_list_item_1 : layoutId, parent, false);
         RecyclerHolder holder = new RecyclerHolder(view);
         view.setOnClickListener(v -> {
             if (clickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {

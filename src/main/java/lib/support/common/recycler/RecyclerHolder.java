@@ -29,6 +29,14 @@ public class RecyclerHolder extends RecyclerView.ViewHolder {
         return view;
     }
 
+    public void setVisible(int id, boolean visible) {
+        getView(id).setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    public void setChecked(int id, boolean checked) {
+        ((android.widget.Checkable) getView(id)).setChecked(checked);
+    }
+
     public void setText(int id, CharSequence text) {
         ((TextView) getView(id)).setText(text);
     }

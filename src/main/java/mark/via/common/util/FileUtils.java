@@ -1,13 +1,49 @@
 package mark.via.common.util;
 
+import android.content.Context;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
 
 public class FileUtils {
 
+    /**
+     * The directory of the lists that the app offers, copied from its assets at the first start.
+     */
+    public static String getDir(Context context) {
+        return new File(context.getFilesDir(), "presets").getPath();
+    }
+
+    /**
+     * The path of name in the directory of the ad-block lists; null names the directory itself.
+     */
+    public static String getFile(Context context, String name) {
+        File dir = new File(context.getFilesDir(), "rules");
+        dir.mkdirs();
+        return name == null ? dir.getPath() : new File(dir, name).getPath();
+    }
+
+    /**
+     * 0 when there is no such file.
+     */
+    public static long getLastModified(String path) {
+        return path == null ? 0 : new File(path).lastModified();
+    }
+
+    public static boolean delete(String path) {
+        return path != null && new File(path).delete();
+    }
+
+    public static List<String> readLines(String path) throws IOException {
+        return Files.readAllLines(new File(path).toPath(), StandardCharsets.UTF_8);
+    }
+
     public static void writeText(File file, String text) throws IOException {
+        file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(text.getBytes(StandardCharsets.UTF_8));
         }

@@ -66,4 +66,12 @@ public class FormatUtils {
         }
     }
 
+    /**
+     * A time as the device shows dates and times.
+     */
+    public static String format(Context context, long time) {
+        return android.text.format.DateFormat.getDateFormat(context).format(time) + " "
+                + android.text.format.DateFormat.getTimeFormat(context).format(time);
+    }
+
 }

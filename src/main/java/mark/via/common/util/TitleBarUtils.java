@@ -8,4 +8,8 @@ public class TitleBarUtils {
         titleBar.setTitle(titleBar.getContext().getString(title));
     }
 
+    public static void setTitle(TitleBar titleBar, String title) {
+        titleBar.setTitle(title);
+    }
+
 }
