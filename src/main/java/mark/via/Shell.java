@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
+import android.webkit.DownloadListener;
 import android.webkit.URLUtil;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -46,14 +47,21 @@ import browser.tabs.TabListener;
 import browser.tabs.UrlHolder;
 import browser.tabs.UrlSource;
 import core.base.android.webview.WebViewCleaner;
+import core.common.download.DownloadStore;
+import lib.common.ui.util.Prompts;
 import lib.support.ui.event.EventDispatcher;
+import mark.via.common.util.ThreadUtils;
 import mark.via.config.AppPreferences;
 import mark.via.config.ContentSettings;
 import mark.via.config.GlobalConfig;
 import mark.via.data.store.BookmarkStore;
+import mark.via.download.DownloadDialog;
+import mark.via.download.DownloadHelper;
+import mark.via.download.FileEntry;
 import mark.via.receiver.ActionReceiver;
 import mark.via.settings.SettingsFragment;
 import mark.via.settings.ShadeSettingsFragment;
+import mark.via.sheet.HostSheet;
 import mark.via.sheet.InputSheet;
 import mark.via.sheet.ListSheet;
 import mark.via.sheet.MenuSheet;
@@ -69,7 +77,7 @@ import mark.via.webview.WebViewMissingFragment;
  */
 public class Shell extends FragmentActivity implements TabTrackerListener, TabHook,
         ListSheet.ListCallback, MenuSheet.MenuListener, InputSheet.InputListener,
-        UrlInfoDialog.Listener, ActionReceiver.ActionListener, EventDispatcher.Listener {
+        UrlInfoDialog.Listener, ActionReceiver.ActionListener, EventDispatcher.Listener, DownloadListener {
 
     private final List<Tab> tabs = new ArrayList<>();
 
@@ -123,6 +131,7 @@ public class Shell extends FragmentActivity implements TabTrackerListener, TabHo
         manager.setFragmentResultListener("menu_result", this,
                 (key, result) -> onMenuEntry(result.getInt("id"), result.getBoolean("long_pressed")));
         EventDispatcher.getInstance().addListener(this);
+        addActionListener(DownloadStore.getInstance(this));
         receiver = new ActionReceiver(this);
         ContextCompat.registerReceiver(this, receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE),
                 ContextCompat.RECEIVER_EXPORTED);
@@ -395,6 +404,11 @@ public class Shell extends FragmentActivity implements TabTrackerListener, TabHo
                     applyShade();
                 }
                 break;
+            case 4:
+                Bundle height = new Bundle();
+                height.putInt("height", getResources().getDisplayMetrics().heightPixels * 2 / 3);
+                showSheet(new HostSheet(), Gravity.BOTTOM, height, "downloads");
+                break;
             case 5:
                 content.setOverviewEnabled(!content.isOverviewEnabled());
                 saveContent(content);
@@ -554,6 +568,37 @@ public class Shell extends FragmentActivity implements TabTrackerListener, TabHo
     @Override
     public void onAttached(TabWebView view) {
         applySettings(view);
+        view.setDownloadListener(this);
+    }
+
+    /**
+     * A page starts a download: the prompt shows it, and a confirmed one is saved (data: URIs) or
+     * handed to the downloads.
+     */
+    @Override
+    public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType,
+                                long contentLength) {
+        FileEntry entry = new FileEntry.Builder()
+                .setMimeType(url)
+                .setUri(userAgent)
+                .setTitle(contentDisposition)
+                .setPath(mimeType)
+                .setSize(contentLength)
+                .build();
+        DownloadDialog dialog = DownloadDialog.newInstance(entry);
+        dialog.setCallback(this::onDownloadConfirmed);
+        dialog.show(getSupportFragmentManager(), "download");
+    }
+
+    private void onDownloadConfirmed(FileEntry entry) {
+        if (!entry.getMimeType().startsWith("data:")) {
+            DownloadStore.getInstance(this).add(entry);
+            return;
+        }
+        ThreadUtils.runInBackground(() -> {
+            boolean saved = DownloadHelper.saveDataUri(this, entry.getMimeType(), entry.getPath(), entry.getName());
+            runOnUiThread(() -> Prompts.toast(this, saved ? R.string.saved : R.string.hl));
+        });
     }
 
     @Override

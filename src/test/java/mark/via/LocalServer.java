@@ -25,6 +25,9 @@ public class LocalServer implements AutoCloseable {
             headers.forEach(exchange.getResponseHeaders()::add);
             byte[] data = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
             boolean head = exchange.getRequestMethod().equals("HEAD");
+            if (head) {
+                exchange.getResponseHeaders().set("Content-Length", String.valueOf(data.length));
+            }
             exchange.sendResponseHeaders(body == null ? 404 : 200, head ? -1 : data.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 if (!head) {

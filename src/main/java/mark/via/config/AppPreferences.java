@@ -184,6 +184,32 @@ public class AppPreferences {
 
     public void setDragUpAction(int action) { put("gesture_drag_up", action); }
 
+    /**
+     * The ids of the app's download records, newest first, comma-separated.
+     */
+    public String getSelectedIds() {
+        return prefs.getString("download_ids", "");
+    }
+
+    public void setSelectedIds(String ids) {
+        put("download_ids", ids);
+    }
+
+    /**
+     * Lists with less room per row; no page sets it.
+     */
+    public boolean isCompactMode() {
+        return prefs.getBoolean("compact", false);
+    }
+
+    /**
+     * Whether the system shows its dark theme.
+     */
+    public boolean isNightMode() {
+        return (context.getResources().getConfiguration().uiMode & android.content.res.Configuration.UI_MODE_NIGHT_MASK)
+                == android.content.res.Configuration.UI_MODE_NIGHT_YES;
+    }
+
     public String getTermsUrl() {
         return prefs.getString("terms_url", context.getString(R.string.terms_url));
     }

@@ -12,28 +12,28 @@ import com.andriod.weici.senior.spad.R;
 import java.util.List;
 import java.util.Locale;
 
-import kit.base.download.DownloadTask;
-import kit.base.ui.list.BaseListAdapter;
-import kit.base.ui.list.ListViewHolder;
+import core.common.base.adapter.SelectableAdapter;
+import core.common.download.DownloadItem;
+import lib.support.common.recycler.RecyclerHolder;
+import mark.via.app.AppComponents;
 import mark.via.common.util.FormatUtils;
-import mark.via.core.AppComponents;
-import support.core.view.BackgroundHelper;
+import support.core.view.ViewHelper;
 
-public class DownloadAdapter extends BaseListAdapter<DownloadTask> {
+public class DownloadAdapter extends SelectableAdapter<DownloadItem> {
     /**
      * This value is passed to badgeFor: 20 in compact mode, otherwise 100.
      */
-    private final int maxNameLength = AppComponents.getInstance().isCompactMode() ? 20 : 100;
+    private final int maxNameLength = AppComponents.getPreferences().isCompactMode() ? 20 : 100;
 
-    public DownloadAdapter(List<DownloadTask> downloads) {
+    public DownloadAdapter(List<DownloadItem> downloads) {
         super(R.layout.ad, downloads);
     }
 
     @Override
-    protected void bind(ListViewHolder holder, DownloadTask download, int position) {
+    protected void onBindItem(RecyclerHolder holder, DownloadItem download, int position) {
         boolean selected = isSelected(position);
         Context context = holder.itemView.getContext();
-        BackgroundHelper.setBackground(
+        ViewHelper.setBackground(
                 holder.itemView,
                 selected ? new ColorDrawable(Color.argb(64, 128, 128, 128)) : ContextCompat.getDrawable(context, R.drawable.p)
         );

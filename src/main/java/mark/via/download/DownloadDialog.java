@@ -16,13 +16,13 @@ import com.andriod.weici.senior.spad.R;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import app.adblock.log.Logger;
+import core.common.base.util.MimeUtils;
 import kit.base.download.FileNames;
 import kit.base.ui.util.ExternalOpener;
-import kit.base.ui.util.MimeTypes;
 import mark.via.common.BaseDialog;
 import mark.via.common.util.FormatUtils;
 import mark.via.common.util.ThreadUtils;
-import tools.log.Logger;
 
 public class DownloadDialog extends BaseDialog {
     private Callback callback;
@@ -47,12 +47,12 @@ public class DownloadDialog extends BaseDialog {
     }
 
     private void onCancelClick(View view) {
-        J2();
+        dismiss();
     }
 
     private void onOpenClick(View view) {
-        ExternalOpener.open(a(), this.fileEntry.getMimeType(), R.string.lg);
-        J2();
+        ExternalOpener.open(requireContext(), this.fileEntry.getMimeType(), R.string.lg);
+        dismiss();
     }
 
     /**
@@ -66,11 +66,11 @@ public class DownloadDialog extends BaseDialog {
             // along. A name with no dot keeps the current type.
             int lastIndexOf = trim.lastIndexOf('.');
             if (lastIndexOf >= 0) {
-                this.fileEntry.setPath(MimeTypes.fromExtension(trim.substring(lastIndexOf + 1), this.fileEntry.getPath()));
+                this.fileEntry.setPath(MimeUtils.getMimeTypeFromExtension(trim.substring(lastIndexOf + 1), this.fileEntry.getPath()));
             }
             this.callback.onConfirm(this.fileEntry);
         }
-        J2();
+        dismiss();
     }
 
     private void onDataSizeLoaded() {
@@ -176,7 +176,7 @@ public class DownloadDialog extends BaseDialog {
         bundle.putString("mimeType", fileEntry.getPath());
         bundle.putLong("contentLength", fileEntry.getSize());
         DownloadDialog downloadDialog = new DownloadDialog();
-        downloadDialog.t2(bundle);
+        downloadDialog.setArguments(bundle);
         return downloadDialog;
     }
 
@@ -213,7 +213,7 @@ public class DownloadDialog extends BaseDialog {
             bundle.putString("userAgent", fileEntry.getUri());
             bundle.putLong("contentLength", fileEntry.getSize());
         }
-        t2(bundle);
+        setArguments(bundle);
     }
 
     /**
@@ -233,9 +233,9 @@ public class DownloadDialog extends BaseDialog {
     }
 
     @Override
-    public void F1() {
-        super.F1();
-        Dialog dialog = L2();
+    public void onResume() {
+        super.onResume();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             // Touches outside the dialog do not dismiss it.
             dialog.setCanceledOnTouchOutside(false);
@@ -248,7 +248,7 @@ public class DownloadDialog extends BaseDialog {
         // With no entry or address there is nothing to download, so the dialog closes before any
         // view is looked up.
         if (this.fileEntry == null || this.fileEntry.getMimeType() == null) {
-            J2();
+            dismiss();
             return;
         }
         String name = this.fileEntry.getName();
@@ -320,15 +320,15 @@ public class DownloadDialog extends BaseDialog {
     }
 
     @Override
-    public void k1(Bundle bundle) {
-        super.k1(bundle);
-        Bundle bundle2 = k0();
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        Bundle bundle2 = getArguments();
         if (bundle2 != null && !bundle2.isEmpty()) {
             this.fileEntry = new FileEntry(
-                    bundle2.getString("url"),
+                    bundle2.getString("contentDisposition"),
                     bundle2.getString("fileName"),
                     bundle2.getString("userAgent"),
-                    bundle2.getString("contentDisposition"),
+                    bundle2.getString("url"),
                     bundle2.getString("mimeType"),
                     bundle2.getLong("contentLength")
             );

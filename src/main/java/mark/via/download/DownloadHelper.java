@@ -274,7 +274,7 @@ public class DownloadHelper {
 
         } catch (Exception e) {
             // Rows read before the failure are still returned.
-            i.a.a_2.d(e);
+            timber.log.Timber.e(e);
         }
 
         return items;

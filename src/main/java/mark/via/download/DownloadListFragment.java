@@ -30,15 +30,17 @@ import com.tuyafeng.support.dialog.DialogBuilder;
 import com.tuyafeng.support.widget.TitleBar;
 
 import core.common.base.adapter.SelectableAdapter;
-import core.common.base.fragment.BaseListFragment;
 import core.common.base.util.ArrayUtils;
-import core.common.base.util.UiUtils;
 import core.common.download.DownloadItem;
 import core.common.download.DownloadStore;
 
-import e.a.a.b.p;
-
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import lib.common.ui.util.Prompts;
+import lib.support.common.util.ClipboardUtils;
+import lib.support.ui.fragment.RecyclerListFragment;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,7 +59,7 @@ import mark.via.config.AppPreferences;
  * first. A multi-select mode supports batch removal. The ids of the records are written to
  * preferences in A1, but only after something has changed.
  */
-public class DownloadListFragment extends BaseListFragment {
+public class DownloadListFragment extends RecyclerListFragment {
 
     /**
      * Generated once per process, so every instance shares them. In setupTitleBar, selectMenuId
@@ -85,14 +87,14 @@ public class DownloadListFragment extends BaseListFragment {
     // 多选模式下，返回键先退出多选
     private final OnBackPressedCallback backCallback = new OnBackPressedCallback(true) {
         // In selection mode, back only leaves that mode. Otherwise this callback is disabled
-        // before V().onBackPressed(), so the dispatcher does not hand the press straight back here
+        // before requireActivity().onBackPressed(), so the dispatcher does not hand the press straight back here
         // and loop. It stays disabled afterwards.
         @Override
         public void handleOnBackPressed() {
             if (adapter.isSelectionMode()) adapter.setSelectionMode(false);
             else {
                 setEnabled(false);
-                V().onBackPressed();
+                requireActivity().onBackPressed();
             }
         }
     };
@@ -119,10 +121,10 @@ public class DownloadListFragment extends BaseListFragment {
             // From API 26, an APK can only be handed to the installer once install-unknown-apps is
             // allowed. The user is sent to settings, and the tap must be repeated afterwards.
             if ("application/vnd.android.package-archive".equals(intent.getType()) && Build.VERSION.SDK_INT >= 26) {
-                if (!a().getPackageManager().canRequestPackageInstalls()) {
+                if (!requireContext().getPackageManager().canRequestPackageInstalls()) {
                     // Installing an apk needs the permission to install unknown apps first
                     Intent intent1 = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:mark.via"));
-                    ((Activity) a()).startActivityForResult(intent1, 1);
+                    ((Activity) requireContext()).startActivityForResult(intent1, 1);
                     return;
                 }
             }
@@ -130,15 +132,15 @@ public class DownloadListFragment extends BaseListFragment {
             // Stays false when startActivity throws, for example when no app handles the type.
             boolean started = false;
             try {
-                a().startActivity(intent);
+                requireContext().startActivity(intent);
                 started = true;
             } catch (Exception e) {
                 e.printStackTrace();
             }
             if (!started)
-                UiUtils.toast(a(), R.string.hl);
+                Prompts.toast(requireContext(), R.string.hl);
         } else if ((Integer) result.first == 1)
-            UiUtils.toast(a(), R.string.ep);
+            Prompts.toast(requireContext(), R.string.ep);
     }
 
     /**
@@ -153,7 +155,7 @@ public class DownloadListFragment extends BaseListFragment {
         if (item instanceof LocalFileItem) return;
 
         long id = manager.redownload(item);
-        if (id == -1) UiUtils.toast(a(), R.string.dz);
+        if (id == -1) Prompts.toast(requireContext(), R.string.dz);
         else {
             changed = true;
             items.set(position, manager.get(id));
@@ -193,7 +195,7 @@ public class DownloadListFragment extends BaseListFragment {
         if (!KeyboardUtil.checkPermission(this, internal)) return;
 
         DownloadItem item = items.get(position);
-        if (!FileUtils.openFolder(a(), item.getPath(), item.getUri())) FileUtils.openFile(a(), item.getUrl());
+        if (!FileUtils.openFolder(requireContext(), item.getPath(), item.getUri())) FileUtils.openFile(requireContext(), item.getUrl());
     }
 
     private void showItemMenu(View v, int position) {
@@ -202,7 +204,7 @@ public class DownloadListFragment extends BaseListFragment {
 
         // Pop up the menu for local file items
         if (item instanceof LocalFileItem)
-            DialogBuilder.with(a())
+            DialogBuilder.with(requireContext())
                     .setItems(new String[]{
                             getString(R.string.l),
                             getString(R.string.ae),
@@ -210,7 +212,7 @@ public class DownloadListFragment extends BaseListFragment {
                     .showAsPopup(v)
             ;
         else
-            DialogBuilder.with(a())
+            DialogBuilder.with(requireContext())
                     .setItems(new String[]{
                             getString(R.string.l),
                             getString(R.string.a9),
@@ -236,7 +238,7 @@ public class DownloadListFragment extends BaseListFragment {
         }
 
         if (items.isEmpty()) {
-            setEmpty(true);
+            setEmptyState(true);
         }
     }
 
@@ -245,7 +247,7 @@ public class DownloadListFragment extends BaseListFragment {
         DownloadItem item = items.get(position);
         // Items without a URL copy nothing.
         if (item.getUrl() != null)
-            UiUtils.copyText(a(), item.getUrl(), getString(R.string.lg));
+            ClipboardUtils.copy(requireContext(), item.getUrl(), R.string.lg);
     }
 
     private void deleteSelected() {
@@ -258,7 +260,7 @@ public class DownloadListFragment extends BaseListFragment {
         int[] choices = new int[selected.length];
         Arrays.sort(selected);
         for (int i = 0; i < selected.length; i++) {
-            names[i] = items.get(selected[i]).getTitle();
+            names[i] = items.get(selected[i]).getFileName();
             if (TextUtils.isEmpty(names[i])) names[i] = (items.get(selected[i]).getUrl());
             choices[i] = i;
         }
@@ -266,7 +268,7 @@ public class DownloadListFragment extends BaseListFragment {
         // selected is captured so that confirmDelete can map checked dialog rows back to list
         // positions.
         DownloadListFragment self = this;
-        DialogBuilder.with(a())
+        DialogBuilder.with(requireContext())
                 .setTitle(R.string.l)
                 .setCancelable(false)
                 .setMultiChoiceItems(names, choices)
@@ -287,7 +289,7 @@ public class DownloadListFragment extends BaseListFragment {
         boolean localFile = item instanceof LocalFileItem;
         boolean moveable = item.hasFile();
 
-        DialogBuilder.with(a())
+        DialogBuilder.with(requireContext())
                 .setTitle(R.string.l)
                 .setMessage(moveable && !localFile ? R.string.gr : R.string.gs)
                 .setCheckBox(moveable && !localFile ? getString(R.string.gq) : null, false)
@@ -337,7 +339,7 @@ public class DownloadListFragment extends BaseListFragment {
             // store only when the checkbox is ticked or it has no file, but its row is removed
             // either way.
             if (item instanceof LocalFileItem)
-                removed = DownloadHelper.isAccessible(a(), item);
+                removed = DownloadHelper.isAccessible(requireContext(), item);
             else if (removeEvenMoveable || !item.hasFile())
                 manager.delete(item.getId());
 
@@ -349,10 +351,10 @@ public class DownloadListFragment extends BaseListFragment {
 
         changed = true;
         adapter.setSelectionMode(false);
-        setEmpty(items.isEmpty());
+        setEmptyState(items.isEmpty());
 
         // The count is of checked rows, including local files that stayed in the list.
-        UiUtils.toastText(a(), getResources().getQuantityString(R.plurals.a, result.checkedItems.length, result.checkedItems.length));
+        Prompts.toastText(requireContext(), getResources().getQuantityString(R.plurals.a, result.checkedItems.length, result.checkedItems.length));
     }
 
     /**
@@ -370,14 +372,14 @@ public class DownloadListFragment extends BaseListFragment {
 
         // Same rules as confirmDelete, applied to a single item from the confirmation dialog.
         boolean removed = true;
-        if (localFile) removed = DownloadHelper.isAccessible(a(), item);
+        if (localFile) removed = DownloadHelper.isAccessible(requireContext(), item);
         else if (moveable && !removeByUserSp.checkBoxChecked) removed = true;
         else manager.delete(item.getId());
 
         if (removed) {
             items.remove(position);
             adapter.notifyItemRemoved(position);
-            setEmpty(items.isEmpty());
+            setEmptyState(items.isEmpty());
         }
     }
 
@@ -390,8 +392,8 @@ public class DownloadListFragment extends BaseListFragment {
     private List loadItems() {
         // The disk-file list is appended to the store list, so the raw List type carries both
         // kinds of item.
-        List<DownloadItem> list = manager.list(store.getDownloadPath());
-        list.addAll(DownloadHelper.listFiles(a(), DownloadHelper.downloadDir));
+        List<DownloadItem> list = manager.list(store.getSelectedIds());
+        list.addAll(DownloadHelper.listFiles(requireContext(), DownloadHelper.downloadDir));
 
         Collections.sort(list, (left, right) -> {
             // Comparing the sign of the long difference avoids the overflow a cast to int could
@@ -417,7 +419,7 @@ public class DownloadListFragment extends BaseListFragment {
         // replaced even when recyclerView.v0() suppresses the change notification.
         if ((index = indexOfId(id)) >= 0) {
             items.set(index, manager.get(id));
-            if (!recyclerView.v0())
+            if (!recyclerView.isComputingLayout())
                 adapter.notifyItemChanged(index);
         }
     }
@@ -435,7 +437,7 @@ public class DownloadListFragment extends BaseListFragment {
         items.addAll(list);
 
         if (items.isEmpty()) {
-            setEmpty(true);
+            setEmptyState(true);
         } else {
             setActionsVisible(false);
             adapter.notifyDataSetChanged();
@@ -527,11 +529,11 @@ public class DownloadListFragment extends BaseListFragment {
 
         // The result reaches showItems through AndroidSchedulers.mainThread. AutoDispose ties the
         // subscription to this fragment's lifecycle, and errors go to i.a.a_2.d.
-        p.e(() -> loadItems())
-                .j(e.a.a.g.a_2.b())
-                .h(AndroidSchedulers.mainThread())
-                .k(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(self)))
-                .a(items -> self.showItems(items), i.a.a_2::d);
+        Single.fromCallable(() -> loadItems())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(self)))
+                .subscribe(items -> self.showItems(items), Timber::e);
     }
 
     /**
@@ -544,10 +546,10 @@ public class DownloadListFragment extends BaseListFragment {
     }
 
     @Override
-    public void A1() {
+    public void onPause() {
         // The ids are saved before the super call.
         saveSelection();
-        super.A1();
+        super.onPause();
     }
 
     @Override
@@ -560,14 +562,14 @@ public class DownloadListFragment extends BaseListFragment {
         super.onViewCreated(view, savedInstanceState);
 
         // 注册返回键回调
-        OnBackPressedDispatcher onBackPressedDispatcher = V().getOnBackPressedDispatcher();
+        OnBackPressedDispatcher onBackPressedDispatcher = requireActivity().getOnBackPressedDispatcher();
         // Bound to the view lifecycle owner, so the callback goes away with the view.
         onBackPressedDispatcher.addCallback(getViewLifecycleOwner(), backCallback);
 
         store = AppComponents.getPreferences();
-        manager = DownloadStore.getInstance(a());
+        manager = DownloadStore.getInstance(requireContext());
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(a()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         // Both the list and the adapter must exist before loadData, since showItems uses them.
@@ -583,7 +585,7 @@ public class DownloadListFragment extends BaseListFragment {
 
         // Below API 29, disk files are listed only with write permission. The launcher's callback
         // reloads the list once the request finishes.
-        if (Build.VERSION.SDK_INT < 29 && ContextCompat.checkSelfPermission(a(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT < 29 && ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             permissionLauncher.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
     }
@@ -599,7 +601,7 @@ public class DownloadListFragment extends BaseListFragment {
                 new TitleBar.Action(
                         checkMenuId,
                         1,
-                        ContextCompat.getDrawable(a(), R.drawable.ba),
+                        ContextCompat.getDrawable(requireContext(), R.drawable.ba),
                         getString(R.string.h6),
                         false
                 ), this::startSelection);
@@ -631,10 +633,10 @@ public class DownloadListFragment extends BaseListFragment {
     }
 
     @Override
-    public void r1() {
+    public void onDestroyView() {
         // The listener registered in showItems is removed before the super call.
         manager.removeListener(1);
-        super.r1();
+        super.onDestroyView();
     }
 
     private class SelectionCallback implements SelectableAdapter.SelectionListener {

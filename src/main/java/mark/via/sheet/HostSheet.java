@@ -28,7 +28,7 @@ public class HostSheet extends BaseSheet {
 
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.container = new ViewBuilder<>(new FrameLayout(a()))
+        this.container = new ViewBuilder<>(new FrameLayout(requireContext()))
                 .size(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                 .id(containerId)
                 .build();
@@ -44,11 +44,11 @@ public class HostSheet extends BaseSheet {
         container.setClickable(true);
         container.setFocusable(false);
 
-        l0().j().u(
+        getChildFragmentManager().beginTransaction().replace(
                 containerId,
                 DownloadListFragment.class,
                 DownloadListFragment.newArgs(false),
-                null).i();
+                null).commit();
     }
 
 }

@@ -35,7 +35,7 @@ public class DialogBuilder {
 
     private ListView list;
 
-    private boolean[] checkedItems;
+    private boolean multiChoice;
 
     private CheckBox checkBox;
 
@@ -114,13 +114,14 @@ public class DialogBuilder {
     }
 
     /**
-     * The user's choices are written to checked and handed to the buttons as checkedItems.
+     * Items with the positions in checked ticked; the buttons get the ticked positions as
+     * checkedItems.
      */
-    public DialogBuilder setMultiChoiceItems(String[] items, boolean[] checked) {
-        checkedItems = checked;
+    public DialogBuilder setMultiChoiceItems(String[] items, int[] checked) {
+        multiChoice = true;
         setList(items, ListView.CHOICE_MODE_MULTIPLE, -1, null);
-        for (int i = 0; i < checked.length; i++) {
-            list.setItemChecked(i, checked[i]);
+        for (int position : checked) {
+            list.setItemChecked(position, true);
         }
         return this;
     }
@@ -136,8 +137,7 @@ public class DialogBuilder {
             list.setItemChecked(checked, true);
         }
         list.setOnItemClickListener((parent, view, position, id) -> {
-            if (checkedItems != null) {
-                checkedItems[position] = list.isItemChecked(position);
+            if (multiChoice) {
                 return;
             }
             dismiss();
@@ -187,7 +187,15 @@ public class DialogBuilder {
             result.inputs[i] = inputs.get(i).getText().toString();
         }
         result.checkBoxChecked = checkBox != null && checkBox.isChecked();
-        result.checkedItems = checkedItems;
+        if (multiChoice) {
+            int[] checked = new int[list.getCheckedItemCount()];
+            for (int i = 0, n = 0; i < list.getCount(); i++) {
+                if (list.isItemChecked(i)) {
+                    checked[n++] = i;
+                }
+            }
+            result.checkedItems = checked;
+        }
         listener.onClick(dialog.getButton(which), result);
     }
 
@@ -242,7 +250,7 @@ public class DialogBuilder {
     public static class Result {
         public String[] inputs;
         public boolean checkBoxChecked;
-        public boolean[] checkedItems;
+        public int[] checkedItems;
     }
 
 }

@@ -93,6 +93,7 @@ public class TitleBar extends LinearLayout {
         view.setMinimumWidth(size);
         view.setPadding(size / 4, 0, size / 4, 0);
         view.setTag(action);
+        view.setVisibility(action.visible ? VISIBLE : GONE);
         view.setOnClickListener(listener);
         actions.addView(view, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
@@ -134,11 +135,21 @@ public class TitleBar extends LinearLayout {
 
         final String title;
 
+        boolean visible = true;
+
         public Action(int id, int group, Drawable icon, String title) {
             this.id = id;
             this.group = group;
             this.icon = icon;
             this.title = title;
+        }
+
+        /**
+         * An action that starts hidden unless visible.
+         */
+        public Action(int id, int group, Drawable icon, String title, boolean visible) {
+            this(id, group, icon, title);
+            this.visible = visible;
         }
 
         public static Action create(Context context, int icon, int title) {

@@ -9,4 +9,13 @@ public class ArrayUtils {
         return array == null || array.length < length;
     }
 
+    public static void sortDescending(int[] array) {
+        java.util.Arrays.sort(array);
+        for (int i = 0, j = array.length - 1; i < j; i++, j--) {
+            int swap = array[i];
+            array[i] = array[j];
+            array[j] = swap;
+        }
+    }
+
 }

@@ -58,14 +58,20 @@ public abstract class RecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerHo
                 .inflate(layoutId == -1 ? android.R.layout.simple_list_item_1 : layoutId, parent, false);
         RecyclerHolder holder = new RecyclerHolder(view);
         view.setOnClickListener(v -> {
-            if (clickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
-                clickListener.onItemClick(v, holder.getAdapterPosition());
+            if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+                onItemClick(v, holder.getAdapterPosition());
             }
         });
         view.setOnLongClickListener(v -> longClickListener != null
                 && holder.getAdapterPosition() != RecyclerView.NO_POSITION
                 && longClickListener.onItemLongClick(v, holder.getAdapterPosition()));
         return holder;
+    }
+
+    protected void onItemClick(View view, int position) {
+        if (clickListener != null) {
+            clickListener.onItemClick(view, position);
+        }
     }
 
     @Override

@@ -37,6 +37,10 @@ public class RecyclerHolder extends RecyclerView.ViewHolder {
         ((android.widget.Checkable) getView(id)).setChecked(checked);
     }
 
+    public void setBadge(int id, Drawable badge) {
+        getView(id).setBackground(badge);
+    }
+
     public void setText(int id, CharSequence text) {
         ((TextView) getView(id)).setText(text);
     }

@@ -22,6 +22,11 @@ public abstract class RecyclerListFragment extends TitleBarFragment {
 
     private TextView emptyView;
 
+    /**
+     * True while the page edits one of its rows.
+     */
+    protected boolean isEditing = false;
+
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container) {
         FrameLayout layout = new FrameLayout(getHostContext());
@@ -37,9 +42,16 @@ public abstract class RecyclerListFragment extends TitleBarFragment {
         return layout;
     }
 
+    /**
+     * An empty list also tells setActionsVisible, so a page can hide the actions that need rows.
+     */
     protected void setEmptyState(boolean empty) {
         emptyView.setVisibility(empty ? View.VISIBLE : View.GONE);
         recyclerView.setVisibility(empty ? View.GONE : View.VISIBLE);
+        setActionsVisible(empty);
+    }
+
+    protected void setActionsVisible(boolean visible) {
     }
 
 }

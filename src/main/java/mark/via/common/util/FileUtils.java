@@ -49,4 +49,29 @@ public class FileUtils {
         }
     }
 
+    /**
+     * Opens the folder that holds a download; false when nothing can show it.
+     */
+    public static boolean openFolder(Context context, String path, android.net.Uri uri) {
+        if (uri == null || !"file".equals(uri.getScheme())) {
+            return false;
+        }
+        android.net.Uri folder = android.net.Uri.fromFile(new File(uri.getPath()).getParentFile());
+        try {
+            context.startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW)
+                    .setDataAndType(folder, "resource/folder"));
+            return true;
+        } catch (android.content.ActivityNotFoundException e) {
+            return false;
+        }
+    }
+
+    public static void openFile(Context context, String url) {
+        try {
+            context.startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url)));
+        } catch (android.content.ActivityNotFoundException e) {
+            // Nothing can open it.
+        }
+    }
+
 }

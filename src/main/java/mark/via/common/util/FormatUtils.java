@@ -74,4 +74,30 @@ public class FormatUtils {
                 + android.text.format.DateFormat.getTimeFormat(context).format(time);
     }
 
+    /**
+     * A size in bytes as B, KB, MB or GB.
+     */
+    public static String formatSize(long size) {
+        String[] units = {"B", "KB", "MB", "GB"};
+        double value = size;
+        int unit = 0;
+        while (value >= 1024 && unit < units.length - 1) {
+            value /= 1024;
+            unit++;
+        }
+        return unit == 0 ? size + " B" : String.format(java.util.Locale.ROOT, "%.1f %s", value, units[unit]);
+    }
+
+    /**
+     * The background of a file type's badge: a colour of its own for each type, at opacity
+     * percent.
+     */
+    public static android.graphics.drawable.Drawable badgeFor(String extension, int opacity) {
+        android.graphics.drawable.GradientDrawable badge = new android.graphics.drawable.GradientDrawable();
+        float[] hsv = {Math.abs(extension.hashCode()) % 360, 0.6f, 0.8f};
+        badge.setColor(android.graphics.Color.HSVToColor(255 * opacity / 100, hsv));
+        badge.setCornerRadius(4);
+        return badge;
+    }
+
 }

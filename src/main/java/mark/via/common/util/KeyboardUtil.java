@@ -106,4 +106,17 @@ public class KeyboardUtil {
         return true;
     }
 
+    /**
+     * Whether the app may use shared storage; before Android 10 it asks for the permission, with
+     * requestCode, and answers false until it has it.
+     */
+    public static boolean checkPermission(Fragment fragment, int requestCode) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || fragment.requireContext().checkSelfPermission(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            return true;
+        }
+        fragment.requestPermissions(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
+        return false;
+    }
+
 }

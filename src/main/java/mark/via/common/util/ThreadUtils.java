@@ -3,6 +3,8 @@ package mark.via.common.util;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.fragment.app.Fragment;
+
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -14,8 +16,15 @@ public class ThreadUtils {
         BACKGROUND.execute(task);
     }
 
-    public static void runOnUi(Runnable task) {
-        new Handler(Looper.getMainLooper()).post(task);
+    /**
+     * Runs task on the main thread while owner is still added.
+     */
+    public static void runOnUi(Fragment owner, Runnable task) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (owner.isAdded()) {
+                task.run();
+            }
+        });
     }
 
 }
