@@ -34,6 +34,7 @@ import com.browser.core.client.TabHook;
 import com.browser.core.client.TabTrackerListener;
 import com.tuyafeng.support.dialog.DialogBuilder;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -58,6 +59,8 @@ import mark.via.data.store.BookmarkStore;
 import mark.via.download.DownloadDialog;
 import mark.via.download.DownloadHelper;
 import mark.via.download.FileEntry;
+import mark.via.offline.OfflineTabsFragment;
+import mark.via.offline.OfflineViewModel;
 import mark.via.receiver.ActionReceiver;
 import mark.via.settings.SettingsFragment;
 import mark.via.settings.ShadeSettingsFragment;
@@ -128,6 +131,7 @@ public class Shell extends FragmentActivity implements TabTrackerListener, TabHo
         findViewById(R.id.menu_button).setOnClickListener(v -> toggleMenu());
         FragmentManager manager = getSupportFragmentManager();
         manager.setFragmentResultListener("input", this, (key, result) -> onInput(result.getString("input")));
+        manager.setFragmentResultListener("result", this, (key, result) -> onResult(result));
         manager.setFragmentResultListener("menu_result", this,
                 (key, result) -> onMenuEntry(result.getInt("id"), result.getBoolean("long_pressed")));
         EventDispatcher.getInstance().addListener(this);
@@ -404,6 +408,13 @@ public class Shell extends FragmentActivity implements TabTrackerListener, TabHo
                     applyShade();
                 }
                 break;
+            case 2:
+            case 3:
+            case 13:
+                OfflineTabsFragment data = new OfflineTabsFragment();
+                data.setArguments(OfflineTabsFragment.newArguments(true, id == 2 ? 1 : id == 3 ? 2 : 3));
+                showOver(data, "data");
+                break;
             case 4:
                 Bundle height = new Bundle();
                 height.putInt("height", getResources().getDisplayMetrics().heightPixels * 2 / 3);
@@ -430,6 +441,9 @@ public class Shell extends FragmentActivity implements TabTrackerListener, TabHo
             case 11:
                 showPageInfo(tab);
                 break;
+            case 15:
+                saveForOffline(tab);
+                break;
             case 16:
                 prefs.setSaveHistory(!prefs.isSaveHistory());
                 break;
@@ -453,6 +467,39 @@ public class Shell extends FragmentActivity implements TabTrackerListener, TabHo
                 // 9 is the second page of the menu; the others only close it.
                 break;
         }
+    }
+
+    /**
+     * Opens a page that a screen chose: mode 0 in this tab, 1 in a new tab, 2 in a new tab behind
+     * this one.
+     */
+    private void onResult(Bundle result) {
+        String url = result.getString("url");
+        if (url == null || currentTab() == null) {
+            return;
+        }
+        int mode = result.getInt("mode");
+        if (mode == 0) {
+            currentTab().loadUrl(url);
+        } else if (mode == 1) {
+            openTab(url);
+        } else {
+            addTab(new UrlHolder(url));
+            updateBar();
+        }
+    }
+
+    /**
+     * Keeps the page as a web archive where the saved pages list reads it.
+     */
+    private void saveForOffline(Tab tab) {
+        if (tab.getCurrentView() == null) {
+            return;
+        }
+        String title = TextUtils.isEmpty(tab.getTitle()) ? String.valueOf(System.currentTimeMillis()) : tab.getTitle();
+        File file = new File(OfflineViewModel.getDirectory(this), title.replaceAll("[\\\\/:*?\"<>|]", "_") + ".mht");
+        tab.getCurrentView().saveWebArchive(file.getPath());
+        Prompts.toast(this, R.string.saved_offline);
     }
 
     private void saveContent(ContentSettings content) {

@@ -79,7 +79,10 @@ public class ShellTest {
     }
 
     public static RecyclerView list(View root, int id) {
-        RecyclerView list = root.findViewById(id);
+        return laidOut(root.findViewById(id));
+    }
+
+    public static RecyclerView laidOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 1080, 1920);
@@ -214,11 +217,7 @@ public class ShellTest {
 
     /** The laid-out list of the page on top. */
     public static RecyclerView recycler(Shell shell) {
-        View list = find(top(shell).requireView(), RecyclerView.class);
-        if (list.getId() == View.NO_ID) {
-            list.setId(View.generateViewId());
-        }
-        return list(list.getRootView(), list.getId());
+        return laidOut((RecyclerView) find(top(shell).requireView(), RecyclerView.class));
     }
 
     /** Clicks action index of the title bar of the page on top. */

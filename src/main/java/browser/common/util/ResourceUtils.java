@@ -22,6 +22,19 @@ public class ResourceUtils {
         return drawable;
     }
 
+    public static float getDimension(Context context, int id) {
+        return context.getResources().getDimension(id);
+    }
+
+    /**
+     * The resource that a theme attribute points to.
+     */
+    public static int resolveAttribute(Context context, int attr) {
+        android.util.TypedValue value = new android.util.TypedValue();
+        context.getTheme().resolveAttribute(attr, value, true);
+        return value.resourceId;
+    }
+
     public static int getAttrColor(Context context, int attr) {
         TypedArray array = context.obtainStyledAttributes(new int[] {attr});
         try {

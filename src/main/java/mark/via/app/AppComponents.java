@@ -1,5 +1,7 @@
 package mark.via.app;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import mark.via.BrowserApp;
 import mark.via.config.AppPreferences;
 import mark.via.data.store.BookmarkStore;
@@ -16,6 +18,13 @@ public class AppComponents {
 
     public static BookmarkStore getBookmarks() {
         return BrowserApp.getInstance().getBookmarks();
+    }
+
+    /**
+     * Makes the app's view models.
+     */
+    public static ViewModelProvider.Factory factory() {
+        return new ViewModelProvider.AndroidViewModelFactory(BrowserApp.getInstance());
     }
 
     public static SiteSettingsStore getSiteSettingsStore() {

@@ -16,21 +16,25 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.support.core.adapter.ItemViewHolder;
-import app.support.core.adapter.RecyclerAdapter;
 import app.support.core.contract.CreateFileContract;
-import app.support.core.data.BundleBuilder;
 import app.support.core.data.StateCache;
 import app.support.core.util.EmptyViews;
-import app.support.core.util.FragmentLauncher;
-import app.support.core.util.RxLifecycle;
-import app.support.core.util.Toasts;
 import app.support.core.util.UriStreams;
-import app.support.core.view.ViewBuilder;
 import app.support.core.widget.UndoBar;
+import browser.common.args.ArgsBuilder;
+import browser.common.view.ViewBuilder;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import lib.common.ui.util.Prompts;
+import lib.support.common.recycler.RecyclerAdapter;
+import lib.support.common.recycler.RecyclerHolder;
+import lib.support.ui.util.FragmentNavigator;
+import lib.toolkit.ui.util.LifecycleDisposer;
+import timber.log.Timber;
 
 import com.andriod.weici.senior.spad.R;
-import com.tuyafeng.support.dialog.PopupList;
+import com.tuyafeng.support.dialog.DialogBuilder;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -45,7 +49,6 @@ import mark.via.app.AppComponents;
 import mark.via.common.util.FileUtils;
 import mark.via.common.util.FormatUtils;
 import mark.via.common.util.KeyboardUtil;
-import mark.via.common.util.TextFormats;
 import mark.via.common.util.ThreadUtils;
 import mark.via.data.model.OfflinePage;
 import mark.via.pdf.PdfFragment;
@@ -89,11 +92,11 @@ public class OfflineCacheFragment extends Fragment {
         adapter = new RecyclerAdapter<OfflinePage>(R.layout.ad, new ArrayList<>()) {
             // Read once per adapter, so a change to the compact setting only takes effect when the
             // view is created again.
-            final int maxNameLength = AppComponents.settings().isCompactMode() ? 20 : 100;
+            final int maxNameLength = AppComponents.getPreferences().isCompactMode() ? 20 : 100;
             @Override
-            protected void onBindItem(ItemViewHolder h, OfflinePage item, int pos) {
+            protected void onBindItem(RecyclerHolder h, OfflinePage item, int pos) {
                 h.setText(R.id.ev, item.getTitle());
-                h.setText(R.id.fc, TextFormats.format(OfflineCacheFragment.this.a(), item.getTime()));
+                h.setText(R.id.fc, FormatUtils.format(OfflineCacheFragment.this.requireContext(), item.getTime()));
                 if (!item.getPath().isEmpty()) {
                     int dotPos = item.getPath().lastIndexOf('.');
                     // The dot must fall within the last seven characters, so at most six
@@ -102,7 +105,7 @@ public class OfflineCacheFragment extends Fragment {
                     if (dotPos > item.getPath().length() - 8) {
                         String ext = item.getPath().substring(dotPos + 1).toUpperCase(Locale.ROOT);
                         h.setText(R.id.eu, ext);
-                        h.setBackground(R.id.eu, FormatUtils.shorten(ext, maxNameLength));
+                        h.setBadge(R.id.eu, FormatUtils.badgeFor(ext, maxNameLength));
                     }
                 }
                 h.itemView.setBackgroundResource(R.drawable.p);
@@ -124,21 +127,21 @@ public class OfflineCacheFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (z0() == null) {
+        if (getParentFragment() == null) {
             throw new IllegalArgumentException("Container view model is null");
         }
-        // Scoped to the owner returned by z0(), not to this fragment, so the instance is shared
+        // Scoped to the owner returned by getParentFragment(), not to this fragment, so the instance is shared
         // with other users of that owner.
-        viewModel = new ViewModelProvider(z0(), AppComponents.factory()).get(OfflineViewModel.class);
+        viewModel = new ViewModelProvider(getParentFragment(), AppComponents.factory()).get(OfflineViewModel.class);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        FrameLayout layout = new ViewBuilder<>(new FrameLayout(a()))
+        FrameLayout layout = new ViewBuilder<>(new FrameLayout(requireContext()))
                 .size(-1, -1)
                 .build();
 
-        recyclerView = new ViewBuilder<>(new RecyclerView(a()))
+        recyclerView = new ViewBuilder<>(new RecyclerView(requireContext()))
                 .size(-1, -1)
                 .apply(v -> {
                     v.setLayoutManager(new LinearLayoutManager(v.getContext()));
@@ -148,7 +151,7 @@ public class OfflineCacheFragment extends Fragment {
                 })
                 .build();
 
-        emptyView = EmptyViews.create(a(), KeyboardUtil.emptyIcon(), getString(R.string.e4));
+        emptyView = EmptyViews.create(requireContext(), KeyboardUtil.emptyIcon(), getString(R.string.e4));
         emptyView.setVisibility(View.GONE);
 
         layout.addView(recyclerView);
@@ -169,13 +172,13 @@ public class OfflineCacheFragment extends Fragment {
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         // With no visible row, the cached entry is removed so a stale position is not applied to a
         // later list.
-        View firstVisibleView = layoutManager.J(0);
+        View firstVisibleView = layoutManager.getChildAt(0);
         if (firstVisibleView == null) {
             StateCache.getInstance().remove("OFFLINE_CACHE");
             return;
         }
 
-        int position = layoutManager.i0(firstVisibleView);
+        int position = layoutManager.getPosition(firstVisibleView);
         // The top of the row relative to the list is negative when it is partly scrolled off, and
         // restoring it puts the row back at the same pixel offset.
         int offset = firstVisibleView.getTop();
@@ -189,8 +192,8 @@ public class OfflineCacheFragment extends Fragment {
 
     private void openPdf(String pdfPath) {
         if (pdfPath == null || pdfPath.isEmpty()) return;
-        FragmentLauncher.start(z0(), PdfFragment.class,
-                BundleBuilder.create().putString("pdfPath", pdfPath).build());
+        FragmentNavigator.openWithArgs(getParentFragment(), PdfFragment.class,
+                ArgsBuilder.create().putString("pdfPath", pdfPath).build());
     }
 
     private void setEmptyVisible(Boolean emptyVisible) {
@@ -199,7 +202,7 @@ public class OfflineCacheFragment extends Fragment {
 
     private void restoreScroll(List<OfflinePage> list) {
         // Items are replaced on every emission, while the scroll position is applied only once.
-        adapter.setItems(list);
+        adapter.replaceData(list);
         if (scrollRestored) {
             return;
         }
@@ -209,12 +212,12 @@ public class OfflineCacheFragment extends Fragment {
         if (state != null && recyclerView != null && recyclerView.getLayoutManager() != null) {
             int position = state.getInt("position", 0);
             int offset = state.getInt("offset", 0);
-            ((LinearLayoutManager) recyclerView.getLayoutManager()).A2(position, offset);
+            ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(position, offset);
         }
     }
 
     private boolean onItemLongClick(View v, int position) {
-        PopupList dialog = PopupList.with(a());
+        DialogBuilder dialog = DialogBuilder.with(requireContext());
         // The order of the menu labels must match the case numbers in onPdfMenuItem and
         // onMhtMenuItem.
         if (adapter.getItem(position).isPdf()) {
@@ -236,7 +239,7 @@ public class OfflineCacheFragment extends Fragment {
                     (view2, p, which, l) -> onMhtMenuItem(position, view2, p, which, l)
             );
         }
-        dialog.show(v);
+        dialog.showAsPopup(v);
         return true;
     }
 
@@ -265,7 +268,7 @@ public class OfflineCacheFragment extends Fragment {
                 viewModel.openItem(position, 2);
                 break;
             case 1:
-                FileUtils.openFile(a(), adapter.getItem(position).getPath());
+                FileUtils.openFile(requireContext(), adapter.getItem(position).getPath());
                 break;
             case 2:
                 OfflinePage item = adapter.getItem(position);
@@ -284,7 +287,7 @@ public class OfflineCacheFragment extends Fragment {
 
     private void showExportResult(Boolean success) {
         if (success) {
-            Toasts.show(a(), R.string.eh);
+            Prompts.toast(requireContext(), R.string.eh);
         }
     }
 
@@ -295,7 +298,7 @@ public class OfflineCacheFragment extends Fragment {
     private Boolean copyFileTo(Uri uri) {
         boolean result = false;
         try (InputStream in = new BufferedInputStream(new FileInputStream(selectedPath));
-             OutputStream out = UriStreams.openOutputStream(a(), uri)) {
+             OutputStream out = UriStreams.openOutputStream(requireContext(), uri)) {
             int len;
             byte[] buf = new byte[1024];
             while ((len = in.read(buf)) > 0) {
@@ -326,11 +329,11 @@ public class OfflineCacheFragment extends Fragment {
             return;
         }
         adapter.remove(position);
-        new UndoBar(V(),
+        new UndoBar(requireActivity(),
                 getString(R.string.g7, item.getTitle()),
                 getString(R.string.lt),
                 () -> removeItem(position, item),
-                () -> ThreadUtils.runAsync(() -> {
+                () -> ThreadUtils.runInBackground(() -> {
                     File file = new File(item.getPath());
                     if (file.exists()) {
                         file.delete();
@@ -345,11 +348,11 @@ public class OfflineCacheFragment extends Fragment {
             return;
         }
         // Only success shows a toast. A failed copy yields false and ends silently.
-        e.a.a.b.k.s(() -> copyFileTo(uri))
-                .C(e.a.a.g.a_2.b())
-                .y(e.a.a.a.b.b_2.b())
-                .H(RxLifecycle.bind(getViewLifecycleOwner()))
-                .a(this::showExportResult, i.a.a_2::d);
+        Observable.fromCallable(() -> copyFileTo(uri))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .to(LifecycleDisposer.bind(getViewLifecycleOwner()))
+                .subscribe(this::showExportResult, Timber::e);
     }
 
 }

@@ -16,11 +16,11 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
-import app.support.core.fragment.TitleBarFragment;
-import app.support.core.util.ResourceUtils;
-import app.support.core.util.Toasts;
-import app.support.core.util.ViewUtils;
-import app.support.core.view.ViewBuilder;
+import browser.common.util.ResourceUtils;
+import browser.common.view.ViewBuilder;
+import lib.common.ui.util.Prompts;
+import lib.common.ui.util.ViewUtils;
+import lib.support.common.fragment.TitleBarFragment;
 
 import com.andriod.weici.senior.spad.R;
 import com.tuyafeng.support.widget.GestureLayout;
@@ -84,11 +84,11 @@ public class OfflineTabsFragment extends TitleBarFragment {
     }
 
     private void onResultClose(Void unused) {
-        V().getSupportFragmentManager().T0();
+        requireActivity().getSupportFragmentManager().popBackStack();
     }
 
     private void onResultError(Void unused) {
-        Toasts.show(a(), R.string.ho);
+        Prompts.toast(requireContext(), R.string.ho);
     }
 
     private void limitOffscreenPages() {
@@ -98,15 +98,15 @@ public class OfflineTabsFragment extends TitleBarFragment {
     }
 
     private void onBackClicked(View v) {
-        V().getSupportFragmentManager().T0();
+        requireActivity().getSupportFragmentManager().popBackStack();
     }
 
 
     private void styleTabs(VTabLayout t) {
         t.setIndicatorColor(Color.TRANSPARENT);
-        int colorTextNormal = ResourceUtils.resolveAttribute(a(), R.attr.b7);
-        t.setTextColor(ContextCompat.c(a(), colorTextNormal));
-        t.setTextSize(ResourceUtils.getDimension(a(), R.dimen.a3));
+        int colorTextNormal = ResourceUtils.resolveAttribute(requireContext(), R.attr.b7);
+        t.setTextColor(ContextCompat.getColor(requireContext(), colorTextNormal));
+        t.setTextSize(ResourceUtils.getDimension(requireContext(), R.dimen.a3));
         t.setAllCaps(false);
     }
 
@@ -148,14 +148,14 @@ public class OfflineTabsFragment extends TitleBarFragment {
 
         ViewUtils.setupViewPager(viewPager);
         TabPagerAdapter adapter = new TabPagerAdapter(
-                l0(), getViewLifecycleOwner().getLifecycle(), pageIds);
+                getChildFragmentManager(), getViewLifecycleOwner().getLifecycle(), pageIds);
         viewPager.setAdapter(adapter);
         if (isDraggable()) {
             // Registered only when draggable. Otherwise tab changes are not reported to the view
             // model here, and the gesture stays as it was.
-            viewPager.g(new ViewPager2.OnPageChangeCallback() {
+            viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
                 @Override
-                public void c(int position) {
+                public void onPageSelected(int position) {
                     // The gesture is enabled only on the first page.
                     gestureView.setEnableGesture(position == 0);
                     viewModel.setCurrentPage(pageIds[position]);
@@ -188,22 +188,22 @@ public class OfflineTabsFragment extends TitleBarFragment {
 
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container) {
-        viewPager = new ViewBuilder<>(new ViewPager2(a()))
+        viewPager = new ViewBuilder<>(new ViewPager2(requireContext()))
                 .size(-1, -1)
                 .build();
         return viewPager;
     }
 
     @Override
-    protected void initTitleBar(TitleBar titleBar) {
-        super.initTitleBar(titleBar);
+    protected void setupTitleBar(TitleBar titleBar) {
+        super.setupTitleBar(titleBar);
 
         titleBar.setNavigation(
                 R.drawable.b1,
                 R.string.hr,
                 this::onBackClicked
         );
-        tabLayout = new ViewBuilder<>(new VTabLayout(a()))
+        tabLayout = new ViewBuilder<>(new VTabLayout(requireContext()))
                 .width(-1)
                 .height(-2)
                 .apply(this::styleTabs)
@@ -220,7 +220,7 @@ public class OfflineTabsFragment extends TitleBarFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        Window window = V().getWindow();
+        Window window = requireActivity().getWindow();
         if (window == null) {
             savedSoftInputMode = 0;
             return;
@@ -241,14 +241,14 @@ public class OfflineTabsFragment extends TitleBarFragment {
     @Override
     public void onDestroy() {
         // The view model's result is posted under "result" when this fragment is destroyed.
-        V().getSupportFragmentManager().setFragmentResult("result",
+        requireActivity().getSupportFragmentManager().setFragmentResult("result",
                 ResultBundles.create(viewModel.getResult()));
         super.onDestroy();
     }
 
     @Override
     public void onDetach() {
-        Window window = V().getWindow();
+        Window window = requireActivity().getWindow();
         if (savedSoftInputMode == 0 || window == null) {
             ;
         } else {

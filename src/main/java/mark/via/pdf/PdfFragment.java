@@ -16,7 +16,7 @@ import com.tuyafeng.support.widget.TitleBar;
 import java.io.File;
 
 import lib.support.common.fragment.TitleBarFragment;
-import lib.support.common.util.TitleBarUtils;
+import mark.via.common.util.TitleBarUtils;
 
 import mark.via.app.AppComponents;
 import mark.via.common.widget.PdfViewer;
@@ -59,11 +59,11 @@ public class PdfFragment extends TitleBarFragment {
     }
 
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup container) {
         pdfViewer = new PdfViewer(getContext());
         // -1 is MATCH_PARENT for both width and height.
         pdfViewer.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
-        if (AppComponents.get().isNightMode()) {
+        if (AppComponents.getPreferences().isNightMode()) {
             // Alpha 0x80 lays a roughly half-opaque black layer over the page to dim it.
             pdfViewer.setForeground(new ColorDrawable(0x80000000));
         }

@@ -7,6 +7,18 @@ import android.widget.ImageView;
 public class ViewUtils {
 
     /**
+     * The id of the layout that carries a page's dismiss gesture.
+     */
+    public static final int ID_GESTURE_VIEW = com.andriod.weici.senior.spad.R.id.gesture_view;
+
+    /**
+     * Lets the pager's pages fill it without the glow at its ends.
+     */
+    public static void setupViewPager(androidx.viewpager2.widget.ViewPager2 pager) {
+        pager.getChildAt(0).setOverScrollMode(android.view.View.OVER_SCROLL_NEVER);
+    }
+
+    /**
      * Whether color is dark enough that light text reads on it.
      */
     public static boolean isDark(int color) {

@@ -13,10 +13,11 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LifecycleOwner;
 
 import com.andriod.weici.senior.spad.R;
-import com.tuyafeng.support.widget.DraggableLayout;
+import com.tuyafeng.support.widget.GestureLayout;
 import com.tuyafeng.support.widget.TitleBar;
 
 import browser.common.util.ResourceUtils;
+import lib.common.ui.util.ViewUtils;
 
 /**
  * A screen with a title bar above its content. The bar's navigation button goes back; a draggable
@@ -75,7 +76,9 @@ public abstract class TitleBarFragment extends Fragment {
         if (!isDraggable()) {
             return root;
         }
-        DraggableLayout draggable = new DraggableLayout(getHostContext());
+        GestureLayout draggable = new GestureLayout(getHostContext());
+        draggable.setId(ViewUtils.ID_GESTURE_VIEW);
+        draggable.setInterceptTouchEvent(true);
         draggable.setDragDistance(getResources().getDimensionPixelSize(R.dimen.az) * 2);
         draggable.setOnDragListener(down -> {
             if (down) {

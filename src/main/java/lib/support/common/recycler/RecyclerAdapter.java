@@ -43,6 +43,16 @@ public abstract class RecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerHo
         notifyDataSetChanged();
     }
 
+    public void insert(int position, T item) {
+        data.add(position, item);
+        notifyItemInserted(position);
+    }
+
+    public void remove(int position) {
+        data.remove(position);
+        notifyItemRemoved(position);
+    }
+
     public void setOnItemClickListener(OnItemClickListener listener) {
         clickListener = listener;
     }

@@ -12,8 +12,8 @@ import androidx.core.content.ContextCompat;
 import com.andriod.weici.senior.spad.R;
 
 /**
- * A short message at the bottom of the window with one action; it goes away after a few seconds
- * or when its action is taken.
+ * A short message at the bottom of the window with one action; it goes away after a few seconds,
+ * running onTimeout, or when its action is taken.
  */
 public class ActionTip {
 
@@ -21,15 +21,23 @@ public class ActionTip {
 
     private final CharSequence text;
 
-    private final int actionText;
+    private final CharSequence actionText;
 
     private final Runnable action;
 
+    private final Runnable onTimeout;
+
     public ActionTip(Activity activity, CharSequence text, int actionText, Runnable action) {
+        this(activity, text, activity.getString(actionText), action, null);
+    }
+
+    protected ActionTip(Activity activity, CharSequence text, CharSequence actionText, Runnable action,
+                        Runnable onTimeout) {
         this.activity = activity;
         this.text = text;
         this.actionText = actionText;
         this.action = action;
+        this.onTimeout = onTimeout;
     }
 
     public void show() {
@@ -55,7 +63,14 @@ public class ActionTip {
         bar.addView(button);
         content.addView(bar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 activity.getResources().getDimensionPixelSize(R.dimen.az), Gravity.BOTTOM));
-        bar.postDelayed(() -> content.removeView(bar), 4000);
+        bar.postDelayed(() -> {
+            if (bar.getParent() != null) {
+                content.removeView(bar);
+                if (onTimeout != null) {
+                    onTimeout.run();
+                }
+            }
+        }, 4000);
     }
 
 }

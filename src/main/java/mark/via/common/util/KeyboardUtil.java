@@ -76,6 +76,13 @@ public class KeyboardUtil {
                 + "\nWebView: " + (webView == null ? "-" : webView.packageName + " " + webView.versionName);
     }
 
+    /**
+     * The icon of an empty list.
+     */
+    public static int emptyIcon() {
+        return com.andriod.weici.senior.spad.R.drawable.empty;
+    }
+
     public static boolean isChineseLocale() {
         return Locale.getDefault().getLanguage().equals(Locale.CHINESE.getLanguage());
     }
