@@ -49,12 +49,15 @@ import browser.tabs.UrlHolder;
 import browser.tabs.UrlSource;
 import core.base.android.webview.WebViewCleaner;
 import core.common.download.DownloadStore;
+import app.core.common.net.UrlUtils;
 import lib.common.ui.util.Prompts;
 import lib.support.ui.event.EventDispatcher;
 import mark.via.common.util.ThreadUtils;
+import mark.via.common.util.UserAgentBuilder;
 import mark.via.config.AppPreferences;
 import mark.via.config.ContentSettings;
 import mark.via.config.GlobalConfig;
+import mark.via.data.site.SiteSettings;
 import mark.via.data.store.BookmarkStore;
 import mark.via.download.DownloadDialog;
 import mark.via.download.DownloadHelper;
@@ -63,6 +66,7 @@ import mark.via.offline.OfflineTabsFragment;
 import mark.via.offline.OfflineViewModel;
 import mark.via.receiver.ActionReceiver;
 import mark.via.settings.SettingsFragment;
+import mark.via.settings.SiteSettingsFragment;
 import mark.via.settings.ShadeSettingsFragment;
 import mark.via.sheet.HostSheet;
 import mark.via.sheet.InputSheet;
@@ -431,6 +435,10 @@ public class Shell extends FragmentActivity implements TabTrackerListener, TabHo
                 toggleBookmark(tab);
                 break;
             case 8:
+                if (longPressed) {
+                    openSiteSettings(false);
+                    break;
+                }
                 content.setDesktopUaEnabled(!content.isDesktopUaEnabled());
                 saveContent(content);
                 tab.reload();
@@ -595,6 +603,28 @@ public class Shell extends FragmentActivity implements TabTrackerListener, TabHo
         cookies.setAcceptThirdPartyCookies(view, !GlobalConfig.blockThirdPartyCookies);
     }
 
+    /**
+     * The settings of the page's site, where it has its own and they are on, replace the global
+     * ones.
+     */
+    private void applySiteSettings(TabWebView view, String url) {
+        applySettings(view);
+        String host = UrlUtils.getHost(url);
+        SiteSettings site = host == null ? null : BrowserApp.getInstance().getSiteSettingsStore().get(host);
+        if (site == null || !site.isEnabled() || site.isDefault()) {
+            return;
+        }
+        WebSettings settings = view.getSettings();
+        int mode = site.getUserAgentMode() == 0 ? GlobalConfig.userAgentMode : site.getUserAgentMode();
+        settings.setUserAgentString(UserAgentBuilder.build(mode, site.getUserAgent(prefs.getUserAgentString(null)),
+                GlobalConfig.defaultUserAgent, site.getUseDesktopUa(GlobalConfig.useDesktopUa)));
+        settings.setUseWideViewPort(site.getUseWideViewport(GlobalConfig.useWideViewport));
+        settings.setSaveFormData(site.getSaveFormData(GlobalConfig.saveFormData));
+        settings.setLoadWithOverviewMode(site.getUseOverviewMode(GlobalConfig.useOverviewMode));
+        settings.setForceDark(site.getForceDarkMode(GlobalConfig.forceDarkMode)
+                ? WebSettings.FORCE_DARK_ON : WebSettings.FORCE_DARK_AUTO);
+    }
+
     @Override
     public void onEvent(int event) {
         if (event != 158) {
@@ -650,6 +680,7 @@ public class Shell extends FragmentActivity implements TabTrackerListener, TabHo
 
     @Override
     public void onUrlChanged(TabWebView view, String url) {
+        applySiteSettings(view, url);
         if (isCurrent(view)) {
             updateBar();
         }
@@ -771,8 +802,23 @@ public class Shell extends FragmentActivity implements TabTrackerListener, TabHo
 
     // UrlInfoDialog.Listener
 
+    /**
+     * The toggle of the page info opens the page's site settings.
+     */
     @Override
     public void onToggle() {
+        close("info");
+        openSiteSettings(true);
+    }
+
+    private void openSiteSettings(boolean draggable) {
+        String host = currentTab() == null ? null : UrlUtils.getHost(currentTab().getUrl());
+        if (host == null) {
+            return;
+        }
+        SiteSettingsFragment page = new SiteSettingsFragment();
+        page.setArguments(SiteSettingsFragment.buildArgsWithDraggable(host, draggable));
+        showOver(page, "site");
     }
 
     @Override

@@ -329,6 +329,9 @@ public class ShellTest {
         Intent share = shadowOf(shell).getNextStartedActivity();
         assertEquals("https://d.example/page",
                 share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
+        // The toggle opens the site's settings.
+        click(shell, R.id.fb);
+        assertEquals(mark.via.settings.SiteSettingsFragment.class, top(shell).getClass());
     }
 
     @Test

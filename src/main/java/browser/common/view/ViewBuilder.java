@@ -31,6 +31,13 @@ public class ViewBuilder<T extends View> {
         return this;
     }
 
+    /**
+     * A height in the given TypedValue unit, such as 1 for dp.
+     */
+    public ViewBuilder<T> height(int height, int unit) {
+        return height(toPixels(height, unit));
+    }
+
     public ViewBuilder<T> size(int width, int height) {
         return width(width).height(height);
     }

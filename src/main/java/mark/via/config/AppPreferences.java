@@ -210,12 +210,74 @@ public class AppPreferences {
                 == android.content.res.Configuration.UI_MODE_NIGHT_YES;
     }
 
+    public boolean isLoggedIn() {
+        return prefs.getBoolean("logged_in", false);
+    }
+
+    public void setLoggedIn(boolean loggedIn) {
+        put("logged_in", loggedIn);
+    }
+
+    public String getUsername() {
+        return prefs.getString("username", "");
+    }
+
+    public void setUsername(String username) {
+        put("username", username);
+    }
+
+    /**
+     * The hash of the sync password.
+     */
+    public String getPassword() {
+        return prefs.getString("password", "");
+    }
+
+    public void setPassword(String password) {
+        put("password", password);
+    }
+
+    /**
+     * The chosen sync server, an index of R.array.c.
+     */
+    public int getSyncServer() {
+        return prefs.getInt("sync_server", 0);
+    }
+
+    public void setSyncServer(int server) {
+        put("sync_server", server);
+    }
+
+    /**
+     * The address of the chosen server that its pages and calls are under, ending in "/".
+     */
+    public String getSyncServerUrl() {
+        int server = getSyncServer();
+        return prefs.getString("sync_server_url_" + server, context.getResources().getStringArray(R.array.sync_servers)[server]);
+    }
+
+    public void setSyncServerUrl(int server, String url) {
+        put("sync_server_url_" + server, url);
+    }
+
+    public String getLoginUrl() {
+        return getSyncServerUrl() + "login?";
+    }
+
+    public String getSyncDownloadUrl() {
+        return getSyncServerUrl() + "sync?";
+    }
+
+    public String getSyncUploadUrl() {
+        return getSyncServerUrl() + "upload";
+    }
+
     public String getTermsUrl() {
-        return prefs.getString("terms_url", context.getString(R.string.terms_url));
+        return getSyncServerUrl() + "terms";
     }
 
     public String getPrivacyUrl() {
-        return prefs.getString("privacy_url", context.getString(R.string.privacy_url));
+        return getSyncServerUrl() + "privacy";
     }
 
     /**

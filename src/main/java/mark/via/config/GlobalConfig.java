@@ -24,6 +24,7 @@ public class GlobalConfig {
   public static boolean imagesEnabled;
   public static boolean popupsBlocked;
   public static boolean useDarkMode;
+  public static boolean forceDarkMode;
   public static boolean saveFormData;
   public static boolean skipLegacyCheck;
   public static boolean loadImagesLazily;
@@ -68,6 +69,7 @@ public class GlobalConfig {
     useDarkMode = (contentPrefs.isForceDarkEnabled() && networkType == 2)
         || (!contentPrefs.isForceDarkEnabled() && !contentPrefs.isPluginsEnabled());
     isNetworkUnknown = networkType == 0;
+    forceDarkMode = contentPrefs.isForceDarkEnabled();
 
     int zoomIndex = prefs.getTextZoomIndex() - 1;
     // The stored index is 1-based and must be 1..5, or this throws ArrayIndexOutOfBoundsException.

@@ -15,12 +15,12 @@ import com.tuyafeng.support.widget.TitleBar;
 import java.util.List;
 
 import lib.support.ui.fragment.RecyclerListFragment;
-import lib.support.ui.recycler.ItemViewIds;
-import lib.support.ui.recycler.RecyclerViewHolder;
-import lib.support.ui.recycler.SimpleRecyclerAdapter;
-import lib.support.ui.util.CommonUtils;
+import app.core.common.net.UrlUtils;
+import base.common.view.ViewIds;
+import core.common.base.util.ArrayUtils;
+import lib.support.common.recycler.RecyclerAdapter;
+import lib.support.common.recycler.RecyclerHolder;
 import lib.support.ui.util.FragmentNavigator;
-import lib.support.util.net.UrlUtils;
 import mark.via.BrowserApp;
 import mark.via.common.util.TitleBarUtils;
 import mark.via.data.store.SiteSettingsStore;
@@ -33,18 +33,18 @@ import mark.via.di.DependencyInjector;
 public class DomainListFragment extends RecyclerListFragment {
     SiteSettingsStore store;
 
-    private SimpleRecyclerAdapter<String> adapter;
+    private RecyclerAdapter<String> adapter;
     private List<String> domains;
 
     private void showAddDomainDialog() {
-        DialogBuilder.with(a())
-                .title(R.string.z)
-                .cancelable(false)
-                .input("",
+        DialogBuilder.with(requireContext())
+                .setTitle(R.string.z)
+                .setCancelable(false)
+                .addInput("",
                         "www.google.com",
                         1)
-                .positiveButton(android.R.string.ok, this::onDomainInput)
-                .negativeButton(android.R.string.cancel, null)
+                .setPositiveButton(android.R.string.ok, this::onDomainInput)
+                .setNegativeButton(android.R.string.cancel, null)
                 .show();
     }
 
@@ -65,19 +65,19 @@ public class DomainListFragment extends RecyclerListFragment {
         String host = domains.get(index);
         store.remove(host);
         domains.remove(index);
-        adapter.notifyRemoved(index);
-        showEmptyView(domains.isEmpty());
+        adapter.notifyItemRemoved(index);
+        setEmptyState(domains.isEmpty());
     }
 
-    private void onDomainInput(View view, DialogBuilder.InputResult inputField) {
+    private void onDomainInput(View view, DialogBuilder.Result inputField) {
         // Blank input is ignored.
-        if (CommonUtils.isEmpty(inputField.inputs, 1)) {
+        if (ArrayUtils.isShorterThan(inputField.inputs, 1)) {
             return;
         }
         String input = inputField.inputs[0].trim();
         // A pasted URL is cut down to its host. Anything else is used as typed after trimming.
         if (input.contains("://")) {
-            input = UrlUtils.getHost(input, false);
+            input = UrlUtils.getHost(input);
         }
         addDomain(input);
     }
@@ -106,38 +106,38 @@ public class DomainListFragment extends RecyclerListFragment {
             boolean saved = result.getBoolean("result", true);
             if (added && saved) {
                 domains.add(0, domain);
-                adapter.notifyInserted(0);
-                showEmptyView(false);
+                adapter.notifyItemInserted(0);
+                setEmptyState(false);
             } else if (!added && !saved) {
                 domains.remove(index);
-                adapter.notifyRemoved(index);
-                showEmptyView(domains.isEmpty());
+                adapter.notifyItemRemoved(index);
+                setEmptyState(domains.isEmpty());
             }
         }
-        A0().p("domain");
+        getParentFragmentManager().clearFragmentResultListener("domain");
     }
 
     @Override
-    public void J1(View view, Bundle savedInstanceState) {
-        super.J1(view, savedInstanceState);
-        recyclerView.setLayoutManager(new LinearLayoutManager(a()));
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // domains is handed to the adapter. Every later edit to it is paired with a notify call.
         domains = store.getDomains();
-        adapter = new SimpleRecyclerAdapter<String>(
+        adapter = new RecyclerAdapter<String>(
                 -1,
                 domains) {
             @Override
-            protected void onBind(RecyclerViewHolder holder,
+            protected void onBindItem(RecyclerHolder holder,
                                          String domain,
                                          int i) {
-                holder.setText(ItemViewIds.title, domain);
+                holder.setText(ViewIds.TEXT, domain);
             }
         };
         adapter.setOnItemClickListener(this::onDomainClick);
         adapter.setOnItemLongClickListener(this::onDomainLongClick);
         recyclerView.setAdapter(adapter);
-        showEmptyView(domains.isEmpty());
+        setEmptyState(domains.isEmpty());
     }
 
     private void onAddClick(View view) {
@@ -156,7 +156,7 @@ public class DomainListFragment extends RecyclerListFragment {
      * index and domain are captured, so the result applies to the row that was opened.
      */
     private void openEditor(int index, String domain) {
-        A0().l1("domain",
+        getParentFragmentManager().setFragmentResultListener("domain",
                 this,
                 (key, result) -> onEditResult(index, domain, key, result));
         FragmentNavigator.openWithArgs(this,
@@ -168,10 +168,10 @@ public class DomainListFragment extends RecyclerListFragment {
      * The menu has one entry, and picking it deletes the row captured at long press.
      */
     private void showItemMenu(int position, View view) {
-        DialogBuilder.with(a())
-                .items(new String[]{M0(R.string.l)},
+        DialogBuilder.with(requireContext())
+                .setItems(new String[]{getString(R.string.l)},
                         (aapter, itemView, which, id) -> onDeleteClick(position, aapter, itemView, which, id))
-                .showAsDropDown(view);
+                .showAsPopup(view);
     }
 
     @Override
@@ -181,14 +181,14 @@ public class DomainListFragment extends RecyclerListFragment {
         titleBar.addAction(
                 new TitleBar.Action(0,
                         0,
-                        ContextCompat.getDrawable(a(), R.drawable.az),
-                        M0(R.string.z)),
+                        ContextCompat.getDrawable(requireContext(), R.drawable.az),
+                        getString(R.string.z)),
                 this::onAddClick);
     }
 
     @Override
-    public void k1(Bundle savedInstanceState) {
-        super.k1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Injection must run before J1 reads store.
         DependencyInjector.builder().application(BrowserApp.getInstance()).build().inject(this);
     }

@@ -33,6 +33,8 @@ public class GeneralSettingsFragment extends SettingsListFragment {
             controller.setEnabled(((ListItem) parent.getItemAtPosition(position)).isChecked());
         } else if (id == 3) {
             FragmentNavigator.open(this, HostListFragment.class);
+        } else if (id == 4) {
+            FragmentNavigator.open(this, DomainListFragment.class);
         } else if (id == 1) {
             FragmentNavigator.open(this, ShadeSettingsFragment.class);
         } else if (id == 2) {
@@ -63,6 +65,7 @@ public class GeneralSettingsFragment extends SettingsListFragment {
         List<ListItem> items = new ArrayList<>();
         items.add(new ListItem(0, getString(R.string.adblock), controller.isEnabled()));
         items.add(new ListItem(3, getString(R.string.et)));
+        items.add(new ListItem(4, getString(R.string.k3)));
         items.add(new ListItem(1, getString(R.string.a1)));
         items.add(new ListItem(2, getString(R.string.ju)));
         return new ListItemAdapter(requireContext(), items);

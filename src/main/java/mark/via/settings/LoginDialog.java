@@ -22,7 +22,7 @@ import lib.common.ui.util.ViewUtils;
 
 import mark.via.common.BaseDialog;
 import mark.via.config.AppPreferences;
-import mark.via.di.AppComponents;
+import mark.via.app.AppComponents;
 
 public class LoginDialog extends BaseDialog {
 
@@ -40,7 +40,7 @@ public class LoginDialog extends BaseDialog {
     }
 
     private void onCancelClick(View view) {
-        J2();
+        dismiss();
     }
 
     private void onSubmitClick(View view) {
@@ -62,7 +62,7 @@ public class LoginDialog extends BaseDialog {
         if (loginListener != null) {
             loginListener.onLogin(username, password);
         }
-        J2();
+        dismiss();
     }
 
     public static LoginDialog newInstance() {
@@ -70,17 +70,17 @@ public class LoginDialog extends BaseDialog {
     }
 
     @Override
-    public View o1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.o, container, false);
     }
 
     private void showWebDialog(String url, String title) {
-        WebDialog.newInstance(url, title).T2(l0(), null);
+        WebDialog.newInstance(url, title).show(getChildFragmentManager(), null);
     }
 
     @Override
-    public void J1(View view, Bundle savedInstanceState) {
-        super.J1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         usernameInput = view.findViewById(R.id.b8);
         passwordInput = view.findViewById(R.id.b3);
@@ -88,9 +88,9 @@ public class LoginDialog extends BaseDialog {
         agreementText = view.findViewById(R.id.eg);
         usernameInput.setText(AppComponents.getPreferences().getUsername());
 
-        final String termsText = M0(R.string.l0);
-        final String privacyText = M0(R.string.id);
-        final String agreementText = N0(R.string.ij, termsText, privacyText);
+        final String termsText = getString(R.string.l0);
+        final String privacyText = getString(R.string.id);
+        final String agreementText = getString(R.string.ij, termsText, privacyText);
         final SpannableString spannableString = new SpannableString(agreementText);
         final int termsStart = agreementText.indexOf(termsText);
         final int termsEnd = termsStart + termsText.length();
@@ -98,12 +98,12 @@ public class LoginDialog extends BaseDialog {
 
             @Override
             public void onClick(View widget) {
-                showWebDialog(AppPreferences.getDefault().getTermsUrl(), M0(R.string.l0));
+                showWebDialog(AppPreferences.getDefault().getTermsUrl(), getString(R.string.l0));
             }
 
         }, termsStart, termsEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        final int termsColor = ContextCompat.getColor(a(), R.color.v);
+        final int termsColor = ContextCompat.getColor(requireContext(), R.color.v);
         spannableString.setSpan(new ForegroundColorSpan(termsColor), termsStart, termsEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new UnderlineSpan(), termsStart, termsEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -113,7 +113,7 @@ public class LoginDialog extends BaseDialog {
 
             @Override
             public void onClick(View widget) {
-                showWebDialog(AppPreferences.getDefault().getPrivacyUrl(), M0(R.string.id));
+                showWebDialog(AppPreferences.getDefault().getPrivacyUrl(), getString(R.string.id));
             }
 
         }, privacyStart, privacyEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -15,6 +15,7 @@ import java.util.List;
 import lib.support.ui.fragment.SettingsListFragment;
 import lib.support.ui.list.ListItem;
 import lib.support.ui.list.ListItemAdapter;
+import core.common.base.util.ArrayUtils;
 import lib.support.ui.util.CommonUtils;
 import mark.via.BrowserApp;
 import mark.via.common.util.TitleBarUtils;
@@ -39,14 +40,14 @@ public class SiteSettingsFragment extends SettingsListFragment {
      * was.
      */
     private void showDomainInputDialog() {
-        DialogBuilder.with(a())
-                .title(R.string.aw)
-                .cancelable(false)
-                .input(siteSettings.getUserAgent(""),
-                        M0(R.string.au),
+        DialogBuilder.with(requireContext())
+                .setTitle(R.string.aw)
+                .setCancelable(false)
+                .addInput(siteSettings.getUserAgent(""),
+                        getString(R.string.au),
                         3)
-                .positiveButton(android.R.string.ok, this::onDomainEntered)
-                .negativeButton(android.R.string.cancel, null)
+                .setPositiveButton(android.R.string.ok, this::onDomainEntered)
+                .setNegativeButton(android.R.string.cancel, null)
                 .show();
     }
 
@@ -62,15 +63,15 @@ public class SiteSettingsFragment extends SettingsListFragment {
         if (userAgent == 6) {
             return siteSettings.getUserAgent("");
         } else {
-            return CommonUtils.getArrayItem(a(),
+            return CommonUtils.getArrayItem(requireContext(),
                     R.array.o,
                     userAgent - 1);
         }
     }
 
-    private void onDomainEntered(View view, DialogBuilder.InputResult inputField) {
+    private void onDomainEntered(View view, DialogBuilder.Result inputField) {
         // Empty input is ignored, so mode 6 is only set together with a string.
-        if (CommonUtils.isEmpty(inputField.inputs, 1)) {
+        if (ArrayUtils.isShorterThan(inputField.inputs, 1)) {
             return;
         }
         String domain = inputField.inputs[0].trim();
@@ -136,7 +137,7 @@ public class SiteSettingsFragment extends SettingsListFragment {
     @Override
     protected boolean isDraggable() {
         // Draggable by default, both when there are no arguments and when the key is absent.
-        return k0() == null || k0().getBoolean("draggable", true);
+        return getArguments() == null || getArguments().getBoolean("draggable", true);
     }
 
     public static Bundle buildArgs(String domain) {
@@ -174,7 +175,7 @@ public class SiteSettingsFragment extends SettingsListFragment {
                 result.putBoolean("result", true);
             }
         }
-        A0().k1("domain", result);
+        getParentFragmentManager().setFragmentResult("domain", result);
     }
 
     private void syncCheckStates() {
@@ -191,15 +192,15 @@ public class SiteSettingsFragment extends SettingsListFragment {
     }
 
     @Override
-    public void J1(View view, Bundle savedInstanceState) {
-        super.J1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         listView.setOnItemClickListener(this::onSettingClick);
     }
 
     private void showModeDialog() {
-        DialogBuilder.with(a())
-                .title(R.string.au)
-                .singleChoiceItems(R.array.o,
+        DialogBuilder.with(requireContext())
+                .setTitle(R.string.au)
+                .setSingleChoiceItems(R.array.o,
                         siteSettings.getUserAgentMode() - 1,
                         this::onModeSelected)
                 .show();
@@ -218,25 +219,25 @@ public class SiteSettingsFragment extends SettingsListFragment {
         // nothing.
         boolean checked = siteSettings.isEnabled();
         items.add(new ListItem(0,
-                N0(R.string.e9, domain),
+                getString(R.string.e9, domain),
                 checked));
         items.add(new ListItem(1,
-                M0(R.string.au),
+                getString(R.string.au),
                 describeMode()));
         items.add(new ListItem(2,
-                M0(R.string.a5),
+                getString(R.string.a5),
                 siteSettings.getUseDesktopUa(GlobalConfig.useDesktopUa)));
         items.add(new ListItem(3,
-                M0(R.string.fr),
+                getString(R.string.fr),
                 siteSettings.getForceDarkMode(GlobalConfig.forceDarkMode)));
         items.add(new ListItem(4,
-                M0(R.string.bj),
+                getString(R.string.bj),
                 siteSettings.getUseWideViewport(GlobalConfig.useWideViewport)));
         items.add(new ListItem(5,
-                M0(R.string.g9)
+                getString(R.string.g9)
                 , siteSettings.getSaveFormData(GlobalConfig.saveFormData)));
         items.add(new ListItem(6,
-                M0(R.string.v),
+                getString(R.string.v),
                 siteSettings.getUseOverviewMode(GlobalConfig.useOverviewMode)));
         // The master row stays enabled so the site can always be switched back on.
         for (ListItem item : items) {
@@ -246,18 +247,18 @@ public class SiteSettingsFragment extends SettingsListFragment {
             item.setEnabled(checked);
         }
 
-        adapter = new ListItemAdapter(a(), items);
+        adapter = new ListItemAdapter(requireContext(), items);
         return adapter;
     }
 
     @Override
-    public void k1(Bundle savedInstanceState) {
-        super.k1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Injection must come before store is read just below.
         DependencyInjector.builder().application(BrowserApp.getInstance()).build().inject(this);
-        domain = k0() == null
+        domain = getArguments() == null
                 ? "www.google.com"
-                : k0().getString("domain", "www.google.com");
+                : getArguments().getString("domain", "www.google.com");
 
         // Edits go to the deserialized instance, not to the one store.get returned. saveChanges
         // compares against a fresh store.get, and a failed deserialize falls back to new
@@ -269,9 +270,9 @@ public class SiteSettingsFragment extends SettingsListFragment {
     }
 
     @Override
-    public void p1() {
+    public void onDestroy() {
         // Saves and reports the result before the superclass call.
         saveChanges();
-        super.p1();
+        super.onDestroy();
     }
 }

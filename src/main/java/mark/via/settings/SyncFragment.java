@@ -23,11 +23,11 @@ import java.util.Map;
 import javax.inject.Inject;
 
 import app.adblock.AdFilter;
-import lib.common.ui.fragment.BaseTitleFragment;
-import lib.common.ui.preference.PreferenceItem;
 import lib.common.ui.preference.PreferenceList;
 import lib.common.ui.util.Prompts;
-import lib.common.ui.util.ResUtils;
+import lib.support.common.fragment.TitleBarFragment;
+import lib.support.ui.setting.SettingItem;
+import lib.support.ui.util.CommonUtils;
 
 import mark.via.BrowserApp;
 import mark.via.common.analytics.EventTracker;
@@ -40,33 +40,33 @@ import mark.via.common.util.TitleBarUtils;
 import mark.via.config.AppPreferences;
 import mark.via.di.DependencyInjector;
 
-public class SyncFragment extends BaseTitleFragment {
+public class SyncFragment extends TitleBarFragment {
 
     @Inject
     AdFilter syncHelper;
     private AppPreferences settings;
 
     private PreferenceList listAdapter;
-    private final List<PreferenceItem> items = new ArrayList<>();
+    private final List<SettingItem> items = new ArrayList<>();
 
     private void onSyncResponse(String data) {
         if (data.equalsIgnoreCase("0")) {
             settings.setLoggedIn(true);
         } else if (data.equalsIgnoreCase("1")) {
-            Prompts.toast(a(), R.string.mo);
+            Prompts.toast(requireContext(), R.string.mo);
             settings.setLoggedIn(false);
         } else if (data.equalsIgnoreCase("2")) {
-            Prompts.toast(a(), R.string.k0);
+            Prompts.toast(requireContext(), R.string.k0);
             settings.setLoggedIn(true);
         } else {
-            Prompts.toast(a(), R.string.c8);
+            Prompts.toast(requireContext(), R.string.c8);
             settings.setLoggedIn(false);
         }
 
         rebuildList();
     }
 
-    private void onEntryClick(PreferenceItem bitem, int position) {
+    private void onEntryClick(SettingItem bitem, int position) {
         final int id = bitem.getId();
         if (id == R.string.mb) {
             onAccountClick();
@@ -78,7 +78,7 @@ public class SyncFragment extends BaseTitleFragment {
             onBackupClick();
         } else if (id == R.string.d2) {
             EventTracker.getInstance().logEvent("delete");
-            DialogBuilder.with(a())
+            DialogBuilder.with(requireContext())
                     .setTitle(R.string.d2)
                     .setMessage(R.string.d4)
                     .addInput("", R.string.fi, 1)
@@ -87,7 +87,7 @@ public class SyncFragment extends BaseTitleFragment {
                     .show();
         } else if (id == R.string.c7) {
             final int sort = settings.getSyncServer();
-            DialogBuilder.with(a())
+            DialogBuilder.with(requireContext())
                     .setTitle(R.string.c7)
                     .setSummary(R.string.jk)
                     .setSingleChoiceItems(R.array.c, sort, (parent, view, s, id1) -> onSortSelected(sort, parent, view, s, id1))
@@ -98,12 +98,12 @@ public class SyncFragment extends BaseTitleFragment {
     private void confirmDelete(View view, DialogBuilder.Result v) {
         final String psw = v.inputs[0];
         if (psw.isEmpty()) {
-            Prompts.toast(a(), R.string.e5);
+            Prompts.toast(requireContext(), R.string.e5);
             return;
         }
 
         if (!HashUtils.hash(psw).equals(settings.getPassword())) {
-            Prompts.toast(a(), R.string.mo);
+            Prompts.toast(requireContext(), R.string.mo);
             return;
         }
 
@@ -117,15 +117,15 @@ public class SyncFragment extends BaseTitleFragment {
         crd.put("name", settings.getUsername());
         crd.put("psw", settings.getPassword());
         crd.put("op", "delete");
-        PostTask task = new PostTask(a());
+        PostTask task = new PostTask(requireContext());
         task.setOnSuccess(this::showDeleteSuccess);
         task.post(AppPreferences.getDefault().getSyncUploadUrl(), crd);
     }
 
     private void showDeleteSuccess() {
-        Prompts.showMessage(V(),
-                a().getResources().getString(R.string.d2),
-                a().getResources().getString(R.string.d5));
+        Prompts.showMessage(requireActivity(),
+                requireContext().getResources().getString(R.string.d2),
+                requireContext().getResources().getString(R.string.d5));
     }
 
     private void onSortSelected(int oldIndex, AdapterView parent, View view, int i, long id) {
@@ -139,12 +139,12 @@ public class SyncFragment extends BaseTitleFragment {
     private void onAccountClick() {
         if (settings.isLoggedIn()) {
             EventTracker.getInstance().logEvent("logout");
-            Prompts.confirmText(a(), settings.getUsername(),
-                    G0().getString(R.string.gl), this::onLogoutConfirm);
+            Prompts.confirmText(requireContext(), settings.getUsername(),
+                    getResources().getString(R.string.gl), this::onLogoutConfirm);
         } else {
             EventTracker.getInstance().logEvent("login");
             LoginDialog dialog = LoginDialog.newInstance();
-            dialog.T2(l0(), null);
+            dialog.show(getChildFragmentManager(), null);
         }
     }
 
@@ -154,21 +154,21 @@ public class SyncFragment extends BaseTitleFragment {
 
     private void onLoginSubmit(String username, String password) {
         if (TextUtils.isEmpty(username)) {
-            Prompts.toast(a(), R.string.e6);
+            Prompts.toast(requireContext(), R.string.e6);
             return;
         }
 
         if (TextUtils.isEmpty(password)) {
-            Prompts.toast(a(), R.string.e5);
+            Prompts.toast(requireContext(), R.string.e5);
             return;
         }
 
         settings.setUsername(username);
-        settings.setPassword(password);
-
         password = HashUtils.hash(password);
+
+        settings.setPassword(password);
         String url = AppPreferences.getDefault().getLoginUrl() + "name=" + username + "&psw=" + password;
-        FetchTask loader = new FetchTask(a());
+        FetchTask loader = new FetchTask(requireContext());
         loader.setShowLoading(true);
         loader.setOnResult(this::onSyncResponse);
         loader.load(url);
@@ -180,40 +180,40 @@ public class SyncFragment extends BaseTitleFragment {
     }
 
     private void onSyncClick() {
-        Prompts.confirm(a(), R.string.mc, R.string.kx, this::requestLogin);
+        Prompts.confirm(requireContext(), R.string.mc, R.string.kx, this::requestLogin);
     }
 
     private void requestLogin(View view, DialogBuilder.Result v) {
         String url = AppPreferences.getDefault().getSyncDownloadUrl()
                 + "name=" + settings.getUsername() + "&psw=" + settings.getPassword();
-        FetchTask loader = new FetchTask(a());
+        FetchTask loader = new FetchTask(requireContext());
         loader.setOnResult(this::onBookmarksFetched);
         loader.load(url);
     }
 
     private void onBookmarksFetched(String response) {
         if (!response.isEmpty()) {
-            Prompts.showMessage(V(),
-                    G0().getString(R.string.dj),
-                    G0().getString(R.string.ky));
+            Prompts.showMessage(requireActivity(),
+                    getResources().getString(R.string.dj),
+                    getResources().getString(R.string.ky));
             ThreadUtils.runInBackground(() -> importBookmarks(response));
         } else {
-            Prompts.showMessage(V(),
-                    G0().getString(R.string.dj),
-                    G0().getString(R.string.c8));
+            Prompts.showMessage(requireActivity(),
+                    getResources().getString(R.string.dj),
+                    getResources().getString(R.string.c8));
         }
     }
 
     private void importBookmarks(String response) {
-        BookmarkSync.importData(a(), response, syncHelper);
+        BookmarkSync.importData(requireContext(), response, syncHelper);
     }
 
     private void onBackupClick() {
-        Prompts.confirm(a(), R.string.dj, R.string.m5, this::onUploadClick);
+        Prompts.confirm(requireContext(), R.string.dj, R.string.m5, this::onUploadClick);
     }
 
     private void onUploadClick(View view, DialogBuilder.Result v) {
-        Map<String, String> map = BookmarkSync.exportData(a(), syncHelper, true);
+        Map<String, String> map = BookmarkSync.exportData(requireContext(), syncHelper, true);
         map.put("name", settings.getUsername());
         map.put("psw", settings.getPassword());
 
@@ -221,7 +221,7 @@ public class SyncFragment extends BaseTitleFragment {
         // Oversized bookmark data is left out and the user confirms uploading the rest
         if (bookmark.length() > 48000) {
             map.put("bookmark", null);
-            Prompts.confirm(a(), R.string.dj, R.string.bp,
+            Prompts.confirm(requireContext(), R.string.dj, R.string.bp,
                     (view1, v1) -> uploadAnyway(map, view1, v1));
         } else {
             postSync(map);
@@ -233,15 +233,15 @@ public class SyncFragment extends BaseTitleFragment {
     }
 
     private void postSync(Map<String, String> map) {
-        PostTask task = new PostTask(a());
+        PostTask task = new PostTask(requireContext());
         task.setOnSuccess(this::showSyncSuccess);
         task.post(AppPreferences.getDefault().getSyncUploadUrl(), map);
     }
 
     private void showSyncSuccess() {
-        Prompts.showMessage(V(),
-                a().getResources().getString(R.string.dj),
-                a().getResources().getString(R.string.m6));
+        Prompts.showMessage(requireActivity(),
+                requireContext().getResources().getString(R.string.dj),
+                requireContext().getResources().getString(R.string.m6));
     }
 
     private void onFragmentAttached(FragmentManager fm, Fragment f) {
@@ -251,58 +251,58 @@ public class SyncFragment extends BaseTitleFragment {
     }
 
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup container) {
         listAdapter = PreferenceList
-                .builder(a())
+                .builder(requireContext())
                 .setOnItemClickListener(this::onEntryClick)
                 .build();
         return listAdapter.getView();
     }
 
     @Override
-    protected void onInitTitleBar(TitleBar titleBar) {
-        super.onInitTitleBar(titleBar);
+    protected void setupTitleBar(TitleBar titleBar) {
+        super.setupTitleBar(titleBar);
         TitleBarUtils.setTitle(titleBar, R.string.js);
     }
 
     @Override
-    public void J1(View view, Bundle savedInstanceState) {
-        super.J1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         rebuildList();
     }
 
     @Override
-    public void h1(Context context) {
-        super.h1(context);
-        l0().f(this::onFragmentAttached);
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        getChildFragmentManager().addFragmentOnAttachListener(this::onFragmentAttached);
     }
 
     private void rebuildList() {
         items.clear();
-        items.add(PreferenceItem.create(a(), R.string.mb));
+        items.add(SettingItem.actionItem(requireContext(), R.string.mb));
         if (settings.isLoggedIn()) {
             items.get(0).setTitle(settings.getUsername());
-            items.add(PreferenceItem.create(a(), R.string.mc));
-            items.add(PreferenceItem.create(a(), R.string.md));
-            items.add(PreferenceItem.createWithSummary(a(), R.string.d2, R.string.d3));
+            items.add(SettingItem.actionItem(requireContext(), R.string.mc));
+            items.add(SettingItem.actionItem(requireContext(), R.string.md));
+            items.add(SettingItem.actionItem(requireContext(), R.string.d2, getString(R.string.d3)));
         } else {
-            items.get(0).setTitle(M0(R.string.mb));
+            items.get(0).setTitle(getString(R.string.mb));
         }
 
         final int sort = settings.getSyncServer();
-        items.add(PreferenceItem.createWithValue(a(), R.string.c7,
-                ResUtils.getArrayItem(a(), R.array.c, sort)));
+        items.add(SettingItem.actionItem(requireContext(), R.string.c7,
+                CommonUtils.getArrayItem(requireContext(), R.array.c, sort)));
         listAdapter.setItems(items);
     }
 
     @Override
-    public void k1(Bundle savedInstanceState) {
-        super.k1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         DependencyInjector.builder()
                 .application(BrowserApp.getInstance())
                 .build()
                 .inject(this);
-        settings = AppPreferences.getInstance(a());
+        settings = AppPreferences.getInstance(requireContext());
     }
 
 }

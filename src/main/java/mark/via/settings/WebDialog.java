@@ -22,9 +22,10 @@ import androidx.core.content.ContextCompat;
 
 import com.andriod.weici.senior.spad.R;
 
-import lib.common.ui.util.ResUtils;
+import browser.common.util.ResourceUtils;
+import browser.common.view.ViewBuilder;
 import lib.common.ui.util.ViewUtils;
-import lib.common.ui.view.ViewBuilder;
+import lib.support.ui.util.DisplayUtils;
 
 import mark.via.common.BaseDialog;
 
@@ -33,24 +34,24 @@ public class WebDialog extends BaseDialog {
     private WebView webView;
 
     private void applyWebHeight(WebView view) {
-        view.setMinimumHeight(ViewUtils.dp2px(a(), 156));
+        view.setMinimumHeight(DisplayUtils.dpToPx(requireContext(), 156));
     }
 
     private void onCloseClick(View view) {
-        J2();
+        dismiss();
     }
 
     private void styleCloseButton(TextView view) {
         view.setText(android.R.string.ok);
-        view.setTextColor(ContextCompat.getColor(a(), R.color.v));
+        view.setTextColor(ContextCompat.getColor(requireContext(), R.color.v));
         view.setGravity(Gravity.CENTER);
         view.setTypeface(Typeface.DEFAULT_BOLD);
-        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResUtils.getDimensionPixelSize(a(), R.dimen.a5));
+        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtils.getDimensionPixelSize(requireContext(), R.dimen.a5));
         view.setOnClickListener(this::onCloseClick);
     }
 
     private void applyLayoutHeight(RelativeLayout layout) {
-        layout.setMinimumHeight(ViewUtils.dp2px(a(), 156));
+        layout.setMinimumHeight(DisplayUtils.dpToPx(requireContext(), 156));
     }
 
     public static Bundle createArguments(String url, String title) {
@@ -63,24 +64,24 @@ public class WebDialog extends BaseDialog {
     public static WebDialog newInstance(String url, String title) {
         Bundle arguments = createArguments(url, title);
         WebDialog webDialog = new WebDialog();
-        webDialog.t2(arguments);
+        webDialog.setArguments(arguments);
         return webDialog;
     }
 
     @Override
-    public View o1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        webView = new ViewBuilder<>(new WebView(a()))
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        webView = new ViewBuilder<>(new WebView(requireContext()))
                 .size(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                 .margins(0, 14, 0, 48, 1)
                 .apply(this::applyWebHeight)
                 .build();
-        final TextView closeButton = new ViewBuilder<>(new TextView(a()))
+        final TextView closeButton = new ViewBuilder<>(new TextView(requireContext()))
                 .width(ViewGroup.LayoutParams.MATCH_PARENT)
                 .height(48, 1)
-                .background(ContextCompat.getDrawable(a(), R.drawable.p))
+                .background(ContextCompat.getDrawable(requireContext(), R.drawable.p))
                 .apply(this::styleCloseButton)
                 .build();
-        final RelativeLayout layout = new ViewBuilder<>(new RelativeLayout(a()))
+        final RelativeLayout layout = new ViewBuilder<>(new RelativeLayout(requireContext()))
                 .size(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                 .apply(this::applyLayoutHeight)
                 .build();
@@ -93,18 +94,18 @@ public class WebDialog extends BaseDialog {
     }
 
     @Override
-    public void J1(View view, Bundle savedInstanceState) {
-        super.J1(view, savedInstanceState);
-        String url = k0() == null ? null : k0().getString("url");
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        String url = getArguments() == null ? null : getArguments().getString("url");
         if (url == null || url.isEmpty()) {
-            A0().V0();
+            getParentFragmentManager().popBackStack();
             return;
         }
 
         webView.setWebChromeClient(new WebChromeClient());
         webView.setWebViewClient(new WebViewClient());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            webView.setScrollBarSize(ResUtils.getDimensionPixelSize(a(), R.dimen.a2));
+            webView.setScrollBarSize(ResourceUtils.getDimensionPixelSize(requireContext(), R.dimen.a2));
         }
         WebSettings settings = webView.getSettings();
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
@@ -115,17 +116,17 @@ public class WebDialog extends BaseDialog {
     }
 
     @Override
-    public void A1() {
+    public void onPause() {
         webView.onPause();
-        super.A1();
+        super.onPause();
     }
 
     @Override
-    public void F1() {
-        super.F1();
+    public void onResume() {
+        super.onResume();
         webView.onResume();
 
-        Dialog dialog = L2();
+        Dialog dialog = getDialog();
         if (dialog == null) {
             return;
         }
@@ -140,18 +141,18 @@ public class WebDialog extends BaseDialog {
 
         WindowManager.LayoutParams params = window.getAttributes();
         params.gravity = Gravity.CENTER;
-        params.width = Math.min((int) (ViewUtils.getScreenWidth(a()) * 0.95), ViewUtils.dp2px(a(), 400));
+        params.width = Math.min((int) (ViewUtils.getScreenWidth(requireContext()) * 0.95), DisplayUtils.dpToPx(requireContext(), 400));
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(params);
     }
 
     @Override
-    public void r1() {
+    public void onDestroyView() {
         if (webView != null) {
             webView.destroy();
             webView = null;
         }
-        super.r1();
+        super.onDestroyView();
     }
 
 }

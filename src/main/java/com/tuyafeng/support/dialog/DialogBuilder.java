@@ -61,6 +61,11 @@ public class DialogBuilder {
         return this;
     }
 
+    public DialogBuilder setTitle(CharSequence title) {
+        builder.setTitle(title);
+        return this;
+    }
+
     public DialogBuilder setMessage(int message) {
         builder.setMessage(message);
         return this;
@@ -82,6 +87,12 @@ public class DialogBuilder {
         return addInput(View.NO_ID, text, hint, lines);
     }
 
+    public DialogBuilder addInput(String text, String hint, int lines) {
+        addInput(View.NO_ID, text, 0, lines);
+        inputs.get(inputs.size() - 1).setHint(hint);
+        return this;
+    }
+
     /**
      * Adds a text field with the given view id; lines above one make it a multi-line field.
      */
@@ -89,7 +100,9 @@ public class DialogBuilder {
         EditText input = new EditText(context);
         input.setId(id);
         input.setText(text);
-        input.setHint(hint);
+        if (hint != 0) {
+            input.setHint(hint);
+        }
         if (lines > 1) {
             input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
             input.setMaxLines(lines);

@@ -30,6 +30,24 @@ public class Prompts {
                 .show();
     }
 
+    public static void confirm(Context context, int title, int message, DialogBuilder.OnClickListener listener) {
+        confirm(context, title, context.getString(message), listener);
+    }
+
+    public static void confirmText(Context context, String title, String message, DialogBuilder.OnClickListener listener) {
+        DialogBuilder.with(context).setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, null)
+                .setTitle(title)
+                .show();
+    }
+
+    public static void showMessage(android.app.Activity activity, String title, String message) {
+        DialogBuilder.with(activity).setTitle(title).setMessage(message)
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
+    }
+
     public static void showText(Context context, int title, String text) {
         DialogBuilder.with(context).setTitle(title).setMessage(text)
                 .setPositiveButton(android.R.string.ok, null)

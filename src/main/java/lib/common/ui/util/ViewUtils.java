@@ -26,6 +26,20 @@ public class ViewUtils {
         return luminance < 128;
     }
 
+    /**
+     * Shakes a view to point the user at it.
+     */
+    public static void highlight(android.view.View view) {
+        android.view.animation.TranslateAnimation shake = new android.view.animation.TranslateAnimation(0, 12, 0, 0);
+        shake.setDuration(300);
+        shake.setInterpolator(new android.view.animation.CycleInterpolator(3));
+        view.startAnimation(shake);
+    }
+
+    public static int getScreenWidth(android.content.Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
     public static void tintImages(int color, ImageView... views) {
         for (ImageView view : views) {
             view.setColorFilter(color, PorterDuff.Mode.SRC_IN);

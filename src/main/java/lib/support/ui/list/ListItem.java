@@ -7,7 +7,7 @@ public class ListItem {
 
     private final int id;
 
-    private final String title;
+    private String title;
 
     private String summary;
 
@@ -44,6 +44,8 @@ public class ListItem {
     public int getId() { return id; }
 
     public String getTitle() { return title; }
+
+    public void setTitle(String title) { this.title = title; }
 
     public String getSummary() { return summary; }
 

@@ -11,17 +11,24 @@ public class SettingItem extends ListItem {
 
     private final int titleRes;
 
-    private SettingItem(Context context, int titleRes, boolean checkable, boolean checked) {
-        super(titleRes, context.getString(titleRes), null, checkable, checked);
+    private SettingItem(Context context, int titleRes, String summary, boolean checkable, boolean checked) {
+        super(titleRes, context.getString(titleRes), summary, checkable, checked);
         this.titleRes = titleRes;
     }
 
     public static SettingItem switchItem(Context context, int titleRes, boolean checked) {
-        return new SettingItem(context, titleRes, true, checked);
+        return new SettingItem(context, titleRes, null, true, checked);
     }
 
     public static SettingItem actionItem(Context context, int titleRes) {
-        return new SettingItem(context, titleRes, false, false);
+        return new SettingItem(context, titleRes, null, false, false);
+    }
+
+    /**
+     * An action row with a line under its title.
+     */
+    public static SettingItem actionItem(Context context, int titleRes, String summary) {
+        return new SettingItem(context, titleRes, summary, false, false);
     }
 
     public int getTitleRes() {

@@ -7,7 +7,8 @@ import java.util.Objects;
 
 /**
  * The settings of one site. A value the site does not set falls back to the global one that the
- * getter is given; a site with no value of its own and switched on is the default.
+ * getter is given. A site that is switched off, or has no value of its own, is at the default and
+ * needs no keeping.
  */
 public class SiteSettings {
 
@@ -63,7 +64,7 @@ public class SiteSettings {
     public void setUseOverviewMode(boolean value) { useOverviewMode = value; }
 
     public boolean isDefault() {
-        return equals(new SiteSettings());
+        return !enabled || equals(new SiteSettings());
     }
 
     public String serialize() {
