@@ -598,6 +598,8 @@ public class Shell extends FragmentActivity implements TabTrackerListener, TabHo
         settings.setSaveFormData(GlobalConfig.saveFormData);
         settings.setGeolocationEnabled(GlobalConfig.allowLocation);
         settings.setDomStorageEnabled(true);
+        // Flag 1 sends the Do Not Track header with the page's loads.
+        view.setFlags(prefs.getContentSettings().isDoNotTrackEnabled() ? 1 : 0);
         CookieManager cookies = CookieManager.getInstance();
         cookies.setAcceptCookie(GlobalConfig.cookiesEnabled);
         cookies.setAcceptThirdPartyCookies(view, !GlobalConfig.blockThirdPartyCookies);

@@ -81,6 +81,8 @@ public class SettingsTest {
         assertFalse(GlobalConfig.blockThirdPartyCookies);
         tap(shell, 1);
         assertTrue(prefs.getContentSettings().isDoNotTrackEnabled());
+        shell.currentTab().loadUrl("https://dnt.example/");
+        assertEquals("1", shadowOf(shell.currentTab().getCurrentView()).getLastAdditionalHttpHeaders().get("dnt"));
         // Turning location off asks nothing; on again asks for the permission.
         assertFalse(tap(shell, 0).isChecked());
         assertFalse(GlobalConfig.allowLocation);
