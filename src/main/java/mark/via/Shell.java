@@ -820,6 +820,9 @@ public class Shell extends FragmentActivity implements TabTrackerListener, TabHo
         }
         SiteSettingsFragment page = new SiteSettingsFragment();
         page.setArguments(SiteSettingsFragment.buildArgsWithDraggable(host, draggable));
+        // The page's result is for the domain list; the Shell takes and drops its own.
+        getSupportFragmentManager().setFragmentResultListener("domain", this,
+                (key, result) -> getSupportFragmentManager().clearFragmentResultListener(key));
         showOver(page, "site");
     }
 

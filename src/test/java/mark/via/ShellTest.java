@@ -55,6 +55,14 @@ public class ShellTest {
         webView.packageName = "com.google.android.webview";
         webView.versionName = "120.0.1";
         ShadowWebView.setCurrentWebViewPackage(webView);
+        // Each test has its own data folder; FileProvider would keep the roots of the first.
+        try {
+            java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         ActivityController<Shell> controller = Robolectric.buildActivity(Shell.class).setup();
         idle();
         return controller;

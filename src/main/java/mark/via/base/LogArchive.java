@@ -44,10 +44,10 @@ public class LogArchive extends Timber.Tree {
     }
 
     /**
-     * The log files, oldest first.
+     * The day log files, oldest first.
      */
     public List<File> getFiles() {
-        File[] files = dir.listFiles();
+        File[] files = dir.listFiles((folder, name) -> name.endsWith(".log"));
         List<File> list = files == null ? new ArrayList<>() : new ArrayList<>(Arrays.asList(files));
         list.sort(null);
         return list;

@@ -17,9 +17,9 @@ import java.util.List;
 import lib.support.ui.fragment.RecyclerListFragment;
 import app.core.common.net.UrlUtils;
 import base.common.view.ViewIds;
-import core.common.base.util.ArrayUtils;
 import lib.support.common.recycler.RecyclerAdapter;
 import lib.support.common.recycler.RecyclerHolder;
+import lib.support.ui.util.CommonUtils;
 import lib.support.ui.util.FragmentNavigator;
 import mark.via.BrowserApp;
 import mark.via.common.util.TitleBarUtils;
@@ -71,7 +71,7 @@ public class DomainListFragment extends RecyclerListFragment {
 
     private void onDomainInput(View view, DialogBuilder.Result inputField) {
         // Blank input is ignored.
-        if (ArrayUtils.isShorterThan(inputField.inputs, 1)) {
+        if (CommonUtils.isEmpty(inputField.inputs, 1)) {
             return;
         }
         String input = inputField.inputs[0].trim();

@@ -164,7 +164,7 @@ public class LogFragment extends TitleBarFragment {
     }
 
     private void onExportClick(View view) {
-        exportLogs(logFiles);
+        exportLogs(new ArrayList<>(logFiles));
     }
 
     private void loadMore() {
@@ -206,8 +206,8 @@ public class LogFragment extends TitleBarFragment {
         Observable.fromCallable(() -> {
                 File tagsFile = new File(parent, "info.txt");
                 FileUtils.writeText(tagsFile, tags);
-                // This appends info.txt to the list passed in, which from onExportClick is
-                // logFiles itself.
+                // This appends info.txt to the list passed in, from onExportClick a copy of
+                // logFiles.
                 files.add(tagsFile);
                 return ZipUtils.createZip(archiveFile.getAbsolutePath(), files);
         })

@@ -15,7 +15,6 @@ import java.util.List;
 import lib.support.ui.fragment.SettingsListFragment;
 import lib.support.ui.list.ListItem;
 import lib.support.ui.list.ListItemAdapter;
-import core.common.base.util.ArrayUtils;
 import lib.support.ui.util.CommonUtils;
 import mark.via.BrowserApp;
 import mark.via.common.util.TitleBarUtils;
@@ -71,7 +70,7 @@ public class SiteSettingsFragment extends SettingsListFragment {
 
     private void onDomainEntered(View view, DialogBuilder.Result inputField) {
         // Empty input is ignored, so mode 6 is only set together with a string.
-        if (ArrayUtils.isShorterThan(inputField.inputs, 1)) {
+        if (CommonUtils.isEmpty(inputField.inputs, 1)) {
             return;
         }
         String domain = inputField.inputs[0].trim();

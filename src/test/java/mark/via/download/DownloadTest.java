@@ -156,6 +156,15 @@ public class DownloadTest {
         assertNull(shadowOf(shell).getNextStartedActivity());
         rows.getChildAt(2).performClick();
         assertEquals(Intent.ACTION_VIEW, shadowOf(shell).getNextStartedActivity().getAction());
+        // Open folder, for the local file and for a.zip.
+        rows.getChildAt(0).performLongClick();
+        idle();
+        pick(1);
+        assertEquals(done.getParent(), shadowOf(shell).getNextStartedActivity().getData().getPath());
+        rows.getChildAt(2).performLongClick();
+        idle();
+        pick(3);
+        assertEquals(done.getParent(), shadowOf(shell).getNextStartedActivity().getData().getPath());
 
         rows.getChildAt(1).performLongClick();
         idle();

@@ -135,6 +135,14 @@ public class DataPagesTest {
         assertEquals("Paper.pdf", bar.getTitle().toString());
         shell.onBackPressed();
         idle();
+        // Open with: the PDF goes out through the FileProvider with its type.
+        page(shell).getChildAt(0).performLongClick();
+        idle();
+        pick(1);
+        Intent view = shadowOf(shell).getNextStartedActivity();
+        assertEquals("content://mark.via.provider/offline/Paper.pdf", view.getDataString());
+        assertEquals("application/pdf", view.getType());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         // An archive opens in the browser.
         Files.writeString(archive.toPath(), "archive");

@@ -186,17 +186,15 @@ public class SettingsTest {
         assertTrue(log.getText().toString().contains("Android"));
         assertTrue(log.getText().toString().contains("line 49"));
         assertFalse(log.getText().toString().contains("line 50"));
-        ((com.tuyafeng.support.widget.TitleBar) find(top(shell).requireView(),
-                com.tuyafeng.support.widget.TitleBar.class)).findAction(1).performClick();
-        android.content.Intent report = null;
-        for (int i = 0; i < 50 && report == null; i++) {
-            Thread.sleep(20);
-            idle();
-            report = shadowOf(shell).getNextStartedActivity();
-        }
-        assertEquals("message/rfc822", report.getType());
-        assertTrue(report.getParcelableExtra(android.content.Intent.EXTRA_STREAM).toString()
-                .startsWith("content://mark.via.provider/"));
+        // Each export, again from the page and from the page reopened, zips the day log and the
+        // device info.
+        exportsTheDayLogAndInfo();
+        exportsTheDayLogAndInfo();
+        shell.onBackPressed();
+        idle();
+        page.findViewById(R.id.cd).performClick();
+        idle();
+        exportsTheDayLogAndInfo();
         shell.onBackPressed();
         idle();
         aboutRow(items, R.string.du).performClick();
@@ -210,6 +208,30 @@ public class SettingsTest {
         assertEquals(2, shell.getTabs().size());
         assertEquals("https://github.com/sampledev/browser", shell.currentTab().getUrl());
         assertEquals(0, shell.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    private void exportsTheDayLogAndInfo() throws Exception {
+        ((com.tuyafeng.support.widget.TitleBar) find(top(shell).requireView(),
+                com.tuyafeng.support.widget.TitleBar.class)).findAction(1).performClick();
+        android.content.Intent report = null;
+        for (int i = 0; i < 50 && report == null; i++) {
+            Thread.sleep(20);
+            idle();
+            report = shadowOf(shell).getNextStartedActivity();
+        }
+        assertEquals("message/rfc822", report.getType());
+        android.net.Uri zip = report.getParcelableExtra(android.content.Intent.EXTRA_STREAM);
+        assertTrue(zip.toString().startsWith("content://mark.via.provider/"));
+        List<String> names = new java.util.ArrayList<>();
+        try (java.util.zip.ZipInputStream in = new java.util.zip.ZipInputStream(
+                shell.getContentResolver().openInputStream(zip))) {
+            for (java.util.zip.ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
+                names.add(entry.getName());
+            }
+        }
+        assertEquals(2, names.size());
+        assertTrue(names.get(0).endsWith(".log"));
+        assertEquals("info.txt", names.get(1));
     }
 
     static View aboutRow(androidx.recyclerview.widget.RecyclerView items, int title) {

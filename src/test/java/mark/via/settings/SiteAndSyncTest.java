@@ -52,21 +52,37 @@ public class SiteAndSyncTest {
 
     private void addDomain(String text) {
         action(shell, 0);
+        input(text);
+    }
+
+    private void input(String text) {
         ((EditText) ShellTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class)).setText(text);
         press(AlertDialog.BUTTON_POSITIVE);
     }
 
     @Test
     public void domainsOpenTheirPageSaveOnLeavingAndReset() {
+        // A site page that the Shell opens keeps its result from the domain list.
+        type(shell, "https://start.example/");
+        menu(shell, 11);
+        ShellTest.click(shell, R.id.fb);
+        shell.onBackPressed();
+        idle();
         menu(shell, 10);
         tap(shell, 0);
         tap(shell, 4);
         assertEquals(DomainListFragment.class, top(shell).getClass());
-        addDomain("https://m.example.com/path?q=1");
+        addDomain(" ");
+        assertEquals(DomainListFragment.class, top(shell).getClass());
+        addDomain("https://M.Example.com/path?q=1");
         assertEquals(SiteSettingsFragment.class, top(shell).getClass());
         tap(shell, 2);
         tap(shell, 1);
         pick(2);
+        // A blank custom agent is ignored.
+        tap(shell, 1);
+        pick(5);
+        input(" ");
         shell.onBackPressed();
         idle();
         assertTrue(BrowserApp.getInstance().getSiteSettingsStore().get("m.example.com").getUseDesktopUa(false));

@@ -29,9 +29,12 @@ public class UrlUtils {
                 .build().toString();
     }
 
+    /**
+     * The host in lower case, as the WebView gives it.
+     */
     public static String getHost(String url) {
         String host = url == null ? null : Uri.parse(url.trim()).getHost();
-        return host == null || host.isEmpty() ? null : host;
+        return host == null || host.isEmpty() ? null : host.toLowerCase(Locale.ROOT);
     }
 
 }

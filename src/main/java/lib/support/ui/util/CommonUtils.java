@@ -13,6 +13,21 @@ public class CommonUtils {
         return index >= 0 && index < items.length ? items[index] : "";
     }
 
+    /**
+     * True when there are fewer than count inputs or one of them is blank.
+     */
+    public static boolean isEmpty(String[] inputs, int count) {
+        if (inputs == null || inputs.length < count) {
+            return true;
+        }
+        for (String input : inputs) {
+            if (input == null || input.trim().isEmpty()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public static void setPadding(View view, int horizontal, int vertical) {
         view.setPadding(horizontal, vertical, horizontal, vertical);
     }

@@ -1,6 +1,9 @@
 package mark.via.common.util;
 
 import android.content.Context;
+import android.os.Environment;
+
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -8,6 +11,9 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+
+import core.common.base.util.MimeUtils;
+import mark.via.download.DownloadHelper;
 
 public class FileUtils {
 
@@ -50,13 +56,16 @@ public class FileUtils {
     }
 
     /**
-     * Opens the folder that holds a download; false when nothing can show it.
+     * Opens the folder that holds a download; false when it has no file or nothing can show it. A
+     * file of the Downloads collection (a content URI) lies in the app's download folder.
      */
     public static boolean openFolder(Context context, String path, android.net.Uri uri) {
-        if (uri == null || !"file".equals(uri.getScheme())) {
+        if (uri == null) {
             return false;
         }
-        android.net.Uri folder = android.net.Uri.fromFile(new File(uri.getPath()).getParentFile());
+        android.net.Uri folder = android.net.Uri.fromFile("file".equals(uri.getScheme())
+                ? new File(uri.getPath()).getParentFile()
+                : Environment.getExternalStoragePublicDirectory(DownloadHelper.downloadDir));
         try {
             context.startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW)
                     .setDataAndType(folder, "resource/folder"));
@@ -66,9 +75,22 @@ public class FileUtils {
         }
     }
 
+    /**
+     * Opens a network URL, or a local path through the app's FileProvider with its type.
+     */
     public static void openFile(Context context, String url) {
+        if (url == null) {
+            return;
+        }
+        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url));
+        if (url.startsWith("/")) {
+            File file = new File(url);
+            intent.setDataAndType(FileProvider.getUriForFile(context, "mark.via.provider", file),
+                    MimeUtils.getMimeTypeFromExtension(url.substring(url.lastIndexOf('.') + 1), "*/*"))
+                    .addFlags(android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        }
         try {
-            context.startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url)));
+            context.startActivity(intent);
         } catch (android.content.ActivityNotFoundException e) {
             // Nothing can open it.
         }
