@@ -161,6 +161,12 @@ public class DownloadTest {
         idle();
         pick(1);
         assertEquals(done.getParent(), shadowOf(shell).getNextStartedActivity().getData().getPath());
+        // With nothing to show a folder, the local file, which has no URL, is left as it is.
+        shadowOf(shell.getApplication()).checkActivities(true);
+        rows.getChildAt(0).performLongClick();
+        idle();
+        pick(1);
+        shadowOf(shell.getApplication()).checkActivities(false);
         rows.getChildAt(2).performLongClick();
         idle();
         pick(3);

@@ -64,8 +64,10 @@ public class SiteAndSyncTest {
     public void domainsOpenTheirPageSaveOnLeavingAndReset() {
         // A site page that the Shell opens keeps its result from the domain list.
         type(shell, "https://start.example/");
-        menu(shell, 11);
-        ShellTest.click(shell, R.id.fb);
+        ShellTest.click(shell, R.id.menu_button);
+        ShellTest.list(shell, R.id.db).getChildAt(7).performLongClick();
+        idle();
+        assertEquals(SiteSettingsFragment.class, top(shell).getClass());
         shell.onBackPressed();
         idle();
         menu(shell, 10);
