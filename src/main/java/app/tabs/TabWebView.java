@@ -80,11 +80,11 @@ public class TabWebView extends WebView {
 
     @Override
     public void goForward() {
-        // Decrement only when forward is allowed, so the budget never drops below zero.
+        // Moves and decrements only when forward is allowed, so the budget never drops below zero.
         if (canGoForward()) {
             navBudget--;
+            super.goForward();
         }
-        super.goForward();
     }
 
     @Override

@@ -179,13 +179,13 @@ public class AdFilterTest {
             rows.getChildAt(1).performLongClick();
             idle();
             pick(2);
-            ((EditText) ShadowDialog.getLatestDialog().findViewById(1)).setText(server.url("/c.txt"));
+            ((EditText) ShadowDialog.getLatestDialog().findViewById(1)).setText("https://cdn.jsdelivr.net/gh/example-user/list/ad3.txt");
             press(AlertDialog.BUTTON_POSITIVE);
             rows.getChildAt(1).performLongClick();
             idle();
             pick(3);
             assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message))
-                    .getText().toString().endsWith("/c.txt"));
+                    .getText().toString().endsWith("/ad3.txt"));
             ShadowDialog.getLatestDialog().dismiss();
             String file = FileUtils.getFile(app, "a.txt");
             assertTrue(new File(file).exists());
@@ -195,6 +195,10 @@ public class AdFilterTest {
             press(AlertDialog.BUTTON_POSITIVE);
             assertEquals(1, rows.getAdapter().getItemCount());
             assertFalse(new File(file).exists());
+            // The deleted preset is offered again.
+            action(shell, 0);
+            pick(0);
+            assertEquals(2, rows.getAdapter().getItemCount());
         }
     }
 }

@@ -54,6 +54,8 @@ public class TabWebViewTest {
         view.goForward();
         assertEquals("https://b.example/", view.getUrl());
         assertFalse(view.canGoForward());
+        view.goForward();
+        assertEquals("https://b.example/", view.getUrl());
         view.unblockForward();
         assertTrue(view.canGoForward());
     }

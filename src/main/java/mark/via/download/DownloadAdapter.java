@@ -45,7 +45,7 @@ public class DownloadAdapter extends SelectableAdapter<DownloadItem> {
             int lastDot = rawName.lastIndexOf('.');
             // The badge appears only when the dot is within the last seven characters, i.e. an
             // extension of at most six. "file.jpeg": 4 > 9 - 8, so "JPEG" is shown.
-            if (lastDot > rawName.length() - 8) {
+            if (lastDot >= 0 && lastDot > rawName.length() - 8) {
                 String ext = rawName.substring(lastDot + 1).toUpperCase(Locale.ROOT);
                 holder.setText(R.id.eu, ext);
                 holder.setBadge(R.id.eu, FormatUtils.badgeFor(ext, maxNameLength));

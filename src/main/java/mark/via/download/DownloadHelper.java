@@ -66,7 +66,7 @@ public class DownloadHelper {
         if (commaIndex < 0)
             return 0;
 
-        final boolean base64 = dataUri.indexOf(";base64") > 0;
+        final boolean base64 = dataUri.lastIndexOf(";base64", commaIndex) > 0;
         final String payload = dataUri.substring(commaIndex + 1).trim();
         if (payload.isEmpty())
             return 0;
@@ -115,7 +115,7 @@ public class DownloadHelper {
         // The type is the text after the 5-character "data:" prefix, up to ";base64," or the first
         // comma. Parameters stay, so "data:text/html;charset=utf-8,x" gives
         // "text/html;charset=utf-8". "data:,x" gives null.
-        final int base64Index = dataUri.indexOf(";base64,");
+        final int base64Index = dataUri.lastIndexOf(";base64,", dataUri.indexOf(','));
         String mimeType = null;
 
         if (base64Index > 0)
@@ -305,7 +305,7 @@ public class DownloadHelper {
     private static boolean writeDataUri(Context context, String dataUri, String mimeType, String fileName) {
 
         final int commaIndex = dataUri.indexOf(',');
-        final boolean base64 = dataUri.indexOf(";base64") > 0;
+        final boolean base64 = dataUri.lastIndexOf(";base64", commaIndex) > 0;
         final String payload = dataUri.substring(commaIndex + 1).trim();
         if (payload.isEmpty())
             return false;

@@ -123,7 +123,7 @@ public class DownloadListFragment extends RecyclerListFragment {
             if ("application/vnd.android.package-archive".equals(intent.getType()) && Build.VERSION.SDK_INT >= 26) {
                 if (!requireContext().getPackageManager().canRequestPackageInstalls()) {
                     // Installing an apk needs the permission to install unknown apps first
-                    Intent intent1 = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:mark.via"));
+                    Intent intent1 = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + requireContext().getPackageName()));
                     ((Activity) requireContext()).startActivityForResult(intent1, 1);
                     return;
                 }

@@ -82,8 +82,8 @@ public class HostListFragment extends RecyclerListFragment {
     }
 
     /**
-     * Checks every enabled entry in turn. The checking flag is reset in onCheckFinished, or right
-     * away when nothing is enabled.
+     * Checks every enabled entry in turn. The checking flag is reset in onCheckFinished, on an
+     * error, or right away when nothing is enabled.
      */
     private void testEnabledEntries() {
         if (checking) {
@@ -110,7 +110,10 @@ public class HostListFragment extends RecyclerListFragment {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
-                .subscribe(this::onVerifyResult, Timber::e, this::onCheckFinished);
+                .subscribe(this::onVerifyResult, error -> {
+                    Timber.e(error);
+                    checking = false;
+                }, this::onCheckFinished);
         } else {
             // Nothing was started, so the guard is released here, or further checks would never
             // run.
@@ -228,12 +231,12 @@ public class HostListFragment extends RecyclerListFragment {
 
     /**
      * Compares the preset URL with the normalized form of each URL already in the list. Any match
-     * excludes the preset.
+     * excludes the preset, as does the ad3 address while the list has entries.
      */
     private boolean isNewEntry(Rule p) {
         boolean ret = true;
         for (Rule entry : entries) {
-            if ("https://cdn.jsdelivr.net/gh/example-user/list/ad3.txt".equals(entry.getUrl()) || p.getUrl().equals(UrlUtils.normalize(entry.getUrl()))) {
+            if ("https://cdn.jsdelivr.net/gh/example-user/list/ad3.txt".equals(p.getUrl()) || p.getUrl().equals(UrlUtils.normalize(entry.getUrl()))) {
                 ret = false;
                 break;
             }
@@ -261,10 +264,10 @@ public class HostListFragment extends RecyclerListFragment {
         }
         String newUrl = UrlUtils.normalize(url);
 
-        // Duplicates are matched on the normalized URL, ignoring case.
+        // Duplicates are matched on the normalized URL, ignoring case, among the other entries.
         boolean exist = false;
         for (Rule e : entries) {
-            if (newUrl.equalsIgnoreCase(e.getUrl())) {
+            if (e != entry && newUrl.equalsIgnoreCase(e.getUrl())) {
                 exist = true;
                 break;
             }

@@ -60,8 +60,8 @@ public class OfflineCacheFragment extends Fragment {
     private TextView emptyView;
     private RecyclerAdapter<OfflinePage> adapter;
     /**
-     * Scroll is restored only for the first list delivered, so later updates such as a delete or
-     * an undo do not jump the list.
+     * Scroll is restored only for the first list delivered to each view, so later updates such as
+     * a delete or an undo do not jump the list.
      */
     private boolean scrollRestored = false;
     /**
@@ -116,6 +116,7 @@ public class OfflineCacheFragment extends Fragment {
         adapter.setOnItemLongClickListener(this::onItemLongClick);
         // recyclerView is built in onCreateView, which runs before this method.
         recyclerView.setAdapter(adapter);
+        scrollRestored = false;
         viewModel.items.observe(getViewLifecycleOwner(), this::restoreScroll);
         viewModel.empty.observe(getViewLifecycleOwner(), this::setEmptyVisible);
         viewModel.pdfPath.observe(getViewLifecycleOwner(), this::openPdf);

@@ -150,18 +150,16 @@ public class OfflineTabsFragment extends TitleBarFragment {
         TabPagerAdapter adapter = new TabPagerAdapter(
                 getChildFragmentManager(), getViewLifecycleOwner().getLifecycle(), pageIds);
         viewPager.setAdapter(adapter);
-        if (isDraggable()) {
-            // Registered only when draggable. Otherwise tab changes are not reported to the view
-            // model here, and the gesture stays as it was.
-            viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
-                @Override
-                public void onPageSelected(int position) {
-                    // The gesture is enabled only on the first page.
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+            @Override
+            public void onPageSelected(int position) {
+                // The gesture, there only when draggable, is enabled only on the first page.
+                if (isDraggable()) {
                     gestureView.setEnableGesture(position == 0);
-                    viewModel.setCurrentPage(pageIds[position]);
                 }
-            });
-        }
+                viewModel.setCurrentPage(pageIds[position]);
+            }
+        });
         // Titles are index-aligned with pageIds, as setupWithViewPager expects.
         String[] titles = new String[pageIds.length];
         for (int i = 0; i < pageIds.length; i++) {

@@ -1,6 +1,7 @@
 package mark.via.settings;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -167,7 +168,7 @@ public class SyncFragment extends TitleBarFragment {
         password = HashUtils.hash(password);
 
         settings.setPassword(password);
-        String url = AppPreferences.getDefault().getLoginUrl() + "name=" + username + "&psw=" + password;
+        String url = AppPreferences.getDefault().getLoginUrl() + "name=" + Uri.encode(username) + "&psw=" + password;
         FetchTask loader = new FetchTask(requireContext());
         loader.setShowLoading(true);
         loader.setOnResult(this::onSyncResponse);
@@ -185,7 +186,7 @@ public class SyncFragment extends TitleBarFragment {
 
     private void requestLogin(View view, DialogBuilder.Result v) {
         String url = AppPreferences.getDefault().getSyncDownloadUrl()
-                + "name=" + settings.getUsername() + "&psw=" + settings.getPassword();
+                + "name=" + Uri.encode(settings.getUsername()) + "&psw=" + settings.getPassword();
         FetchTask loader = new FetchTask(requireContext());
         loader.setOnResult(this::onBookmarksFetched);
         loader.load(url);

@@ -178,8 +178,8 @@ public class UrlInputFragment extends Fragment {
         if (bg != 0) {
             toolbar.setBackgroundColor(bg);
             final boolean isDark = lib.common.ui.util.ViewUtils.isDark(bg);
-            int color = androidx.core.content.ContextCompat.getColor(requireContext(), isDark ? R.color.a3 : android.R.color.white);
-            lib.common.ui.util.ViewUtils.tintImages(androidx.core.content.ContextCompat.getColor(requireContext(), isDark ? R.color.x : android.R.color.white), (ImageView) toolbar.findViewById(R.id.cc), (ImageView) toolbar.findViewById(R.id.c8));
+            int color = androidx.core.content.ContextCompat.getColor(requireContext(), isDark ? android.R.color.white : R.color.a3);
+            lib.common.ui.util.ViewUtils.tintImages(androidx.core.content.ContextCompat.getColor(requireContext(), isDark ? android.R.color.white : R.color.x), (ImageView) toolbar.findViewById(R.id.cc), (ImageView) toolbar.findViewById(R.id.c8));
             urlInput.setTextColor(color);
             urlInput.setHintTextColor(color);
         }

@@ -132,11 +132,12 @@ public class DownloadTest {
         Shell shell = ShellTest.start();
         DownloadStore store = DownloadStore.getInstance(shell);
         DownloadManager manager = (DownloadManager) shell.getSystemService(Context.DOWNLOAD_SERVICE);
-        for (String name : new String[] {"a.zip", "b.zip"}) {
-            store.add(new FileEntry(null, name, null, "https://files.example/" + name, "application/zip", 0));
+        for (String name : new String[] {"a.apk", "b.zip"}) {
+            store.add(new FileEntry(null, name, null, "https://files.example/" + name,
+                    name.endsWith(".apk") ? "application/vnd.android.package-archive" : "application/zip", 0));
         }
         long first = Long.parseLong(BrowserApp.getInstance().getPreferences().getSelectedIds().split(",")[1]);
-        // The host's part: the system finished a.zip.
+        // The host's part: the system finished a.apk.
         shadowOf(shadowOf(manager).getRequest(first)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         java.io.File done = new java.io.File(shadowOf(shadowOf(manager).getRequest(first)).getDestination().getPath());
         done.getParentFile().mkdirs();
@@ -151,12 +152,15 @@ public class DownloadTest {
         assertEquals(3, rows.getAdapter().getItemCount());
         assertEquals("local.txt", ((TextView) rows.getChildAt(0).findViewById(R.id.ev)).getText().toString());
 
-        // b.zip is not finished; a.zip opens.
+        // b.zip is not finished; a.apk opens once this app may install packages.
         rows.getChildAt(1).performClick();
         assertNull(shadowOf(shell).getNextStartedActivity());
         rows.getChildAt(2).performClick();
+        assertEquals("package:" + shell.getPackageName(), shadowOf(shell).getNextStartedActivity().getDataString());
+        shadowOf(shell.getPackageManager()).setCanRequestPackageInstalls(true);
+        rows.getChildAt(2).performClick();
         assertEquals(Intent.ACTION_VIEW, shadowOf(shell).getNextStartedActivity().getAction());
-        // Open folder, for the local file and for a.zip.
+        // Open folder, for the local file and for a.apk.
         rows.getChildAt(0).performLongClick();
         idle();
         pick(1);
