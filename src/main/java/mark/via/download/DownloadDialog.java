@@ -165,7 +165,7 @@ public class DownloadDialog extends BaseDialog {
 
     /**
      * getPath() is stored as "mimeType", getUri() as "userAgent" and getTitle() as
-     * "contentDisposition". k1 reads these keys back.
+     * "contentDisposition". onCreate reads these keys back.
      */
     public static DownloadDialog newInstance(FileEntry fileEntry) {
         Bundle bundle = new Bundle();
@@ -199,7 +199,7 @@ public class DownloadDialog extends BaseDialog {
     }
 
     /**
-     * This stores the current entry under the same keys k1 reads, so a re-created dialog keeps the
+     * This stores the current entry under the same keys onCreate reads, so a re-created dialog keeps the
      * learned name, type and size. A null entry stores null.
      */
     private void saveArguments() {

@@ -57,7 +57,7 @@ import mark.via.config.AppPreferences;
 /**
  * Lists download-store records together with files found under DownloadHelper.downloadDir, newest
  * first. A multi-select mode supports batch removal. The ids of the records are written to
- * preferences in A1, but only after something has changed.
+ * preferences in onPause, but only after something has changed.
  */
 public class DownloadListFragment extends RecyclerListFragment {
 
@@ -416,7 +416,7 @@ public class DownloadListFragment extends RecyclerListFragment {
 
         final int index;
         // The position is looked up on every update because removals shift rows. The data is
-        // replaced even when recyclerView.v0() suppresses the change notification.
+        // replaced even when recyclerView.isComputingLayout() suppresses the change notification.
         if ((index = indexOfId(id)) >= 0) {
             items.set(index, manager.get(id));
             if (!recyclerView.isComputingLayout())
@@ -442,7 +442,7 @@ public class DownloadListFragment extends RecyclerListFragment {
             setActionsVisible(false);
             adapter.notifyDataSetChanged();
         }
-        // Key 1 is the same key that r1 removes.
+        // Key 1 is the same key that onDestroyView removes.
         manager.addListener(1, (id) -> refreshItem(id));
     }
 

@@ -189,7 +189,7 @@ public class DomainListFragment extends RecyclerListFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Injection must run before J1 reads store.
+        // Injection must run before onViewCreated reads store.
         DependencyInjector.builder().application(BrowserApp.getInstance()).build().inject(this);
     }
 }

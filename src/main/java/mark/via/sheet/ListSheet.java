@@ -87,7 +87,7 @@ public class ListSheet extends BaseSheet implements TabListener {
                 requireContext(),
                 R.drawable.az,
                 ResourceUtils.getAttrColor(requireContext(), R.attr.a2)));
-        closeButton.setOnClickListener(ListSheet.this::onCloseClicked);
+        closeButton.setOnClickListener(this::onCloseClicked);
     }
 
     private void onItemSelected(View v, int position) {
@@ -108,7 +108,7 @@ public class ListSheet extends BaseSheet implements TabListener {
     /**
      * Wired as the adapter's row-button listener; it asks for removal of that tab, not selection.
      */
-    private void onItemClick(int position) {
+    private void onItemClose(int position) {
         if (callback != null) {
             callback.removeItem(position);
         }
@@ -188,7 +188,7 @@ public class ListSheet extends BaseSheet implements TabListener {
     }
 
     /**
-     * setCallback and r1 use the add/remove pair so the sheet is registered with at most one
+     * setCallback and onDestroyView use the add/remove pair so the sheet is registered with at most one
      * callback.
      */
     public interface ListCallback {
@@ -206,7 +206,7 @@ public class ListSheet extends BaseSheet implements TabListener {
         adapter = new TabAdapter(items);
         adapter.setOnItemClickListener(this::onItemSelected);
         adapter.setOnItemLongClickListener(this::onItemLongClick);
-        adapter.setListener(this::onItemClick);
+        adapter.setListener(this::onItemClose);
         recycler.setAdapter(adapter);
     }
 

@@ -50,12 +50,12 @@ public class MenuSheet extends BaseSheet {
 
     private AppPreferences settings;
 
-    private MenuItem createEntry(int id, int iconId, int titleId, boolean ena, boolean checked)
+    private MenuItem createEntry(int id, int iconId, int titleId, boolean enabled, boolean checked)
     {
         return new MenuItem(id,
                 ContextCompat.getDrawable(requireContext(), iconId),
                 getString(titleId),
-                ena,
+                enabled,
                 checked);
     }
 
@@ -286,9 +286,9 @@ public class MenuSheet extends BaseSheet {
         entries.clear();
 
         // When the page is already bookmarked, entries 12 and 14 are disabled.
-        boolean checked = BookmarkUtils.isRecord(requireContext(), url);
+        boolean bookmarked = BookmarkUtils.isRecord(requireContext(), url);
         // Entry 15 is enabled for network URLs, and for file URLs only on Lollipop and later.
-        boolean ena = URLUtil.isNetworkUrl(url) || ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) && URLUtil.isFileUrl(url));
+        boolean enabled = URLUtil.isNetworkUrl(url) || ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) && URLUtil.isFileUrl(url));
 
         entries.add(createEntry(
                 11,
@@ -301,7 +301,7 @@ public class MenuSheet extends BaseSheet {
                 12,
                 R.drawable.c2,
                 R.string.ab,
-                !checked,
+                !bookmarked,
                 false));
 
         entries.add(createEntry(
@@ -315,14 +315,14 @@ public class MenuSheet extends BaseSheet {
                 14,
                 R.drawable.cb,
                 R.string.ah,
-                !checked,
+                !bookmarked,
                 false));
 
         entries.add(createEntry(
                 15,
                 R.drawable.b6,
                 R.string.af,
-                ena,
+                enabled,
                 false));
 
         entries.add(createEntry(
@@ -336,8 +336,8 @@ public class MenuSheet extends BaseSheet {
 
         // Three states: fq when the first toggle is on, fr when both are off, fs when only the
         // second is on; checked in the first two.
-        boolean c = cs.isWhiteList() || !cs.isBlacklist();
-        int title = cs.isWhiteList() ?
+        boolean checked = cs.isWhiteList() || !cs.isBlacklist();
+        int titleId = cs.isWhiteList() ?
                 R.string.fq :
                 (!cs.isBlacklist() ?
                         R.string.fr :
@@ -346,9 +346,9 @@ public class MenuSheet extends BaseSheet {
         entries.add(createEntry(
                 17,
                 R.drawable.bw,
-                title,
+                titleId,
                 true,
-                c));
+                checked));
 
         entries.add(createEntry(
                 18,

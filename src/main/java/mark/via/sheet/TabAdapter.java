@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class TabAdapter extends RecyclerAdapter<Tab> {
 
-    private SelectionListener listener = null;
+    private CloseListener listener = null;
     private Drawable defaultIcon = null;
 
     @SuppressLint("WrongConstant")
@@ -34,9 +34,9 @@ public class TabAdapter extends RecyclerAdapter<Tab> {
         super(R.layout.ak, data);
     }
 
-    private void onItemClicked(RecyclerHolder holder, View v) {
+    private void onCloseClicked(RecyclerHolder holder, View v) {
         if (listener != null)
-            listener.onSelect(holder.getAdapterPosition());
+            listener.onClose(holder.getAdapterPosition());
     }
 
     @Override
@@ -70,15 +70,15 @@ public class TabAdapter extends RecyclerAdapter<Tab> {
 
         // The listener reads its value from the holder when clicked, not the bound position, so a
         // recycled row reports what it shows then.
-        helper.setOnClickListener(R.id.c_, clicked -> onItemClicked(helper, clicked));
+        helper.setOnClickListener(R.id.c_, clicked -> onCloseClicked(helper, clicked));
     }
 
-    public void setListener(SelectionListener listener) {
+    public void setListener(CloseListener listener) {
         this.listener = listener;
     }
 
-    public interface SelectionListener {
-        void onSelect(int position);
+    public interface CloseListener {
+        void onClose(int position);
     }
 
 }

@@ -30,20 +30,16 @@ public class UrlInfoDialog extends BaseSheet {
 
     // Expanded: longer URLs get more lines and a smaller text size.
     private void setExpanded(boolean expanded) {
-        TextView t;
-
         if (expanded) {
             // Each 120 characters adds a step, capped at 3. Examples: 300 chars gives 2 steps, so
             // ceil(3 + 3.0) = 6 lines at 12sp; 500 chars caps at 3, so 8 lines at 11sp; under 120
             // chars gives 3 lines at 14sp.
-            int maxLines = Math.min(3, urlText.getText().length() / 120);
-            urlText.setMaxLines((int) Math.ceil(3 + maxLines * 1.5));
-            t = urlText;
-            t.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14 - maxLines);
+            int steps = Math.min(3, urlText.getText().length() / 120);
+            urlText.setMaxLines((int) Math.ceil(3 + steps * 1.5));
+            urlText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14 - steps);
         } else {
             urlText.setMaxLines(2);
-            t = urlText;
-            t.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+            urlText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         }
     }
 
@@ -95,12 +91,12 @@ public class UrlInfoDialog extends BaseSheet {
 
         String url = bundle.getString("url");
         String titleText = bundle.getString("title");
-        int inputType = bundle.getInt("flag");
+        int flags = bundle.getInt("flag");
 
         // Bit 1 of "flag" marks a secure page and bit 2 picks the toggle label; a missing flag
         // clears both.
-        boolean ssl = (inputType & 1) != 0;
-        boolean info = (inputType & 2) != 0;
+        boolean ssl = (flags & 1) != 0;
+        boolean info = (flags & 2) != 0;
 
         // Views and listeners stay unset for empty, null or non-http(s) URLs.
         if (null == url || url.isEmpty() || !URLUtil.isNetworkUrl(url)) {
@@ -118,10 +114,10 @@ public class UrlInfoDialog extends BaseSheet {
 
         // isNetworkUrl has passed, so "://" exists. A URL with no '/' after the host gives -1
         // below and gets no host colour.
-        int subdomainStart = url.indexOf("://") + 3;
-        int subdomainFinish = url.indexOf('/', subdomainStart);
-        if (subdomainStart < subdomainFinish) {
-            linkText.setSpan(new ForegroundColorSpan(title.getTextColors().getDefaultColor()), subdomainStart, subdomainFinish, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        int hostStart = url.indexOf("://") + 3;
+        int hostEnd = url.indexOf('/', hostStart);
+        if (hostStart < hostEnd) {
+            linkText.setSpan(new ForegroundColorSpan(title.getTextColors().getDefaultColor()), hostStart, hostEnd, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         }
 
         urlText.setText(linkText);

@@ -13,6 +13,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,11 +22,14 @@ import com.andriod.weici.senior.spad.R;
 import com.tuyafeng.support.dialog.DialogBuilder;
 
 import androidx.fragment.app.Fragment;
+import core.common.base.util.ArrayUtils;
+import lib.common.ui.util.ViewUtils;
 import lib.support.common.recycler.RecyclerAdapter;
 import lib.support.common.recycler.RecyclerHolder;
 import lib.toolkit.ui.util.TextChangeObservable;
 import lib.toolkit.ui.util.LifecycleDisposer;
 import lib.toolkit.ui.util.StringUtils;
+import lib.toolkit.core.text.Texts;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -52,8 +57,8 @@ public class UrlInputFragment extends Fragment {
     private EditText urlInput;
     private RecyclerAdapter<BookmarkRecord> suggestionAdapter;
     private SiteSettingsStore suggestionStore;
-    private AppPreferences searchEngines;
-    private boolean changed = false, showTop = true, defaultColor = false, pendingFlag = false;
+    private AppPreferences settings;
+    private boolean changed = false, showTop = true, defaultColor = false;
     private String originalUrl;
 
     private void dismissFragment() {
@@ -96,11 +101,11 @@ public class UrlInputFragment extends Fragment {
         } else {
             // If the URL is a search with the current search URL, the query is shown; otherwise
             // the decoded URL is shown, e.g. "a%20b" becomes "a b".
-            String processedTitle = FormatUtils.extractSearchQuery(url, AppComponents.getPreferences().getSearchUrl());
-            if (TextUtils.isEmpty(processedTitle)) {
+            String query = FormatUtils.extractSearchQuery(url, AppComponents.getPreferences().getSearchUrl());
+            if (TextUtils.isEmpty(query)) {
                 return Uri.decode(url);
             } else {
-                return processedTitle;
+                return query;
             }
         }
     }
@@ -114,10 +119,10 @@ public class UrlInputFragment extends Fragment {
             return suggestionsList;
         }
         // Bookmarks come before history, and each lookup is passed a limit of 5.
-        List<BookmarkRecord> searchResults5 = suggestionStore.searchBookmarks(searchQuery, 5);
-        List<BookmarkRecord> searchResults6 = suggestionStore.searchHistory(searchQuery, 5);
-        suggestionsList.addAll(searchResults5);
-        suggestionsList.addAll(searchResults6);
+        List<BookmarkRecord> bookmarks = suggestionStore.searchBookmarks(searchQuery, 5);
+        List<BookmarkRecord> history = suggestionStore.searchHistory(searchQuery, 5);
+        suggestionsList.addAll(bookmarks);
+        suggestionsList.addAll(history);
         // With the bar at the bottom the combined order is reversed.
         if (!showTop) {
             Collections.reverse(suggestionsList);
@@ -129,27 +134,27 @@ public class UrlInputFragment extends Fragment {
         final Bundle bundle = getArguments() == null ? new Bundle() : getArguments();
         // When "top" is absent, the field's initial value true is kept.
         showTop = bundle.getBoolean("top", showTop);
-        LinearLayoutManager llm = new LinearLayoutManager(view.getContext());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(view.getContext());
         RecyclerView suggestionList = view.findViewById(android.R.id.list);
-        suggestionList.setLayoutManager(llm);
-        suggestionList.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
+        suggestionList.setLayoutManager(layoutManager);
+        suggestionList.setItemAnimator(new DefaultItemAnimator());
         toolbar = view.findViewById(R.id.co);
-        RelativeLayout.LayoutParams mlp = (RelativeLayout.LayoutParams) suggestionList.getLayoutParams();
+        RelativeLayout.LayoutParams listParams = (RelativeLayout.LayoutParams) suggestionList.getLayoutParams();
         // The list sits below the toolbar in top mode and above it in bottom mode.
         if (showTop) {
-            mlp.addRule(RelativeLayout.BELOW, R.id.co);
+            listParams.addRule(RelativeLayout.BELOW, R.id.co);
         } else {
-            mlp.addRule(RelativeLayout.ABOVE, R.id.co);
+            listParams.addRule(RelativeLayout.ABOVE, R.id.co);
         }
-        suggestionList.setLayoutParams(mlp);
+        suggestionList.setLayoutParams(listParams);
         if (!showTop) {
-            llm.setStackFromEnd(true);
+            layoutManager.setStackFromEnd(true);
             RelativeLayout.LayoutParams toolbarLp = (RelativeLayout.LayoutParams) toolbar.getLayoutParams();
             // -1 is RelativeLayout.TRUE, which pins the toolbar to the parent's bottom.
             toolbarLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
             toolbar.setLayoutParams(toolbarLp);
         } else {
-            llm.setStackFromEnd(false);
+            layoutManager.setStackFromEnd(false);
         }
         suggestionAdapter = new RecyclerAdapter<BookmarkRecord>(R.layout.ag, suggestions) {
             @Override
@@ -177,9 +182,9 @@ public class UrlInputFragment extends Fragment {
         defaultColor = (bg == 0);
         if (bg != 0) {
             toolbar.setBackgroundColor(bg);
-            final boolean isDark = lib.common.ui.util.ViewUtils.isDark(bg);
-            int color = androidx.core.content.ContextCompat.getColor(requireContext(), isDark ? android.R.color.white : R.color.a3);
-            lib.common.ui.util.ViewUtils.tintImages(androidx.core.content.ContextCompat.getColor(requireContext(), isDark ? android.R.color.white : R.color.x), (ImageView) toolbar.findViewById(R.id.cc), (ImageView) toolbar.findViewById(R.id.c8));
+            final boolean isDark = ViewUtils.isDark(bg);
+            int color = ContextCompat.getColor(requireContext(), isDark ? android.R.color.white : R.color.a3);
+            ViewUtils.tintImages(ContextCompat.getColor(requireContext(), isDark ? android.R.color.white : R.color.x), (ImageView) toolbar.findViewById(R.id.cc), (ImageView) toolbar.findViewById(R.id.c8));
             urlInput.setTextColor(color);
             urlInput.setHintTextColor(color);
         }
@@ -228,15 +233,15 @@ public class UrlInputFragment extends Fragment {
         KeyboardUtil.show(urlInput);
     }
 
-    private void onUrlPicked(View v, DialogBuilder.Result o) {
+    private void onUrlPicked(View v, DialogBuilder.Result dialogResult) {
         // Only a result with at least one input counts. Text without "://" is not stored but still
         // marks a change.
-        if (!core.common.base.util.ArrayUtils.isShorterThan(o.inputs, 1)) {
-            final String  result = lib.toolkit.core.text.Texts.valueOf(o.inputs[0]);
+        if (!ArrayUtils.isShorterThan(dialogResult.inputs, 1)) {
+            final String result = Texts.valueOf(dialogResult.inputs[0]);
             if (result.contains("://")) {
-                searchEngines.setCustomSearchUrl(result);
+                settings.setCustomSearchUrl(result);
                 // Engine 0 is the custom entry and is selected only after a URL is stored.
-                searchEngines.setSearchEngine(0);
+                settings.setSearchEngine(0);
             }
             changed = true;
         }
@@ -247,13 +252,13 @@ public class UrlInputFragment extends Fragment {
         if (position == 0) {
             showEngineDialog();
         } else {
-            searchEngines.setSearchEngine(position);
+            settings.setSearchEngine(position);
             changed = true;
         }
     }
 
     private void showEngineDialog() {
-        DialogBuilder.with(requireContext()).setTitle(R.string.cp).addInput(0, searchEngines.getCustomSearchUrl(), R.string.cp, 2).setPositiveButton(android.R.string.ok, this::onUrlPicked ).show();
+        DialogBuilder.with(requireContext()).setTitle(R.string.cp).addInput(0, settings.getCustomSearchUrl(), R.string.cp, 2).setPositiveButton(android.R.string.ok, this::onUrlPicked ).show();
     }
 
     private void submitInput(String url) {
@@ -271,7 +276,7 @@ public class UrlInputFragment extends Fragment {
 
     private void showEngineMenu(View view) {
         KeyboardUtil.hide(urlInput);
-        DialogBuilder.with(requireContext()).setTitle(R.string.j7).setSingleChoiceItems(AppPreferences.getSearchEngineNames(requireContext()), searchEngines.getSearchEngine(), this::onEngineSelected).showAsPopup(view);
+        DialogBuilder.with(requireContext()).setTitle(R.string.j7).setSingleChoiceItems(AppPreferences.getSearchEngineNames(requireContext()), settings.getSearchEngine(), this::onEngineSelected).showAsPopup(view);
     }
 
     @Override
@@ -292,7 +297,7 @@ public class UrlInputFragment extends Fragment {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         suggestionStore = AppComponents.getSiteSettingsStore();
-        searchEngines = AppComponents.getPreferences();
+        settings = AppComponents.getPreferences();
     }
 
     @Override

@@ -27,19 +27,19 @@ public class MenuAdapter extends RecyclerAdapter<MenuItem> {
         ImageTextView itv = (ImageTextView) helper.getView(R.id.f1);
         itv.setText(item.getTitle());
 
-        int fg, bg;
+        int textColor, iconColor;
         // A highlighted item uses one accent colour for text and icon. Others tint the icon with
         // attr a2 and colour the text with attr a4.
         if (item.isHighlighted()) {
-            fg = ContextCompat.getColor(context, R.color.v);
-            bg = fg;
-            itv.setDrawableTint(bg);
+            textColor = ContextCompat.getColor(context, R.color.v);
+            iconColor = textColor;
+            itv.setDrawableTint(iconColor);
         } else {
-            bg = ResourceUtils.getAttrColor(context, R.attr.a2);
-            itv.setDrawableTint(bg);
-            fg = ResourceUtils.getAttrColor(context, R.attr.a4);
+            iconColor = ResourceUtils.getAttrColor(context, R.attr.a2);
+            itv.setDrawableTint(iconColor);
+            textColor = ResourceUtils.getAttrColor(context, R.attr.a4);
         }
-        itv.setTextColor(fg);
+        itv.setTextColor(textColor);
 
         itv.setCompoundDrawables(null, item.getIcon(), null, null);
         itv.setEnabled(item.isEnabled());

@@ -30,7 +30,7 @@ import mark.via.config.ContentSettings;
 import mark.via.data.util.BookmarkUtils;
 
 /**
- * Two-page grid menu. On p1 it always posts "menu_result" with the chosen id and a long-press
+ * Two-page grid menu. On onDestroy it always posts "menu_result" with the chosen id and a long-press
  * flag, so closing without a choice still sends id 0.
  */
 public class MenuDialog extends BaseDialog {
@@ -123,14 +123,14 @@ public class MenuDialog extends BaseDialog {
         items.clear();
 
         // Items 12 and 14 are disabled when the URL is already a record.
-        boolean not_record = !BookmarkUtils.isRecord(requireContext(), url);
+        boolean notRecord = !BookmarkUtils.isRecord(requireContext(), url);
         // File URLs count only from Lollipop on.
         boolean supported = URLUtil.isNetworkUrl(url) || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && URLUtil.isFileUrl(url));
 
         items.add(createItem(11, R.drawable.a5, R.string.s, true, false));
-        items.add(createItem(12, R.drawable.c2, R.string.ab, not_record, false));
+        items.add(createItem(12, R.drawable.c2, R.string.ab, notRecord, false));
         items.add(createItem(13, R.drawable.bu, R.string.ac, true, false));
-        items.add(createItem(14, R.drawable.cb, R.string.ah, not_record, false));
+        items.add(createItem(14, R.drawable.cb, R.string.ah, notRecord, false));
 
         items.add(createItem(15, R.drawable.b6, R.string.af, supported, false));
         items.add(createItem(16, R.drawable.bk, R.string.t, true, settings.isSaveHistory()));
@@ -253,7 +253,7 @@ public class MenuDialog extends BaseDialog {
 
     @Override
     public void onDestroy() {
-        // The result is posted before super.p1() runs.
+        // The result is posted before super.onDestroy() runs.
         sendResult();
         super.onDestroy();
     }
