@@ -398,7 +398,7 @@ public class TabController implements Tab {
         }
         text = text == null ? "" : text;
         // findAllAsync is used from API 16 on, findAll before that.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.findAllAsync(text);
         } else {
             view.findAll(text);
@@ -602,7 +602,7 @@ public class TabController implements Tab {
         private boolean handleUrl(TabWebView view, WebResourceRequest request, String url) {
             // Redirects and navigations without a user gesture are treated as automatic.
             boolean page = false;
-            if (Build.VERSION.SDK_INT >= 24 && request != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && request != null) {
                 page = request.isRedirect() || !request.hasGesture();
             } else if (view != null) {
                 page = view.getHitTestResult().getType() == WebView.HitTestResult.UNKNOWN_TYPE;

@@ -70,9 +70,9 @@ public class BrowserApp extends Application {
                 archive = (LogArchive) tree;
             }
         }
-        if (GlobalConfig.clearOnExit && archive == null) {
+        if (GlobalConfig.loggingEnabled && archive == null) {
             Timber.plant(new LogArchive(this));
-        } else if (!GlobalConfig.clearOnExit && archive != null) {
+        } else if (!GlobalConfig.loggingEnabled && archive != null) {
             Timber.uproot(archive);
         }
     }

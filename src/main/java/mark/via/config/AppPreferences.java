@@ -104,9 +104,9 @@ public class AppPreferences {
     }
 
     /**
-     * Whether the app keeps log files; read into GlobalConfig.clearOnExit.
+     * Whether the app keeps log files; read into GlobalConfig.loggingEnabled.
      */
-    public boolean getClearOnExit(boolean def) {
+    public boolean isLogEnabled(boolean def) {
         return prefs.getBoolean("log_enabled", def);
     }
 

@@ -33,7 +33,7 @@ public class GlobalConfig {
   public static boolean allowPluginsFlag;
   public static boolean blockThirdPartyCookies;
   public static boolean restoreTabs;
-  public static boolean clearOnExit;
+  public static boolean loggingEnabled;
 
   public static boolean useWideViewport;
   public static boolean useOverviewMode;
@@ -106,15 +106,15 @@ public class GlobalConfig {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
       PackageInfo webViewPackage = WebViewCleaner.getWebViewPackage(context);
       if (webViewPackage != null) {
-        String pkgVersion = webViewPackage.versionName;
+        String versionName = webViewPackage.versionName;
         // The major version is the text before the first dot, so "86.0.1" gives 86. A name with no
         // dot or a leading dot leaves the flag false.
-        int dotIndex = pkgVersion.indexOf('.');
+        int dotIndex = versionName.indexOf('.');
         if (dotIndex > 0) {
           try {
-            int versionCode = Integer.parseInt(pkgVersion.substring(0, dotIndex));
+            int majorVersion = Integer.parseInt(versionName.substring(0, dotIndex));
             // major version 10..29 or 80 and above
-            isWebViewChecked = versionCode >= 80 || (versionCode >= 10 && versionCode < 30);
+            isWebViewChecked = majorVersion >= 80 || (majorVersion >= 10 && majorVersion < 30);
           } catch (NumberFormatException ignored) {
             // ignored
           }
@@ -123,6 +123,6 @@ public class GlobalConfig {
     }
 
     // This must run after the WebView version check because it reads isWebViewChecked.
-    clearOnExit = prefs.getClearOnExit(isWebViewChecked);
+    loggingEnabled = prefs.isLogEnabled(isWebViewChecked);
   }
 }

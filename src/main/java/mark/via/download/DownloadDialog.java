@@ -77,7 +77,7 @@ public class DownloadDialog extends BaseDialog {
         // Above this size the open button is hidden. At or below it the button keeps its current
         // visibility.
         if (this.fileEntry.getSize() > 1019904) {
-            this.openButton.setVisibility(8);
+            this.openButton.setVisibility(View.GONE);
         }
         updateSizeText();
         saveArguments();
@@ -124,7 +124,7 @@ public class DownloadDialog extends BaseDialog {
             if (httpURLConnection.getResponseCode() == 200) {
                 // getContentLength returns -1 for lengths above Integer.MAX_VALUE as well as for
                 // unknown ones. A -1 size hides the size text.
-                long j = Build.VERSION.SDK_INT >= 24 ? httpURLConnection.getContentLengthLong() : httpURLConnection.getContentLength();
+                long j = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? httpURLConnection.getContentLengthLong() : httpURLConnection.getContentLength();
                 fileEntry.setSize(j);
                 String contentType = httpURLConnection.getContentType();
                 // "text/html; charset=utf-8" becomes "text/html". Index 0 is excluded, so a value

@@ -209,7 +209,7 @@ public class DownloadHelper {
 
     public static List<LocalFileItem> listFiles(Context context, String dir) {
         // API 29 and later query MediaStore; older versions list the directory directly.
-        if (Build.VERSION.SDK_INT >= 29)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
             return queryMediaStore(context, dir);
         return listLegacyFiles(context, dir);
     }

@@ -108,7 +108,7 @@ public class DownloadListFragment extends RecyclerListFragment {
     private void openDownload(DownloadItem item) {
 
         // Below API 24, opening needs KeyboardUtil.checkPermission(this, 0) to pass first.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             if (!KeyboardUtil.checkPermission(this, 0)) return;
         }
 
@@ -120,7 +120,7 @@ public class DownloadListFragment extends RecyclerListFragment {
 
             // From API 26, an APK can only be handed to the installer once install-unknown-apps is
             // allowed. The user is sent to settings, and the tap must be repeated afterwards.
-            if ("application/vnd.android.package-archive".equals(intent.getType()) && Build.VERSION.SDK_INT >= 26) {
+            if ("application/vnd.android.package-archive".equals(intent.getType()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (!requireContext().getPackageManager().canRequestPackageInstalls()) {
                     // Installing an apk needs the permission to install unknown apps first
                     Intent intent1 = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + requireContext().getPackageName()));
@@ -585,7 +585,7 @@ public class DownloadListFragment extends RecyclerListFragment {
 
         // Below API 29, disk files are listed only with write permission. The launcher's callback
         // reloads the list once the request finishes.
-        if (Build.VERSION.SDK_INT < 29 && ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             permissionLauncher.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
     }

@@ -139,11 +139,11 @@ public class OfflineCacheFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FrameLayout layout = new ViewBuilder<>(new FrameLayout(requireContext()))
-                .size(-1, -1)
+                .size(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                 .build();
 
         recyclerView = new ViewBuilder<>(new RecyclerView(requireContext()))
-                .size(-1, -1)
+                .size(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                 .apply(v -> {
                     v.setLayoutManager(new LinearLayoutManager(v.getContext()));
                     v.setHasFixedSize(true);

@@ -187,7 +187,7 @@ public class OfflineTabsFragment extends TitleBarFragment {
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container) {
         viewPager = new ViewBuilder<>(new ViewPager2(requireContext()))
-                .size(-1, -1)
+                .size(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                 .build();
         return viewPager;
     }
@@ -202,8 +202,8 @@ public class OfflineTabsFragment extends TitleBarFragment {
                 this::onBackClicked
         );
         tabLayout = new ViewBuilder<>(new VTabLayout(requireContext()))
-                .width(-1)
-                .height(-2)
+                .width(ViewGroup.LayoutParams.MATCH_PARENT)
+                .height(ViewGroup.LayoutParams.WRAP_CONTENT)
                 .apply(this::styleTabs)
                 .build();
         titleBar.setCustomView(tabLayout);

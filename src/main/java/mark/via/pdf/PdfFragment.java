@@ -61,8 +61,7 @@ public class PdfFragment extends TitleBarFragment {
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container) {
         pdfViewer = new PdfViewer(getContext());
-        // -1 is MATCH_PARENT for both width and height.
-        pdfViewer.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        pdfViewer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         if (AppComponents.getPreferences().isNightMode()) {
             // Alpha 0x80 lays a roughly half-opaque black layer over the page to dim it.
             pdfViewer.setForeground(new ColorDrawable(0x80000000));

@@ -124,12 +124,12 @@ public class PrivacySettingsFragment extends SettingsListFragment {
                 privacySettings.isDoNotTrackEnabled()));
         // The save-passwords row (id 3) appears only below API 19, and the third-party cookies row
         // (id 2) only from API 21.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             items.add(new ListItem(3,
                     getString(R.string.ia),
                     privacySettings.isSavePasswordsEnabled()));
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             items.add(new ListItem(2,
                     getString(R.string.bi),
                     !privacySettings.isThirdPartyCookiesBlocked()));

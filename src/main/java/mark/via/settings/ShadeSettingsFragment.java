@@ -188,7 +188,7 @@ public class ShadeSettingsFragment extends SettingsListFragment {
     protected ListAdapter createAdapter() {
         List<ListItem> items = new ArrayList<>();
         items.add(new ListItem(1, getString(R.string.ha)));
-        items.add(new ListItem(2, getString(R.string.f3), getString(R.string.f4), GlobalConfig.clearOnExit));
+        items.add(new ListItem(2, getString(R.string.f3), getString(R.string.f4), GlobalConfig.loggingEnabled));
         adapter = new ListItemAdapter(getHostContext(), items);
         return adapter;
     }

@@ -150,8 +150,7 @@ public class UrlInputFragment extends Fragment {
         if (!showTop) {
             layoutManager.setStackFromEnd(true);
             RelativeLayout.LayoutParams toolbarLp = (RelativeLayout.LayoutParams) toolbar.getLayoutParams();
-            // -1 is RelativeLayout.TRUE, which pins the toolbar to the parent's bottom.
-            toolbarLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+            toolbarLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
             toolbar.setLayoutParams(toolbarLp);
         } else {
             layoutManager.setStackFromEnd(false);

@@ -39,16 +39,16 @@ public class WebViewMissingFragment extends Fragment {
         exitApp();
     }
 
-    public static Bundle newArguments(int appPackage) {
+    public static Bundle newArguments(int code) {
         Bundle bundle = new Bundle();
-        bundle.putInt("code", appPackage);
+        bundle.putInt("code", code);
         return bundle;
     }
 
-    private void setupButtons(int appPackage) {
+    private void setupButtons(int code) {
         // Only code 1 switches to the install text and store action. Any other value keeps the
         // layout's own texts and opens settings.
-        if (appPackage == 1) {
+        if (code == 1) {
             messageView.setText(R.string.webview_install_message);
             actionView.setText(R.string.webview_install);
             actionView.setOnClickListener(this::openWebViewStore);
@@ -65,8 +65,8 @@ public class WebViewMissingFragment extends Fragment {
         actionView = view.findViewById(R.id.action);
         exitView = view.findViewById(R.id.exit);
         // Missing arguments count as code 0, so they take the settings branch.
-        int appPackage = getArguments() == null ? 0 : getArguments().getInt("code");
-        setupButtons(appPackage);
+        int code = getArguments() == null ? 0 : getArguments().getInt("code");
+        setupButtons(code);
     }
 
     @Override

@@ -132,7 +132,7 @@ public class SettingsTest {
         ShadowDialog.getLatestDialog().dismiss();
         for (int i = 0; i < 2; i++) {
             boolean logging = tap(shell, 2).isChecked();
-            assertEquals(logging, GlobalConfig.clearOnExit);
+            assertEquals(logging, GlobalConfig.loggingEnabled);
             assertEquals(logging, Timber.forest().stream().anyMatch(t -> t instanceof mark.via.base.LogArchive));
         }
     }

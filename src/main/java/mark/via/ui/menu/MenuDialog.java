@@ -35,9 +35,9 @@ import mark.via.data.util.BookmarkUtils;
  */
 public class MenuDialog extends BaseDialog {
     /**
-     * -1 is MATCH_PARENT for the window width unless the arguments give another.
+     * The window width is MATCH_PARENT unless the arguments give another.
      */
-    private int width = -1;
+    private int width = WindowManager.LayoutParams.MATCH_PARENT;
     private int gravity = Gravity.BOTTOM;
 
     private AppPreferences settings;
