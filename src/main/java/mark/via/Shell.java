@@ -658,10 +658,10 @@ public class Shell extends FragmentActivity implements TabTrackerListener, TabHo
     public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType,
                                 long contentLength) {
         FileEntry entry = new FileEntry.Builder()
-                .setMimeType(url)
-                .setUri(userAgent)
-                .setTitle(contentDisposition)
-                .setPath(mimeType)
+                .setUrl(url)
+                .setUserAgent(userAgent)
+                .setContentDisposition(contentDisposition)
+                .setMimeType(mimeType)
                 .setSize(contentLength)
                 .build();
         DownloadDialog dialog = DownloadDialog.newInstance(entry);
@@ -670,12 +670,12 @@ public class Shell extends FragmentActivity implements TabTrackerListener, TabHo
     }
 
     private void onDownloadConfirmed(FileEntry entry) {
-        if (!entry.getMimeType().startsWith("data:")) {
+        if (!entry.getUrl().startsWith("data:")) {
             DownloadStore.getInstance(this).add(entry);
             return;
         }
         ThreadUtils.runInBackground(() -> {
-            boolean saved = DownloadHelper.saveDataUri(this, entry.getMimeType(), entry.getPath(), entry.getName());
+            boolean saved = DownloadHelper.saveDataUri(this, entry.getUrl(), entry.getMimeType(), entry.getName());
             runOnUiThread(() -> Prompts.toast(this, saved ? R.string.saved : R.string.hl));
         });
     }

@@ -52,7 +52,7 @@ public class DownloadStore implements ActionReceiver.ActionListener {
      * Starts the download of a confirmed prompt: its address, name, type and user agent.
      */
     public long add(FileEntry entry) {
-        return enqueue(entry.getMimeType(), entry.getName(), entry.getPath(), entry.getUri());
+        return enqueue(entry.getUrl(), entry.getName(), entry.getMimeType(), entry.getUserAgent());
     }
 
     private long enqueue(String url, String name, String type, String userAgent) {

@@ -34,14 +34,14 @@ public class DownloadDialog extends BaseDialog {
     private void onNameFocusChanged(View view, boolean hasFocus) {
         if (hasFocus) {
             // Select the name without a short extension
-            String obj = this.nameInput.getText().toString();
-            int lastIndexOf = obj.lastIndexOf(".");
+            String name = this.nameInput.getText().toString();
+            int dotIndex = name.lastIndexOf(".");
             // A dot followed by six or more characters counts as part of the name. For
             // "report.pdf", 10 - 6 = 4, so only "report" (0 to 6) is selected.
-            if (lastIndexOf == -1 || obj.length() - lastIndexOf >= 7) {
+            if (dotIndex == -1 || name.length() - dotIndex >= 7) {
                 this.nameInput.selectAll();
             } else {
-                this.nameInput.setSelection(0, lastIndexOf);
+                this.nameInput.setSelection(0, dotIndex);
             }
         }
     }
@@ -51,7 +51,7 @@ public class DownloadDialog extends BaseDialog {
     }
 
     private void onOpenClick(View view) {
-        ExternalOpener.open(requireContext(), this.fileEntry.getMimeType(), R.string.lg);
+        ExternalOpener.open(requireContext(), this.fileEntry.getUrl(), R.string.lg);
         dismiss();
     }
 
@@ -60,13 +60,13 @@ public class DownloadDialog extends BaseDialog {
      */
     private void onConfirmClick(View view) {
         if (this.callback != null) {
-            String trim = this.nameInput.getText().toString().trim();
-            this.fileEntry.setName(trim);
+            String name = this.nameInput.getText().toString().trim();
+            this.fileEntry.setName(name);
             // The type is worked out again from the typed extension, with the current type passed
             // along. A name with no dot keeps the current type.
-            int lastIndexOf = trim.lastIndexOf('.');
-            if (lastIndexOf >= 0) {
-                this.fileEntry.setPath(MimeUtils.getMimeTypeFromExtension(trim.substring(lastIndexOf + 1), this.fileEntry.getPath()));
+            int dotIndex = name.lastIndexOf('.');
+            if (dotIndex >= 0) {
+                this.fileEntry.setMimeType(MimeUtils.getMimeTypeFromExtension(name.substring(dotIndex + 1), this.fileEntry.getMimeType()));
             }
             this.callback.onConfirm(this.fileEntry);
         }
@@ -88,14 +88,9 @@ public class DownloadDialog extends BaseDialog {
      * posted runnable.
      */
     private void loadDataSize() {
-        long dataUriLength = DownloadHelper.dataUriLength(this.fileEntry.getMimeType());
+        long dataUriLength = DownloadHelper.dataUriLength(this.fileEntry.getUrl());
         this.fileEntry.setSize(dataUriLength);
-        ThreadUtils.runOnUi(this, new Runnable() {
-            @Override
-            public final void run() {
-                DownloadDialog.this.onDataSizeLoaded();
-            }
-        });
+        ThreadUtils.runOnUi(this, this::onDataSizeLoaded);
     }
 
     private void onHeadersLoaded() {
@@ -105,75 +100,68 @@ public class DownloadDialog extends BaseDialog {
         updateSizeText();
         // Unlike onDataSizeLoaded, this sets visibility both ways. An unknown size of -1 leaves
         // the button shown.
-        this.openButton.setVisibility(this.fileEntry.getSize() > 64198568 ? 8 : 0);
+        this.openButton.setVisibility(this.fileEntry.getSize() > 64198568 ? View.GONE : View.VISIBLE);
     }
 
     // Sends a HEAD request to learn the size, type and file name
     private void loadHeaders() {
-        HttpURLConnection httpURLConnection = null;
+        HttpURLConnection connection = null;
         try {
-            // getMimeType() holds the address here, as newInstance stores it under "url".
-            final String mimeType = this.fileEntry.getMimeType();
-            httpURLConnection = (HttpURLConnection) new URL(mimeType).openConnection();
+            final String url = this.fileEntry.getUrl();
+            connection = (HttpURLConnection) new URL(url).openConnection();
             // The cookies and referer are those of the download address itself.
-            httpURLConnection.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(mimeType));
-            httpURLConnection.setRequestProperty("Referer", mimeType);
-            httpURLConnection.setRequestMethod("HEAD");
-            httpURLConnection.connect();
+            connection.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(url));
+            connection.setRequestProperty("Referer", url);
+            connection.setRequestMethod("HEAD");
+            connection.connect();
             // Any other response code leaves the entry and the views as they were.
-            if (httpURLConnection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 // getContentLength returns -1 for lengths above Integer.MAX_VALUE as well as for
                 // unknown ones. A -1 size hides the size text.
-                long j = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? httpURLConnection.getContentLengthLong() : httpURLConnection.getContentLength();
-                fileEntry.setSize(j);
-                String contentType = httpURLConnection.getContentType();
+                long length = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? connection.getContentLengthLong() : connection.getContentLength();
+                fileEntry.setSize(length);
+                String contentType = connection.getContentType();
                 // "text/html; charset=utf-8" becomes "text/html". Index 0 is excluded, so a value
                 // starting with ';' is kept whole.
-                int indexOf = contentType == null ? -1 : contentType.indexOf(';');
-                if (indexOf > 0) {
-                    contentType = contentType.substring(0, indexOf);
+                int semicolonIndex = contentType == null ? -1 : contentType.indexOf(';');
+                if (semicolonIndex > 0) {
+                    contentType = contentType.substring(0, semicolonIndex);
                 }
                 if (contentType != null) {
-                    fileEntry.setPath(contentType);
+                    fileEntry.setMimeType(contentType);
                 }
-                String str = FileNames.guess(
-                        mimeType,
-                        httpURLConnection.getHeaderField("Content-Disposition"),
+                String name = FileNames.guess(
+                        url,
+                        connection.getHeaderField("Content-Disposition"),
                         contentType
                 );
                 // A name ending in .apk forces the package type, whatever type the server sent.
-                if (str.endsWith(".apk")) {
-                    fileEntry.setPath("application/vnd.android.package-archive");
+                if (name.endsWith(".apk")) {
+                    fileEntry.setMimeType("application/vnd.android.package-archive");
                 }
-                fileEntry.setName(str);
-                ThreadUtils.runOnUi(this, new Runnable() {
-                    @Override
-                    public final void run() {
-                        DownloadDialog.this.onHeadersLoaded();
-                    }
-                });
+                fileEntry.setName(name);
+                ThreadUtils.runOnUi(this, this::onHeadersLoaded);
             }
         } catch (Exception e) {
             Logger.log(e);
         } finally {
             // The connection is closed on every path, including failures and non-200 replies.
-            if (httpURLConnection != null) {
-                httpURLConnection.disconnect();
+            if (connection != null) {
+                connection.disconnect();
             }
         }
     }
 
     /**
-     * getPath() is stored as "mimeType", getUri() as "userAgent" and getTitle() as
-     * "contentDisposition". onCreate reads these keys back.
+     * Each part of the entry is stored under its own key; onCreate reads these keys back.
      */
     public static DownloadDialog newInstance(FileEntry fileEntry) {
         Bundle bundle = new Bundle();
-        bundle.putString("url", fileEntry.getMimeType());
+        bundle.putString("url", fileEntry.getUrl());
         bundle.putString("fileName", fileEntry.getName());
-        bundle.putString("userAgent", fileEntry.getUri());
-        bundle.putString("contentDisposition", fileEntry.getTitle());
-        bundle.putString("mimeType", fileEntry.getPath());
+        bundle.putString("userAgent", fileEntry.getUserAgent());
+        bundle.putString("contentDisposition", fileEntry.getContentDisposition());
+        bundle.putString("mimeType", fileEntry.getMimeType());
         bundle.putLong("contentLength", fileEntry.getSize());
         DownloadDialog downloadDialog = new DownloadDialog();
         downloadDialog.setArguments(bundle);
@@ -181,21 +169,11 @@ public class DownloadDialog extends BaseDialog {
     }
 
     private void loadHeadersAsync() {
-        ThreadUtils.runInBackground(new Runnable() {
-            @Override
-            public final void run() {
-                DownloadDialog.this.loadHeaders();
-            }
-        });
+        ThreadUtils.runInBackground(this::loadHeaders);
     }
 
     private void loadDataSizeAsync() {
-        ThreadUtils.runInBackground(new Runnable() {
-            @Override
-            public final void run() {
-                DownloadDialog.this.loadDataSize();
-            }
-        });
+        ThreadUtils.runInBackground(this::loadDataSize);
     }
 
     /**
@@ -206,11 +184,11 @@ public class DownloadDialog extends BaseDialog {
         Bundle bundle = null;
         if (this.fileEntry != null) {
             bundle = new Bundle();
-            bundle.putString("url", fileEntry.getMimeType());
+            bundle.putString("url", fileEntry.getUrl());
             bundle.putString("fileName", fileEntry.getName());
-            bundle.putString("contentDisposition", fileEntry.getTitle());
-            bundle.putString("mimeType", fileEntry.getPath());
-            bundle.putString("userAgent", fileEntry.getUri());
+            bundle.putString("contentDisposition", fileEntry.getContentDisposition());
+            bundle.putString("mimeType", fileEntry.getMimeType());
+            bundle.putString("userAgent", fileEntry.getUserAgent());
             bundle.putLong("contentLength", fileEntry.getSize());
         }
         setArguments(bundle);
@@ -220,16 +198,16 @@ public class DownloadDialog extends BaseDialog {
      * A size of zero or less, meaning unknown, hides the size text instead of showing "0".
      */
     private void updateSizeText() {
-        int i = 0;
+        int visibility = View.VISIBLE;
         long size = this.fileEntry.getSize();
         if (size > 0) {
             this.sizeText.setText(
-                    getString(R.string.eq, new Object[]{FormatUtils.formatSize(size)})
+                    getString(R.string.eq, FormatUtils.formatSize(size))
             );
         } else {
-            i = 8;
+            visibility = View.GONE;
         }
-        this.sizeText.setVisibility(i);
+        this.sizeText.setVisibility(visibility);
     }
 
     @Override
@@ -247,28 +225,28 @@ public class DownloadDialog extends BaseDialog {
         super.onViewCreated(view, bundle);
         // With no entry or address there is nothing to download, so the dialog closes before any
         // view is looked up.
-        if (this.fileEntry == null || this.fileEntry.getMimeType() == null) {
+        if (this.fileEntry == null || this.fileEntry.getUrl() == null) {
             dismiss();
             return;
         }
         String name = this.fileEntry.getName();
         // For data: URIs the type and name come from the URI itself. No request is made for them.
-        if (this.fileEntry.getMimeType().startsWith("data:")) {
-            if (this.fileEntry.getPath() == null || this.fileEntry.getPath().isEmpty()) {
-                this.fileEntry.setPath(DownloadHelper.dataUriMimeType(this.fileEntry.getMimeType()));
+        if (this.fileEntry.getUrl().startsWith("data:")) {
+            if (this.fileEntry.getMimeType() == null || this.fileEntry.getMimeType().isEmpty()) {
+                this.fileEntry.setMimeType(DownloadHelper.dataUriMimeType(this.fileEntry.getUrl()));
             }
             if (name == null || name.isEmpty()) {
-                name = DownloadHelper.buildFileName(this.fileEntry.getPath(), null);
+                name = DownloadHelper.buildFileName(this.fileEntry.getMimeType(), null);
                 this.fileEntry.setName(name);
             }
             saveArguments();
         }
         // An empty name is kept here. Only a null name is guessed.
         if (name == null) {
-            name = FileNames.guess(this.fileEntry.getMimeType(), this.fileEntry.getTitle(), this.fileEntry.getPath());
+            name = FileNames.guess(this.fileEntry.getUrl(), this.fileEntry.getContentDisposition(), this.fileEntry.getMimeType());
             this.fileEntry.setName(name);
             if (name.endsWith(".apk")) {
-                this.fileEntry.setPath("application/vnd.android.package-archive");
+                this.fileEntry.setMimeType("application/vnd.android.package-archive");
             }
             saveArguments();
         }
@@ -276,44 +254,19 @@ public class DownloadDialog extends BaseDialog {
         this.sizeText = view.findViewById(R.id.ew);
         this.nameInput.setText(name);
         this.nameInput.setSelectAllOnFocus(true);
-        this.nameInput.setOnFocusChangeListener(
-                new View.OnFocusChangeListener() {
-                    @Override
-                    public final void onFocusChange(View view, boolean hasFocus) {
-                        DownloadDialog.this.onNameFocusChanged(view, hasFocus);
-                    }
-                }
-        );
-        view.findViewById(R.id.ek).setOnClickListener(
-                new View.OnClickListener() {
-                    public final void onClick(View view) {
-                        DownloadDialog.this.onCancelClick(view);
-                    }
-                }
-        );
+        this.nameInput.setOnFocusChangeListener(this::onNameFocusChanged);
+        view.findViewById(R.id.ek).setOnClickListener(this::onCancelClick);
         this.openButton = view.findViewById(R.id.em);
-        this.openButton.setOnClickListener(
-                new View.OnClickListener() {
-                    public final void onClick(View view) {
-                        DownloadDialog.this.onOpenClick(view);
-                    }
-                }
-        );
+        this.openButton.setOnClickListener(this::onOpenClick);
         updateSizeText();
-        view.findViewById(R.id.ep).setOnClickListener(
-                new View.OnClickListener() {
-                    public final void onClick(View view) {
-                        DownloadDialog.this.onConfirmClick(view);
-                    }
-                }
-        );
+        view.findViewById(R.id.ep).setOnClickListener(this::onConfirmClick);
         // Size is fetched only when unknown. Addresses that are neither network nor data URLs keep
         // the size text hidden.
         if (this.fileEntry.getSize() <= 0) {
-            String mimeType = this.fileEntry.getMimeType();
-            if (URLUtil.isNetworkUrl(mimeType)) {
+            String url = this.fileEntry.getUrl();
+            if (URLUtil.isNetworkUrl(url)) {
                 loadHeadersAsync();
-            } else if (URLUtil.isDataUrl(mimeType)) {
+            } else if (URLUtil.isDataUrl(url)) {
                 loadDataSizeAsync();
             }
         }
@@ -322,15 +275,15 @@ public class DownloadDialog extends BaseDialog {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        Bundle bundle2 = getArguments();
-        if (bundle2 != null && !bundle2.isEmpty()) {
+        Bundle args = getArguments();
+        if (args != null && !args.isEmpty()) {
             this.fileEntry = new FileEntry(
-                    bundle2.getString("contentDisposition"),
-                    bundle2.getString("fileName"),
-                    bundle2.getString("userAgent"),
-                    bundle2.getString("url"),
-                    bundle2.getString("mimeType"),
-                    bundle2.getLong("contentLength")
+                    args.getString("contentDisposition"),
+                    args.getString("fileName"),
+                    args.getString("userAgent"),
+                    args.getString("url"),
+                    args.getString("mimeType"),
+                    args.getLong("contentLength")
             );
         }
     }

@@ -1,29 +1,29 @@
 package mark.via.download;
 
 /**
- * Holds a file's title, name, URI, MIME type, path and size. Title, URI and MIME type have no
- * setters, so they are fixed at construction.
+ * Holds a download's content disposition, name, user agent, URL, MIME type and size. Content
+ * disposition, user agent and URL have no setters, so they are fixed at construction.
  */
 public class FileEntry {
 
-    private String title;
+    private String contentDisposition;
     private String name;
-    private String uri;
+    private String userAgent;
+    private String url;
     private String mimeType;
-    private String path;
     private long size;
 
-    public FileEntry(String title, String name, String uri, String mimeType, String path, long size) {
-        this.title = title;
+    public FileEntry(String contentDisposition, String name, String userAgent, String url, String mimeType, long size) {
+        this.contentDisposition = contentDisposition;
         this.name = name;
-        this.uri = uri;
+        this.userAgent = userAgent;
+        this.url = url;
         this.mimeType = mimeType;
-        this.path = path;
         this.size = size;
     }
 
-    public String getTitle() {
-        return title;
+    public String getContentDisposition() {
+        return contentDisposition;
     }
 
     public long getSize() {
@@ -42,39 +42,44 @@ public class FileEntry {
         this.name = name;
     }
 
-    public String getPath() {
-        return path;
-    }
-
-    public void setPath(String path) {
-        this.path = path;
-    }
-
     public String getMimeType() {
         return mimeType;
     }
 
-    public String getUri() {
-        return uri;
+    public void setMimeType(String mimeType) {
+        this.mimeType = mimeType;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getUserAgent() {
+        return userAgent;
     }
 
     /**
      * Has no setName, so build always passes a null name. Size stays 0 unless set.
      */
     public static class Builder {
-        private String title;
+        private String contentDisposition;
         private String name;
-        private String uri;
+        private String userAgent;
+        private String url;
         private String mimeType;
-        private String path;
         private long size;
 
         public FileEntry build() {
-            return new FileEntry(title, name, uri, mimeType, path, size);
+            return new FileEntry(contentDisposition, name, userAgent, url, mimeType, size);
         }
 
-        public Builder setUri(String uri) {
-            this.uri = uri;
+        public Builder setUserAgent(String userAgent) {
+            this.userAgent = userAgent;
+            return this;
+        }
+
+        public Builder setUrl(String url) {
+            this.url = url;
             return this;
         }
 
@@ -83,18 +88,13 @@ public class FileEntry {
             return this;
         }
 
-        public Builder setPath(String path) {
-            this.path = path;
-            return this;
-        }
-
         public Builder setSize(long size) {
             this.size = size;
             return this;
         }
 
-        public Builder setTitle(String title) {
-            this.title = title;
+        public Builder setContentDisposition(String contentDisposition) {
+            this.contentDisposition = contentDisposition;
             return this;
         }
     }
