@@ -1,10 +1,11 @@
 package core.common.download;
 
+import android.app.DownloadManager;
 import android.net.Uri;
 
 /**
  * A download: the store's record of one, or a file found in the download folder. Its status is
- * DownloadManager's: 2 running, 4 paused, 8 done, 16 failed.
+ * DownloadManager's STATUS_ values.
  */
 public class DownloadItem {
 
@@ -76,7 +77,7 @@ public class DownloadItem {
      * A finished download whose file is gone.
      */
     public boolean isFlagged() {
-        return status == 8 && !hasFile();
+        return status == DownloadManager.STATUS_SUCCESSFUL && !hasFile();
     }
 
 }

@@ -1,5 +1,6 @@
 package mark.via.download;
 
+import android.app.DownloadManager;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -21,9 +22,9 @@ import support.core.view.ViewHelper;
 
 public class DownloadAdapter extends SelectableAdapter<DownloadItem> {
     /**
-     * This value is passed to badgeFor: 20 in compact mode, otherwise 100.
+     * The badge's opacity in percent, passed to badgeFor: 20 in compact mode, otherwise 100.
      */
-    private final int maxNameLength = AppComponents.getPreferences().isCompactMode() ? 20 : 100;
+    private final int badgeOpacity = AppComponents.getPreferences().isCompactMode() ? 20 : 100;
 
     public DownloadAdapter(List<DownloadItem> downloads) {
         super(R.layout.ad, downloads);
@@ -48,16 +49,16 @@ public class DownloadAdapter extends SelectableAdapter<DownloadItem> {
             if (lastDot >= 0 && lastDot > rawName.length() - 8) {
                 String ext = rawName.substring(lastDot + 1).toUpperCase(Locale.ROOT);
                 holder.setText(R.id.eu, ext);
-                holder.setBadge(R.id.eu, FormatUtils.badgeFor(ext, maxNameLength));
+                holder.setBadge(R.id.eu, FormatUtils.badgeFor(ext, badgeOpacity));
             }
         }
         holder.getView(R.id.cu).setVisibility(download.isFlagged() ? View.VISIBLE : View.GONE);
         int status = download.getStatus();
         String statusText;
-        // Each case sets the status text and returns. 2 and 4 show downloaded/total, 8 shows only
-        // the total, and 16 shows a fixed string.
+        // Each case sets the status text and returns. Running and paused show downloaded/total,
+        // successful shows only the total, and failed shows a fixed string.
         switch (status) {
-            case 2:
+            case DownloadManager.STATUS_RUNNING:
                 statusText = String.format(
                         "%s/%s",
                         FormatUtils.formatSize(download.getDownloadedBytes()),
@@ -65,7 +66,7 @@ public class DownloadAdapter extends SelectableAdapter<DownloadItem> {
                 );
                 holder.setText(R.id.fc, statusText);
                 return;
-            case 4:
+            case DownloadManager.STATUS_PAUSED:
                 statusText = String.format(
                         "%s/%s",
                         FormatUtils.formatSize(download.getDownloadedBytes()),
@@ -73,11 +74,11 @@ public class DownloadAdapter extends SelectableAdapter<DownloadItem> {
                 );
                 holder.setText(R.id.fc, statusText);
                 return;
-            case 8:
+            case DownloadManager.STATUS_SUCCESSFUL:
                 statusText = FormatUtils.formatSize(download.getTotalBytes());
                 holder.setText(R.id.fc, statusText);
                 return;
-            case 16:
+            case DownloadManager.STATUS_FAILED:
                 statusText = context.getString(R.string.dz);
                 holder.setText(R.id.fc, statusText);
                 return;

@@ -1,6 +1,7 @@
 package mark.via.download;
 
 import android.Manifest;
+import android.app.DownloadManager;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -25,6 +26,7 @@ import java.util.List;
 import java.util.UUID;
 
 import mark.via.common.util.StorageUtils;
+import timber.log.Timber;
 
 /**
  * 本地下载文件与 Data URI 的工具方法
@@ -161,7 +163,7 @@ public class DownloadHelper {
         // of 0 gives id 0, and Integer.MIN_VALUE stays negative.
         return new LocalFileItem(
                 id,
-                8,
+                DownloadManager.STATUS_SUCCESSFUL,
                 file.length(),
                 file.length(),
                 path,
@@ -262,7 +264,7 @@ public class DownloadHelper {
 
                 items.add(new LocalFileItem(
                         id,
-                        8,
+                        DownloadManager.STATUS_SUCCESSFUL,
                         size,
                         size,
                         name,
@@ -274,7 +276,7 @@ public class DownloadHelper {
 
         } catch (Exception e) {
             // Rows read before the failure are still returned.
-            timber.log.Timber.e(e);
+            Timber.e(e);
         }
 
         return items;
