@@ -62,20 +62,19 @@ import mark.via.config.AppPreferences;
 public class DownloadListFragment extends RecyclerListFragment {
 
     /**
-     * Generated once per process, so every instance shares them. In setupTitleBar, selectMenuId
-     * backs the delete action and checkMenuId backs the start-selection action.
+     * Generated once per process, so every instance shares them.
      */
-    final private static int selectMenuId = ViewIds.generateId();
+    final private static int deleteMenuId = ViewIds.generateId();
     final private static int clearMenuId = ViewIds.generateId();
-    final private static int checkMenuId = ViewIds.generateId();
+    final private static int selectMenuId = ViewIds.generateId();
 
     private final ActivityResultLauncher<String> permissionLauncher;
-    private DownloadStore manager;
+    private DownloadStore downloadStore;
 
     private DownloadAdapter adapter;
     private List<DownloadItem> items;
 
-    private AppPreferences store;
+    private AppPreferences settings;
     /**
      * Any edit to the list sets this. saveSelection writes ids only while it is true, then resets
      * it.
@@ -112,7 +111,7 @@ public class DownloadListFragment extends RecyclerListFragment {
             if (!KeyboardUtil.checkPermission(this, 0)) return;
         }
 
-        Pair<?, ?> result = manager.getOpenIntent(item);
+        Pair<?, ?> result = downloadStore.getOpenIntent(item);
         // A first value of 0 with a non-null intent means openable, and 1 shows a separate toast.
         // Any other value does nothing.
         if ((Integer) result.first == 0 && result.second != null) {
@@ -123,8 +122,8 @@ public class DownloadListFragment extends RecyclerListFragment {
             if ("application/vnd.android.package-archive".equals(intent.getType()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (!requireContext().getPackageManager().canRequestPackageInstalls()) {
                     // Installing an apk needs the permission to install unknown apps first
-                    Intent intent1 = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + requireContext().getPackageName()));
-                    ((Activity) requireContext()).startActivityForResult(intent1, 1);
+                    Intent settingsIntent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + requireContext().getPackageName()));
+                    ((Activity) requireContext()).startActivityForResult(settingsIntent, 1);
                     return;
                 }
             }
@@ -154,11 +153,11 @@ public class DownloadListFragment extends RecyclerListFragment {
         // The local file items cannot download again
         if (item instanceof LocalFileItem) return;
 
-        long id = manager.redownload(item);
+        long id = downloadStore.redownload(item);
         if (id == -1) Prompts.toast(requireContext(), R.string.dz);
         else {
             changed = true;
-            items.set(position, manager.get(id));
+            items.set(position, downloadStore.get(id));
             adapter.notifyItemChanged(position);
         }
     }
@@ -174,7 +173,7 @@ public class DownloadListFragment extends RecyclerListFragment {
 
         long[] ids = collectIds();
 
-        if (ids.length == 0) store.setSelectedIds("");
+        if (ids.length == 0) settings.setSelectedIds("");
         else {
             StringBuilder sb = new StringBuilder();
             boolean first = true;
@@ -183,16 +182,16 @@ public class DownloadListFragment extends RecyclerListFragment {
                 else sb.append(",");
                 sb.append(id);
             }
-            store.setSelectedIds(sb.toString());
+            settings.setSelectedIds(sb.toString());
         }
     }
 
     private void openInFolder(int position) {
         // Passed to KeyboardUtil.checkPermission. When openFolder returns false, the item URL is
         // opened with FileUtils.openFile instead.
-        int internal = 2;
+        int requestCode = 2;
 
-        if (!KeyboardUtil.checkPermission(this, internal)) return;
+        if (!KeyboardUtil.checkPermission(this, requestCode)) return;
 
         DownloadItem item = items.get(position);
         if (!FileUtils.openFolder(requireContext(), item.getPath(), item.getUri())) FileUtils.openFile(requireContext(), item.getUrl());
@@ -208,7 +207,7 @@ public class DownloadListFragment extends RecyclerListFragment {
                     .setItems(new String[]{
                             getString(R.string.l),
                             getString(R.string.ae),
-                    }, (parent, itemView, which, id) -> onSingleMenuClick(position, parent, itemView, which, id))
+                    }, (parent, itemView, which, id) -> onLocalFileMenuClick(position, parent, itemView, which, id))
                     .showAsPopup(v)
             ;
         else
@@ -218,7 +217,7 @@ public class DownloadListFragment extends RecyclerListFragment {
                             getString(R.string.a9),
                             getString(R.string.i),
                             getString(R.string.ae),
-                    }, (parent, itemView, which, id) -> onMultiMenuClick(position, parent, itemView, which, id))
+                    }, (parent, itemView, which, id) -> onRecordMenuClick(position, parent, itemView, which, id))
                     .showAsPopup(v)
             ;
     }
@@ -228,9 +227,8 @@ public class DownloadListFragment extends RecyclerListFragment {
      * notified on its own, and the empty state is shown if nothing is left.
      */
     private void removeNulls() {
-        int i;
         if (items == null || items.isEmpty()) return;
-        for (i = items.size() - 1; i >= 0; i--) {
+        for (int i = items.size() - 1; i >= 0; i--) {
             if (items.get(i) == null) {
                 items.remove(i);
                 adapter.notifyItemRemoved(i);
@@ -267,24 +265,22 @@ public class DownloadListFragment extends RecyclerListFragment {
 
         // selected is captured so that confirmDelete can map checked dialog rows back to list
         // positions.
-        DownloadListFragment self = this;
         DialogBuilder.with(requireContext())
                 .setTitle(R.string.l)
                 .setCancelable(false)
                 .setMultiChoiceItems(names, choices)
                 .setCheckBox(getString(R.string.gq), false)
-                .setPositiveButton(R.string.ca, (v, result) -> self.confirmDelete(selected, v, result))
+                .setPositiveButton(R.string.ca, (v, result) -> confirmDelete(selected, v, result))
                 .setNegativeButton(android.R.string.cancel, null)
                 .show()
         ;
     }
 
-    private void renameItem(int position) {
+    private void removeItem(int position) {
 
         // Shows a removal confirmation for one item. The checkbox appears only for store records
         // that have a file. changed is set before the dialog, whatever the user picks.
         changed = true;
-        DownloadListFragment self = this;
         DownloadItem item = items.get(position);
         boolean localFile = item instanceof LocalFileItem;
         boolean moveable = item.hasFile();
@@ -293,7 +289,7 @@ public class DownloadListFragment extends RecyclerListFragment {
                 .setTitle(R.string.l)
                 .setMessage(moveable && !localFile ? R.string.gr : R.string.gs)
                 .setCheckBox(moveable && !localFile ? getString(R.string.gq) : null, false)
-                .setPositiveButton(android.R.string.ok, (v, result) -> self.applyRemoval(localFile, item, moveable, position, v, result))
+                .setPositiveButton(android.R.string.ok, (v, result) -> applyRemoval(localFile, item, moveable, position, v, result))
                 .setNegativeButton(android.R.string.cancel, null)
                 .show()
         ;
@@ -341,7 +337,7 @@ public class DownloadListFragment extends RecyclerListFragment {
             if (item instanceof LocalFileItem)
                 removed = DownloadHelper.isAccessible(requireContext(), item);
             else if (removeEvenMoveable || !item.hasFile())
-                manager.delete(item.getId());
+                downloadStore.delete(item.getId());
 
             if (removed) {
                 items.remove(index);
@@ -365,16 +361,16 @@ public class DownloadListFragment extends RecyclerListFragment {
      * @param moveable       下载项的 hasFile() 结果
      * @param position       下载项的位置
      * @param view           对话框按钮
-     * @param removeByUserSp 对话框结果，含复选框是否选中
-     * @see DownloadListFragment#renameItem 删除确认对话框
+     * @param result         对话框结果，含复选框是否选中
+     * @see DownloadListFragment#removeItem 删除确认对话框
      */
-    private void applyRemoval(boolean localFile, DownloadItem item, boolean moveable, int position, View view, DialogBuilder.Result removeByUserSp) {
+    private void applyRemoval(boolean localFile, DownloadItem item, boolean moveable, int position, View view, DialogBuilder.Result result) {
 
         // Same rules as confirmDelete, applied to a single item from the confirmation dialog.
         boolean removed = true;
         if (localFile) removed = DownloadHelper.isAccessible(requireContext(), item);
-        else if (moveable && !removeByUserSp.checkBoxChecked) removed = true;
-        else manager.delete(item.getId());
+        else if (moveable && !result.checkBoxChecked) removed = true;
+        else downloadStore.delete(item.getId());
 
         if (removed) {
             items.remove(position);
@@ -392,7 +388,7 @@ public class DownloadListFragment extends RecyclerListFragment {
     private List loadItems() {
         // The disk-file list is appended to the store list, so the raw List type carries both
         // kinds of item.
-        List<DownloadItem> list = manager.list(store.getSelectedIds());
+        List<DownloadItem> list = downloadStore.list(settings.getSelectedIds());
         list.addAll(DownloadHelper.listFiles(requireContext(), DownloadHelper.downloadDir));
 
         Collections.sort(list, (left, right) -> {
@@ -414,11 +410,11 @@ public class DownloadListFragment extends RecyclerListFragment {
      */
     private void refreshItem(long id) {
 
-        final int index;
         // The position is looked up on every update because removals shift rows. The data is
         // replaced even when recyclerView.isComputingLayout() suppresses the change notification.
-        if ((index = indexOfId(id)) >= 0) {
-            items.set(index, manager.get(id));
+        final int index = indexOfId(id);
+        if (index >= 0) {
+            items.set(index, downloadStore.get(id));
             if (!recyclerView.isComputingLayout())
                 adapter.notifyItemChanged(index);
         }
@@ -443,7 +439,7 @@ public class DownloadListFragment extends RecyclerListFragment {
             adapter.notifyDataSetChanged();
         }
         // Key 1 is the same key that onDestroyView removes.
-        manager.addListener(1, (id) -> refreshItem(id));
+        downloadStore.addListener(1, this::refreshItem);
     }
 
     /**
@@ -491,11 +487,11 @@ public class DownloadListFragment extends RecyclerListFragment {
     /**
      * @see DownloadListFragment#showItemMenu 本地文件的菜单
      */
-    private void onSingleMenuClick(int position, AdapterView<?> parent, View view, int which, long id) {
+    private void onLocalFileMenuClick(int position, AdapterView<?> parent, View view, int which, long id) {
 
         switch (which) {
             case 0:
-                renameItem(position);
+                removeItem(position);
                 break;
             case 1:
                 openInFolder(position);
@@ -506,11 +502,11 @@ public class DownloadListFragment extends RecyclerListFragment {
     /**
      * @see DownloadListFragment#showItemMenu 下载记录的菜单
      */
-    private void onMultiMenuClick(int position, AdapterView<?> parent, View view, int which, long id) {
+    private void onRecordMenuClick(int position, AdapterView<?> parent, View view, int which, long id) {
 
         switch (which) {
             case 0:
-                renameItem(position);
+                removeItem(position);
                 break;
             case 1:
                 redownload(position);
@@ -525,15 +521,13 @@ public class DownloadListFragment extends RecyclerListFragment {
     }
 
     private void loadData() {
-        DownloadListFragment self = this;
-
         // The result reaches showItems through AndroidSchedulers.mainThread. AutoDispose ties the
-        // subscription to this fragment's lifecycle, and errors go to i.a.a_2.d.
-        Single.fromCallable(() -> loadItems())
+        // subscription to this fragment's lifecycle, and errors go to Timber.e.
+        Single.fromCallable(this::loadItems)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(self)))
-                .subscribe(items -> self.showItems(items), Timber::e);
+                .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+                .subscribe(this::showItems, Timber::e);
     }
 
     /**
@@ -566,8 +560,8 @@ public class DownloadListFragment extends RecyclerListFragment {
         // Bound to the view lifecycle owner, so the callback goes away with the view.
         onBackPressedDispatcher.addCallback(getViewLifecycleOwner(), backCallback);
 
-        store = AppComponents.getPreferences();
-        manager = DownloadStore.getInstance(requireContext());
+        settings = AppComponents.getPreferences();
+        downloadStore = DownloadStore.getInstance(requireContext());
 
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -599,7 +593,7 @@ public class DownloadListFragment extends RecyclerListFragment {
         // which group is shown.
         titleBar.addAction(
                 new TitleBar.Action(
-                        checkMenuId,
+                        selectMenuId,
                         1,
                         ContextCompat.getDrawable(requireContext(), R.drawable.ba),
                         getString(R.string.h6),
@@ -617,7 +611,7 @@ public class DownloadListFragment extends RecyclerListFragment {
 
         titleBar.addAction(
                 new TitleBar.Action(
-                        selectMenuId,
+                        deleteMenuId,
                         2,
                         null,
                         getString(R.string.l),
@@ -635,7 +629,7 @@ public class DownloadListFragment extends RecyclerListFragment {
     @Override
     public void onDestroyView() {
         // The listener registered in showItems is removed before the super call.
-        manager.removeListener(1);
+        downloadStore.removeListener(1);
         super.onDestroyView();
     }
 
