@@ -131,7 +131,7 @@ public class HostListFragment extends RecyclerListFragment {
     /**
      * Offers only the presets that isNewEntry accepts.
      */
-    private void loadEntries() {
+    private void loadPresets() {
         Observable.fromIterable(RuleLoader.load(FileUtils.getDir(getContext()), Settings.getRulesName(getContext())))
                 .filter(this::isNewEntry)
                 .toList()
@@ -172,8 +172,8 @@ public class HostListFragment extends RecyclerListFragment {
                 .setTitle(create ? R.string.ao : R.string.e2)
                 .addInput(1, create ? "https://" : entry.getUrl(), R.string.fk, 3)
                 .setCancelable(false)
-                .setPositiveButton(android.R.string.ok, (pbl, pb) ->
-                        onEditConfirmed(entry, create, position, pbl, pb))
+                .setPositiveButton(android.R.string.ok, (view, result) ->
+                        onEditConfirmed(entry, create, position, view, result))
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
     }
@@ -223,8 +223,8 @@ public class HostListFragment extends RecyclerListFragment {
             items[size] = getString(R.string.cp);
             DialogBuilder.with(getContext())
                     .setTitle(R.string.ao)
-                    .setItems(items, (pbl, v, pos, l) ->
-                            onPresetPicked(size, presets, pbl, v, pos, l))
+                    .setItems(items, (parent, view, which, id) ->
+                            onPresetPicked(size, presets, parent, view, which, id))
                     .show();
         }
     }
@@ -233,22 +233,22 @@ public class HostListFragment extends RecyclerListFragment {
      * Compares the preset URL with the normalized form of each URL already in the list. Any match
      * excludes the preset, as does the ad3 address while the list has entries.
      */
-    private boolean isNewEntry(Rule p) {
-        boolean ret = true;
+    private boolean isNewEntry(Rule preset) {
+        boolean isNew = true;
         for (Rule entry : entries) {
-            if ("https://cdn.jsdelivr.net/gh/example-user/list/ad3.txt".equals(p.getUrl()) || p.getUrl().equals(UrlUtils.normalize(entry.getUrl()))) {
-                ret = false;
+            if ("https://cdn.jsdelivr.net/gh/example-user/list/ad3.txt".equals(preset.getUrl()) || preset.getUrl().equals(UrlUtils.normalize(entry.getUrl()))) {
+                isNew = false;
                 break;
             }
         }
-        return ret;
+        return isNew;
     }
 
     /**
      * An invalid URL only shows a toast and leaves the list unchanged.
      */
-    private void onEditConfirmed(Rule entry, boolean create, int position, View pbl, DialogBuilder.Result builder) {
-        String url = builder.inputs[0];
+    private void onEditConfirmed(Rule entry, boolean create, int position, View view, DialogBuilder.Result result) {
+        String url = result.inputs[0];
         if (!UrlUtils.isValid(url)) {
             Prompts.toast(getContext(), R.string.m9);
             return;
@@ -265,15 +265,15 @@ public class HostListFragment extends RecyclerListFragment {
         String newUrl = UrlUtils.normalize(url);
 
         // Duplicates are matched on the normalized URL, ignoring case, among the other entries.
-        boolean exist = false;
+        boolean exists = false;
         for (Rule e : entries) {
             if (e != entry && newUrl.equalsIgnoreCase(e.getUrl())) {
-                exist = true;
+                exists = true;
                 break;
             }
         }
 
-        if (exist) {
+        if (exists) {
             Prompts.toast(getContext(), R.string.er);
         } else {
             inputEntry.setUrl(UrlUtils.normalize(url));
@@ -308,7 +308,7 @@ public class HostListFragment extends RecyclerListFragment {
     /**
      * Deletes the entry's file before removing the entry. position must still be a valid index.
      */
-    private void deleteEntry(int position, View pbl, DialogBuilder.Result builder) {
+    private void deleteEntry(int position, View view, DialogBuilder.Result result) {
         Rule entry = entries.get(position);
         FileUtils.delete(entry.getFile());
         changed = true;
@@ -342,8 +342,8 @@ public class HostListFragment extends RecyclerListFragment {
                 Prompts.showDialog(getContext(), entry.getUrl(), R.string.lg);
                 break;
             case 4:
-                Prompts.confirm(getContext(), R.string.l, entry.getUrl(), (v, l) ->
-                        deleteEntry(position, v, l));
+                Prompts.confirm(getContext(), R.string.l, entry.getUrl(), (button, result) ->
+                        deleteEntry(position, button, result));
                 break;
         }
     }
@@ -353,7 +353,7 @@ public class HostListFragment extends RecyclerListFragment {
     }
 
     private void onAddClick(View v) {
-        loadEntries();
+        loadPresets();
     }
 
     private void onCheckClick(View v) {
@@ -380,13 +380,13 @@ public class HostListFragment extends RecyclerListFragment {
     }
 
     /**
-     * Returns the entry's current position found by URL, or -1 when RuleCache.isDownloaded is
+     * Returns the entry's current position found by URL, or -1 when RuleCache.download is
      * false or the URL is no longer in the list.
      */
     private Integer verifyEntry(Rule entry) {
         int index = -1;
-        if (RuleCache.isDownloaded(entry.getUrl(), entry.getFile())) {
-            RuleCache.download(entry);
+        if (RuleCache.download(entry.getUrl(), entry.getFile())) {
+            RuleCache.countRules(entry);
             index = indexOfUrl(entry.getUrl());
         }
         return index;
@@ -407,7 +407,7 @@ public class HostListFragment extends RecyclerListFragment {
                         getString(R.string.q),
                         getString(R.string.h),
                         getString(R.string.l)
-                }, (pbl, v, which, id) -> onMenuAction(position, pbl, v, which, id))
+                }, (parent, itemView, which, id) -> onMenuAction(position, parent, itemView, which, id))
                 .showAsPopup(view);
         // Returns false whether or not the popup is shown.
         return false;
@@ -436,10 +436,8 @@ public class HostListFragment extends RecyclerListFragment {
             }
         };
         recyclerView.setAdapter(adapter);
-        adapter.setOnItemClickListener((view1, position) ->
-                toggleEnabled(view1, position));
-        adapter.setOnItemLongClickListener((v, position) ->
-                onItemLongClick(v, position));
+        adapter.setOnItemClickListener(this::toggleEnabled);
+        adapter.setOnItemLongClickListener(this::onItemLongClick);
         setEmptyState(entries.isEmpty());
     }
 

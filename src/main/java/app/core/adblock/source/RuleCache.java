@@ -21,7 +21,7 @@ public class RuleCache {
     /**
      * Fetches url into file; true when the list arrived whole.
      */
-    public static boolean isDownloaded(String url, String file) {
+    public static boolean download(String url, String file) {
         File target = new File(file);
         File part = new File(file + ".part");
         try {
@@ -50,7 +50,7 @@ public class RuleCache {
     /**
      * Counts the rules of the subscription's downloaded list.
      */
-    public static void download(Rule rule) {
+    public static void countRules(Rule rule) {
         int count = 0;
         try {
             RuleSet rules = new RuleSet();
