@@ -34,7 +34,7 @@ import mark.via.common.util.TitleBarUtils;
  */
 public class FilePickerFragment extends RecyclerListFragment {
 
-    private List<String> paths;
+    private List<String> lines;
     private RecyclerAdapter<String> adapter;
 
     /**
@@ -54,39 +54,38 @@ public class FilePickerFragment extends RecyclerListFragment {
         return args;
     }
 
-    private void showItemPath(View pbl, int position) {
-        String entryPath = paths.get(position);
-        Prompts.showText(getContext(), R.string.a8, entryPath);
+    private void showLine(View view, int position) {
+        String line = lines.get(position);
+        Prompts.showText(getContext(), R.string.a8, line);
     }
 
     /**
      * Fills the existing list in place because the adapter holds this same list object.
      */
-    private void onPathsLoaded(List<String> paths) {
-        this.paths.clear();
-        this.paths.addAll(paths);
+    private void onLinesLoaded(List<String> lines) {
+        this.lines.clear();
+        this.lines.addAll(lines);
         adapter.notifyDataSetChanged();
-        Timber.d("count: %d", paths.size());
-        setEmptyState(paths.isEmpty());
+        Timber.d("count: %d", lines.size());
+        setEmptyState(lines.isEmpty());
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        this.paths = new ArrayList<>();
+        this.lines = new ArrayList<>();
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // Uses -1 as the layout, with rows bound through ViewIds.TEXT.
-        adapter = new RecyclerAdapter<String>(-1, paths) {
+        adapter = new RecyclerAdapter<String>(-1, lines) {
             @Override
             protected void onBindItem(RecyclerHolder holder, String item, int position) {
                 holder.setText(ViewIds.TEXT, item);
             }
         };
-        adapter.setOnItemClickListener((view1, position) ->
-                showItemPath(view1, position));
+        adapter.setOnItemClickListener(this::showLine);
         recyclerView.setAdapter(adapter);
 
         Single.just(path)
@@ -94,7 +93,7 @@ public class FilePickerFragment extends RecyclerListFragment {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
-                .subscribe(this::onPathsLoaded, Timber::e);
+                .subscribe(this::onLinesLoaded, Timber::e);
     }
 
     @Override

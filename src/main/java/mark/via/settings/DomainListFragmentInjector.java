@@ -6,7 +6,7 @@ public final class DomainListFragmentInjector {
     /**
      * Sets the package-private store field. Must run before store is read.
      */
-    public static void setStore(DomainListFragment active, SiteSettingsStore store) {
-        active.store = store;
+    public static void setStore(DomainListFragment fragment, SiteSettingsStore store) {
+        fragment.store = store;
     }
 }
