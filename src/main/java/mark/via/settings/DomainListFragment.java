@@ -69,12 +69,12 @@ public class DomainListFragment extends RecyclerListFragment {
         setEmptyState(domains.isEmpty());
     }
 
-    private void onDomainInput(View view, DialogBuilder.Result inputField) {
+    private void onDomainInput(View view, DialogBuilder.Result result) {
         // Blank input is ignored.
-        if (CommonUtils.isEmpty(inputField.inputs, 1)) {
+        if (CommonUtils.isEmpty(result.inputs, 1)) {
             return;
         }
-        String input = inputField.inputs[0].trim();
+        String input = result.inputs[0].trim();
         // A pasted URL is cut down to its host. Anything else is used as typed after trimming.
         if (input.contains("://")) {
             input = UrlUtils.getHost(input);
@@ -170,7 +170,7 @@ public class DomainListFragment extends RecyclerListFragment {
     private void showItemMenu(int position, View view) {
         DialogBuilder.with(requireContext())
                 .setItems(new String[]{getString(R.string.l)},
-                        (aapter, itemView, which, id) -> onDeleteClick(position, aapter, itemView, which, id))
+                        (parent, itemView, which, id) -> onDeleteClick(position, parent, itemView, which, id))
                 .showAsPopup(view);
     }
 

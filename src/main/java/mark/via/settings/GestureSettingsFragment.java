@@ -77,18 +77,18 @@ public class GestureSettingsFragment extends TitleBarFragment {
         View.OnClickListener onItemClick = this::onViewClick;
         View.OnLongClickListener onItemLongClick = this::onViewLongClick;
 
-        ImageView ivCallback0 = getView().findViewById(R.id.e_);
-        ImageView ivCallback1 = getView().findViewById(R.id.ea);
-        ImageView ivCallback2 = getView().findViewById(R.id.eb);
-        ImageView ivCallback3 = getView().findViewById(R.id.ee);
-        ImageView ivCallback4 = getView().findViewById(R.id.ec);
+        ImageView buttonImage0 = getView().findViewById(R.id.e_);
+        ImageView buttonImage1 = getView().findViewById(R.id.ea);
+        ImageView buttonImage2 = getView().findViewById(R.id.eb);
+        ImageView buttonImage3 = getView().findViewById(R.id.ee);
+        ImageView buttonImage4 = getView().findViewById(R.id.ec);
         DraggableLayout dragLayout = getView().findViewById(R.id.e7);
         // A drag counts once it passes 84dp, converted to pixels for the current screen density.
         dragLayout.setDragDistance(DisplayUtils.dpToPx(requireContext(), 84));
         dragLayout.setInterceptTouchEvent(true);
         dragLayout.setOnDragListener(this::onDragChanged);
 
-        View[] views = new View[]{ivCallback0, ivCallback1, ivCallback2, ivCallback3, ivCallback4};
+        View[] views = new View[]{buttonImage0, buttonImage1, buttonImage2, buttonImage3, buttonImage4};
         for (View v : views) {
             // Views missing from the inflated layout are skipped instead of failing.
             if (v != null) {

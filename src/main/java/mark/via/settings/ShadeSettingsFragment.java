@@ -83,7 +83,7 @@ public class ShadeSettingsFragment extends SettingsListFragment {
             final TextView hint = new ViewBuilder<>(new TextView(getHostContext()))
                     .width(ViewGroup.LayoutParams.MATCH_PARENT)
                     .padding(0, 32, 0, 32, 1)
-                    .apply(view -> styleHintView(view))
+                    .apply(this::styleHintView)
                     .build();
 
             final SeekBar seekBar = new ViewBuilder<>(new SeekBar(new ContextThemeWrapper(getThemeContext(), R.style.u)))

@@ -38,14 +38,14 @@ public class SiteSettingsFragment extends SettingsListFragment {
      * Prefills the current custom string. Without confirmed, non-empty input, the mode stays as it
      * was.
      */
-    private void showDomainInputDialog() {
+    private void showUserAgentInputDialog() {
         DialogBuilder.with(requireContext())
                 .setTitle(R.string.aw)
                 .setCancelable(false)
                 .addInput(siteSettings.getUserAgent(""),
                         getString(R.string.au),
                         3)
-                .setPositiveButton(android.R.string.ok, this::onDomainEntered)
+                .setPositiveButton(android.R.string.ok, this::onUserAgentEntered)
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
     }
@@ -55,26 +55,26 @@ public class SiteSettingsFragment extends SettingsListFragment {
      * other mode indexes R.array.o at mode - 1, so mode 3 reads entry 2.
      */
     private String describeMode() {
-        int userAgent = siteSettings.getUserAgentMode();
-        if (userAgent == 0) {
-            userAgent = 1;
+        int mode = siteSettings.getUserAgentMode();
+        if (mode == 0) {
+            mode = 1;
         }
-        if (userAgent == 6) {
+        if (mode == 6) {
             return siteSettings.getUserAgent("");
         } else {
             return CommonUtils.getArrayItem(requireContext(),
                     R.array.o,
-                    userAgent - 1);
+                    mode - 1);
         }
     }
 
-    private void onDomainEntered(View view, DialogBuilder.Result inputField) {
+    private void onUserAgentEntered(View view, DialogBuilder.Result result) {
         // Empty input is ignored, so mode 6 is only set together with a string.
-        if (CommonUtils.isEmpty(inputField.inputs, 1)) {
+        if (CommonUtils.isEmpty(result.inputs, 1)) {
             return;
         }
-        String domain = inputField.inputs[0].trim();
-        siteSettings.setUserAgent(domain);
+        String userAgent = result.inputs[0].trim();
+        siteSettings.setUserAgent(userAgent);
         siteSettings.setUserAgentMode(6);
         adapter.findById(1).setSummary(describeMode());
         adapter.refreshItemById(listView, 1);
@@ -113,15 +113,15 @@ public class SiteSettingsFragment extends SettingsListFragment {
         adapter.refreshItemAt(listView, position);
     }
 
-    private void onModeSelected(AdapterView<?> adapterView,
+    private void onModeSelected(AdapterView<?> parent,
                                      View view,
-                                     int i,
-                                     long l) {
-        // List position i is mode i + 1. Picking mode 6 (position 5) defers the change to the
+                                     int position,
+                                     long id) {
+        // List position is mode - 1. Picking mode 6 (position 5) defers the change to the
         // input dialog.
-        int mode = i + 1;
+        int mode = position + 1;
         if (mode == 6) {
-            showDomainInputDialog();
+            showUserAgentInputDialog();
         } else {
             // Choosing the current mode again skips the refresh.
             if (mode == siteSettings.getUserAgentMode()) {
