@@ -90,9 +90,9 @@ public class LoginDialog extends BaseDialog {
 
         final String termsText = getString(R.string.l0);
         final String privacyText = getString(R.string.id);
-        final String agreementText = getString(R.string.ij, termsText, privacyText);
-        final SpannableString spannableString = new SpannableString(agreementText);
-        final int termsStart = agreementText.indexOf(termsText);
+        final String agreement = getString(R.string.ij, termsText, privacyText);
+        final SpannableString spannableString = new SpannableString(agreement);
+        final int termsStart = agreement.indexOf(termsText);
         final int termsEnd = termsStart + termsText.length();
         spannableString.setSpan(new ClickableSpan() {
 
@@ -107,7 +107,7 @@ public class LoginDialog extends BaseDialog {
         spannableString.setSpan(new ForegroundColorSpan(termsColor), termsStart, termsEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new UnderlineSpan(), termsStart, termsEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        final int privacyStart = agreementText.indexOf(privacyText);
+        final int privacyStart = agreement.indexOf(privacyText);
         final int privacyEnd = privacyStart + privacyText.length();
         spannableString.setSpan(new ClickableSpan() {
 

@@ -67,8 +67,8 @@ public class SyncFragment extends TitleBarFragment {
         rebuildList();
     }
 
-    private void onEntryClick(SettingItem bitem, int position) {
-        final int id = bitem.getId();
+    private void onEntryClick(SettingItem item, int position) {
+        final int id = item.getId();
         if (id == R.string.mb) {
             onAccountClick();
         } else if (id == R.string.mc) {
@@ -87,23 +87,23 @@ public class SyncFragment extends TitleBarFragment {
                     .setNegativeButton(android.R.string.cancel, null)
                     .show();
         } else if (id == R.string.c7) {
-            final int sort = settings.getSyncServer();
+            final int server = settings.getSyncServer();
             DialogBuilder.with(requireContext())
                     .setTitle(R.string.c7)
                     .setSummary(R.string.jk)
-                    .setSingleChoiceItems(R.array.c, sort, (parent, view, s, id1) -> onSortSelected(sort, parent, view, s, id1))
+                    .setSingleChoiceItems(R.array.c, server, (parent, view, which, rowId) -> onServerSelected(server, parent, view, which, rowId))
                     .show();
         }
     }
 
-    private void confirmDelete(View view, DialogBuilder.Result v) {
-        final String psw = v.inputs[0];
-        if (psw.isEmpty()) {
+    private void confirmDelete(View view, DialogBuilder.Result result) {
+        final String password = result.inputs[0];
+        if (password.isEmpty()) {
             Prompts.toast(requireContext(), R.string.e5);
             return;
         }
 
-        if (!HashUtils.hash(psw).equals(settings.getPassword())) {
+        if (!HashUtils.hash(password).equals(settings.getPassword())) {
             Prompts.toast(requireContext(), R.string.mo);
             return;
         }
@@ -114,13 +114,13 @@ public class SyncFragment extends TitleBarFragment {
     }
 
     private void deleteAccount() {
-        Map<String, String> crd = new HashMap<>();
-        crd.put("name", settings.getUsername());
-        crd.put("psw", settings.getPassword());
-        crd.put("op", "delete");
+        Map<String, String> params = new HashMap<>();
+        params.put("name", settings.getUsername());
+        params.put("psw", settings.getPassword());
+        params.put("op", "delete");
         PostTask task = new PostTask(requireContext());
         task.setOnSuccess(this::showDeleteSuccess);
-        task.post(AppPreferences.getDefault().getSyncUploadUrl(), crd);
+        task.post(AppPreferences.getDefault().getSyncUploadUrl(), params);
     }
 
     private void showDeleteSuccess() {
@@ -129,10 +129,10 @@ public class SyncFragment extends TitleBarFragment {
                 requireContext().getResources().getString(R.string.d5));
     }
 
-    private void onSortSelected(int oldIndex, AdapterView parent, View view, int i, long id) {
-        if (oldIndex != i) {
+    private void onServerSelected(int oldIndex, AdapterView parent, View view, int which, long id) {
+        if (oldIndex != which) {
             settings.setLoggedIn(false);
-            settings.setSyncServer(i);
+            settings.setSyncServer(which);
             rebuildList();
         }
     }
@@ -175,16 +175,16 @@ public class SyncFragment extends TitleBarFragment {
         loader.load(url);
     }
 
-    private void onLogoutConfirm(View view, DialogBuilder.Result v) {
+    private void onLogoutConfirm(View view, DialogBuilder.Result result) {
         settings.setLoggedIn(false);
         rebuildList();
     }
 
     private void onSyncClick() {
-        Prompts.confirm(requireContext(), R.string.mc, R.string.kx, this::requestLogin);
+        Prompts.confirm(requireContext(), R.string.mc, R.string.kx, this::fetchBookmarks);
     }
 
-    private void requestLogin(View view, DialogBuilder.Result v) {
+    private void fetchBookmarks(View view, DialogBuilder.Result result) {
         String url = AppPreferences.getDefault().getSyncDownloadUrl()
                 + "name=" + Uri.encode(settings.getUsername()) + "&psw=" + settings.getPassword();
         FetchTask loader = new FetchTask(requireContext());
@@ -213,7 +213,7 @@ public class SyncFragment extends TitleBarFragment {
         Prompts.confirm(requireContext(), R.string.dj, R.string.m5, this::onUploadClick);
     }
 
-    private void onUploadClick(View view, DialogBuilder.Result v) {
+    private void onUploadClick(View view, DialogBuilder.Result result) {
         Map<String, String> map = BookmarkSync.exportData(requireContext(), syncHelper, true);
         map.put("name", settings.getUsername());
         map.put("psw", settings.getPassword());
@@ -223,13 +223,13 @@ public class SyncFragment extends TitleBarFragment {
         if (bookmark.length() > 48000) {
             map.put("bookmark", null);
             Prompts.confirm(requireContext(), R.string.dj, R.string.bp,
-                    (view1, v1) -> uploadAnyway(map, view1, v1));
+                    (button, confirmed) -> uploadAnyway(map, button, confirmed));
         } else {
             postSync(map);
         }
     }
 
-    private void uploadAnyway(Map map, View view, DialogBuilder.Result v) {
+    private void uploadAnyway(Map map, View view, DialogBuilder.Result result) {
         postSync(map);
     }
 
@@ -245,9 +245,9 @@ public class SyncFragment extends TitleBarFragment {
                 requireContext().getResources().getString(R.string.m6));
     }
 
-    private void onFragmentAttached(FragmentManager fm, Fragment f) {
-        if (f instanceof LoginDialog) {
-            bindLoginDialog((LoginDialog) f);
+    private void onFragmentAttached(FragmentManager fragmentManager, Fragment fragment) {
+        if (fragment instanceof LoginDialog) {
+            bindLoginDialog((LoginDialog) fragment);
         }
     }
 
@@ -290,9 +290,9 @@ public class SyncFragment extends TitleBarFragment {
             items.get(0).setTitle(getString(R.string.mb));
         }
 
-        final int sort = settings.getSyncServer();
+        final int server = settings.getSyncServer();
         items.add(SettingItem.actionItem(requireContext(), R.string.c7,
-                CommonUtils.getArrayItem(requireContext(), R.array.c, sort)));
+                CommonUtils.getArrayItem(requireContext(), R.array.c, server)));
         listAdapter.setItems(items);
     }
 
