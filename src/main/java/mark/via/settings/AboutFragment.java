@@ -94,26 +94,26 @@ public class AboutFragment extends TitleBarFragment implements AboutAdapter.OnIt
         list.setLayoutManager(new LinearLayoutManager(requireContext()));
         list.setItemAnimator(null);
 
-        final boolean v2 = KeyboardUtil.isChineseLocale();
-        final boolean gp = ChannelUtils.isGlobalChannel();
+        final boolean chineseLocale = KeyboardUtil.isChineseLocale();
+        final boolean globalChannel = ChannelUtils.isGlobalChannel();
 
         final List<AboutItem> items = new ArrayList<>();
         if (EventTracker.getInstance().isShellEntryEnabled()) {
             items.add(new AboutItem(12, getString(R.string.bz)));
         }
         items.add(new AboutItem(5, getString(R.string.ga)));
-        if (v2) {
+        if (chineseLocale) {
             items.add(new AboutItem(6, getString(R.string.g_)));
         }
         items.add(new AboutItem(13, getString(R.string.e3)));
-        if (v2 && EventTracker.getInstance().isWechatEnabled()) {
+        if (chineseLocale && EventTracker.getInstance().isWechatEnabled()) {
             items.add(new AboutItem(14, getString(R.string.ml)));
         }
         items.add(new AboutItem(9, getString(R.string.ex)));
-        if (v2) {
+        if (chineseLocale) {
             items.add(new AboutItem(10, getString(R.string.ey)));
         }
-        if (!gp) {
+        if (!globalChannel) {
             items.add(new AboutItem(7, getString(R.string.du)));
         }
         items.add(new AboutItem(4, getString(R.string.fg)));

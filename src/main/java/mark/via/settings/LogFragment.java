@@ -32,7 +32,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +57,7 @@ public class LogFragment extends TitleBarFragment {
     private TitleBar titleBar;
 
     private void sendReport(File file) {
-        final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+        final Intent emailIntent = new Intent(Intent.ACTION_SEND);
         emailIntent.setType("message/rfc822");
         emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@mail.example"});
         emailIntent.putExtra(Intent.EXTRA_TEXT, "");
@@ -101,7 +100,7 @@ public class LogFragment extends TitleBarFragment {
         return files;
     }
 
-    private Serializable readNextChunk() {
+    private CharSequence readNextChunk() {
         final StringBuilder sb = new StringBuilder();
         File currentFile = logFiles.get(fileIndex);
         // A vanished file is skipped: the index moves on and an empty chunk is returned.
@@ -129,35 +128,35 @@ public class LogFragment extends TitleBarFragment {
                 fileIndex += 1;
                 readOffset = 0;
             }
-        } catch (IOException ignored) {
+        } catch (IOException e) {
             // On a read error the text gathered so far is still returned, and fileIndex is left
             // unchanged.
-            ignored.printStackTrace();
+            e.printStackTrace();
         }
         return sb.toString();
     }
 
-    private void appendText(final Serializable text) {
+    private void appendText(final CharSequence text) {
         // Cleared first so the next scroll to the bottom can request another chunk.
         loading = false;
         logView.setTextIsSelectable(false);
-        logView.append((CharSequence) text);
+        logView.append(text);
         logView.setTextIsSelectable(true);
     }
 
-    private void onScrollChanged(ScrollViewExt scrollView, int l, int t, int ol, int ot) {
+    private void onScrollChanged(ScrollViewExt scrollView, int x, int y, int oldX, int oldY) {
         View view = scrollView.getChildAt(scrollView.getChildCount() - 1);
-        // Despite its name this is a distance in pixels, and 0 means scrolled to the very end. For
-        // example, child bottom 2000, height 800 and scrollY 1200 give 0.
-        int isAtBottom = view.getBottom() - (scrollView.getHeight() + scrollView.getScrollY());
-        if (isAtBottom == 0) {
+        // A distance in pixels, and 0 means scrolled to the very end. For example, child bottom
+        // 2000, height 800 and scrollY 1200 give 0.
+        int distanceToBottom = view.getBottom() - (scrollView.getHeight() + scrollView.getScrollY());
+        if (distanceToBottom == 0) {
             loadMore();
         }
     }
 
-    private void onArchiveReady(File file, DialogBuilder dialog, Boolean state) {
+    private void onArchiveReady(File file, DialogBuilder dialog, Boolean zipped) {
         // Send only when zipping reported success and the archive is on disk.
-        if (state && file.exists()) {
+        if (zipped && file.exists()) {
             sendReport(file);
         }
         dialog.dismiss();
@@ -202,26 +201,26 @@ public class LogFragment extends TitleBarFragment {
         File parent = files.get(0).getParentFile();
         String timeStamp = new SimpleDateFormat("yyyyMMdd-HHmmss", Locale.getDefault()).format(System.currentTimeMillis());
         final File archiveFile = new File(parent, "via-log-" + timeStamp + ".zip");
-        final String tags = KeyboardUtil.getDeviceInfo(getHostContext());
+        final String deviceInfo = KeyboardUtil.getDeviceInfo(getHostContext());
         Observable.fromCallable(() -> {
-                File tagsFile = new File(parent, "info.txt");
-                FileUtils.writeText(tagsFile, tags);
+                File infoFile = new File(parent, "info.txt");
+                FileUtils.writeText(infoFile, deviceInfo);
                 // This appends info.txt to the list passed in, from onExportClick a copy of
                 // logFiles.
-                files.add(tagsFile);
+                files.add(infoFile);
                 return ZipUtils.createZip(archiveFile.getAbsolutePath(), files);
         })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getScopeProvider())))
-                .subscribe(state -> onArchiveReady(archiveFile,dialog, state), error -> dialog.dismiss());
+                .subscribe(zipped -> onArchiveReady(archiveFile, dialog, zipped), error -> dialog.dismiss());
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ScrollViewExt scrollView = view.findViewById(R.id.dg);
-        scrollView.setScrollViewListener((ext, x, y, oldX, oldY) -> onScrollChanged(ext, x, y, oldX, oldY));
+        scrollView.setScrollViewListener(this::onScrollChanged);
         logView = view.findViewById(R.id.f5);
         logView.setText(KeyboardUtil.getDeviceInfo(getHostContext()));
         logView.append("\n\n");
@@ -250,7 +249,7 @@ public class LogFragment extends TitleBarFragment {
                         ContextCompat.getDrawable(getHostContext(), R.drawable.c6),
                         getString(R.string.ae)
                 ),
-                (v) -> onExportClick(v)
+                this::onExportClick
         );
     }
 
