@@ -92,11 +92,11 @@ public class OfflineCacheFragment extends Fragment {
         adapter = new RecyclerAdapter<OfflinePage>(R.layout.ad, new ArrayList<>()) {
             // Read once per adapter, so a change to the compact setting only takes effect when the
             // view is created again.
-            final int maxNameLength = AppComponents.getPreferences().isCompactMode() ? 20 : 100;
+            final int badgeOpacity = AppComponents.getPreferences().isCompactMode() ? 20 : 100;
             @Override
-            protected void onBindItem(RecyclerHolder h, OfflinePage item, int pos) {
-                h.setText(R.id.ev, item.getTitle());
-                h.setText(R.id.fc, FormatUtils.format(OfflineCacheFragment.this.requireContext(), item.getTime()));
+            protected void onBindItem(RecyclerHolder holder, OfflinePage item, int position) {
+                holder.setText(R.id.ev, item.getTitle());
+                holder.setText(R.id.fc, FormatUtils.format(requireContext(), item.getTime()));
                 if (!item.getPath().isEmpty()) {
                     int dotPos = item.getPath().lastIndexOf('.');
                     // The dot must fall within the last seven characters, so at most six
@@ -104,12 +104,12 @@ public class OfflineCacheFragment extends Fragment {
                     // 5, so "MHTML" is shown.
                     if (dotPos > item.getPath().length() - 8) {
                         String ext = item.getPath().substring(dotPos + 1).toUpperCase(Locale.ROOT);
-                        h.setText(R.id.eu, ext);
-                        h.setBadge(R.id.eu, FormatUtils.badgeFor(ext, maxNameLength));
+                        holder.setText(R.id.eu, ext);
+                        holder.setBadge(R.id.eu, FormatUtils.badgeFor(ext, badgeOpacity));
                     }
                 }
-                h.itemView.setBackgroundResource(R.drawable.p);
-                h.setVisible(R.id.cu, false);
+                holder.itemView.setBackgroundResource(R.drawable.p);
+                holder.setVisible(R.id.cu, false);
             }
         };
         adapter.setOnItemClickListener(this::onItemClick);
@@ -117,7 +117,7 @@ public class OfflineCacheFragment extends Fragment {
         // recyclerView is built in onCreateView, which runs before this method.
         recyclerView.setAdapter(adapter);
         scrollRestored = false;
-        viewModel.items.observe(getViewLifecycleOwner(), this::restoreScroll);
+        viewModel.items.observe(getViewLifecycleOwner(), this::showItems);
         viewModel.empty.observe(getViewLifecycleOwner(), this::setEmptyVisible);
         viewModel.pdfPath.observe(getViewLifecycleOwner(), this::openPdf);
         // Loading starts after every observer is attached, so the first emission of each value is
@@ -201,7 +201,7 @@ public class OfflineCacheFragment extends Fragment {
         emptyView.setVisibility(emptyVisible ? View.VISIBLE : View.GONE);
     }
 
-    private void restoreScroll(List<OfflinePage> list) {
+    private void showItems(List<OfflinePage> list) {
         // Items are replaced on every emission, while the scroll position is applied only once.
         adapter.replaceData(list);
         if (scrollRestored) {
@@ -228,7 +228,7 @@ public class OfflineCacheFragment extends Fragment {
                             getString(R.string.eb),
                             getString(R.string.l)
                     },
-                    (view2, p, which, l) -> onPdfMenuItem(position, view2, p, which, l)
+                    (parent, view, which, id) -> onPdfMenuItem(position, parent, view, which, id)
             );
         } else {
             dialog.setItems(new String[]{
@@ -237,14 +237,14 @@ public class OfflineCacheFragment extends Fragment {
                             getString(R.string.eb),
                             getString(R.string.l)
                     },
-                    (view2, p, which, l) -> onMhtMenuItem(position, view2, p, which, l)
+                    (parent, view, which, id) -> onMhtMenuItem(position, parent, view, which, id)
             );
         }
         dialog.showAsPopup(v);
         return true;
     }
 
-    private void onMhtMenuItem(int position, AdapterView<?> p, View view2, int which, long l) {
+    private void onMhtMenuItem(int position, AdapterView<?> parent, View view, int which, long id) {
         switch (which) {
             case 0:
             case 1:
@@ -263,7 +263,7 @@ public class OfflineCacheFragment extends Fragment {
         }
     }
 
-    private void onPdfMenuItem(int position, AdapterView<?> p, View view2, int which, long l) {
+    private void onPdfMenuItem(int position, AdapterView<?> parent, View view, int which, long id) {
         switch (which) {
             case 0:
                 viewModel.openItem(position, 2);
@@ -317,7 +317,7 @@ public class OfflineCacheFragment extends Fragment {
      * This is the undo action. It puts the item back into the view model and the list at its old
      * position.
      */
-    private void removeItem(int position, OfflinePage item) {
+    private void restoreItem(int position, OfflinePage item) {
         viewModel.restoreItem(position, item);
         adapter.insert(position, item);
     }
@@ -333,7 +333,7 @@ public class OfflineCacheFragment extends Fragment {
         new UndoBar(requireActivity(),
                 getString(R.string.g7, item.getTitle()),
                 getString(R.string.lt),
-                () -> removeItem(position, item),
+                () -> restoreItem(position, item),
                 () -> ThreadUtils.runInBackground(() -> {
                     File file = new File(item.getPath());
                     if (file.exists()) {
