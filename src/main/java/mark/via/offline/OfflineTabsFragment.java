@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
@@ -102,12 +103,12 @@ public class OfflineTabsFragment extends TitleBarFragment {
     }
 
 
-    private void styleTabs(VTabLayout t) {
-        t.setIndicatorColor(Color.TRANSPARENT);
+    private void styleTabs(VTabLayout tabs) {
+        tabs.setIndicatorColor(Color.TRANSPARENT);
         int colorTextNormal = ResourceUtils.resolveAttribute(requireContext(), R.attr.b7);
-        t.setTextColor(ContextCompat.getColor(requireContext(), colorTextNormal));
-        t.setTextSize(ResourceUtils.getDimension(requireContext(), R.dimen.a3));
-        t.setAllCaps(false);
+        tabs.setTextColor(ContextCompat.getColor(requireContext(), colorTextNormal));
+        tabs.setTextSize(ResourceUtils.getDimension(requireContext(), R.dimen.a3));
+        tabs.setAllCaps(false);
     }
 
 
@@ -177,9 +178,9 @@ public class OfflineTabsFragment extends TitleBarFragment {
         }
 
         // wire viewModel
-        viewModel.selectedPage.observe(getViewLifecycleOwner(), i -> selectTab(i));
-        viewModel.closeEvent.observe(getViewLifecycleOwner(), i -> onResultClose(i));
-        viewModel.errorEvent.observe(getViewLifecycleOwner(), s -> onResultError(s));
+        viewModel.selectedPage.observe(getViewLifecycleOwner(), this::selectTab);
+        viewModel.closeEvent.observe(getViewLifecycleOwner(), this::onResultClose);
+        viewModel.errorEvent.observe(getViewLifecycleOwner(), this::onResultError);
 
         viewPager.postDelayed(this::limitOffscreenPages, 1000);
     }
@@ -226,7 +227,7 @@ public class OfflineTabsFragment extends TitleBarFragment {
         savedSoftInputMode = window.getAttributes().softInputMode;
         // Overrides the window's soft input mode while attached, and the saved mode is restored in
         // onDetach.
-        window.setSoftInputMode(0x30);
+        window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
     }
 
     @Override
@@ -247,9 +248,7 @@ public class OfflineTabsFragment extends TitleBarFragment {
     @Override
     public void onDetach() {
         Window window = requireActivity().getWindow();
-        if (savedSoftInputMode == 0 || window == null) {
-            ;
-        } else {
+        if (savedSoftInputMode != 0 && window != null) {
             window.setSoftInputMode(savedSoftInputMode);
         }
         super.onDetach();
