@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class TabController implements Tab {
 
-    private final List<TabPage> tabs = new ArrayList<>();
+    private final List<TabPage> pages = new ArrayList<>();
 
     private final TabHost host;
 
@@ -55,7 +55,7 @@ public class TabController implements Tab {
 
     protected int currentIndex = -1;
 
-    private int nextTabId = 1;
+    private int nextPageId = 1;
 
     private boolean resumed = false;
 
@@ -79,7 +79,7 @@ public class TabController implements Tab {
         // with a non-null URL loads at once, and an empty one gives a blank page.
         if (url == null || url.isEmpty() || !(loader instanceof SavedTab)) {
             if (url != null) {
-                addTab(url);
+                addPage(url);
             }
         } else {
             savedUrl = url;
@@ -92,10 +92,10 @@ public class TabController implements Tab {
      * Destroys every page after currentIndex, so a new navigation cannot be followed by stale
      * forward pages.
      */
-    private void trimForwardTabs() {
-        for (int index = tabs.size() - 1; index > currentIndex; index--) {
-            tabs.get(index).destroy();
-            tabs.remove(index);
+    private void trimForwardPages() {
+        for (int index = pages.size() - 1; index > currentIndex; index--) {
+            pages.get(index).destroy();
+            pages.remove(index);
         }
     }
 
@@ -125,8 +125,8 @@ public class TabController implements Tab {
             }
         } else {
             int nextIndex = currentIndex + (back ? -1 : 1);
-            if (nextIndex >= 0 && nextIndex < tabs.size()) {
-                selectTab(nextIndex);
+            if (nextIndex >= 0 && nextIndex < pages.size()) {
+                selectPage(nextIndex);
             }
         }
     }
@@ -155,15 +155,15 @@ public class TabController implements Tab {
             savedUrl = getUrl();
             savedState = saveState();
             host.removeAllViews();
-            for (TabPage item : tabs) {
+            for (TabPage item : pages) {
                 item.destroy();
             }
-            tabs.clear();
+            pages.clear();
             currentIndex = -1;
         }
     }
 
-    private void trimTabsAroundCurrent() {
+    private void trimPagesAroundCurrent() {
         pauseOutsideWindow(3, 2);
     }
 
@@ -173,13 +173,13 @@ public class TabController implements Tab {
      * untouched.
      */
     private void pauseOutsideWindow(int keepBack, int keepForward) {
-        int size = tabs.size();
+        int size = pages.size();
         if (size < keepBack + keepForward + 1) {
             return;
         }
         for (int index = 0; index <  size; index++) {
             if (index < currentIndex - keepBack || index > currentIndex + keepForward) {
-                TabPage item = tabs.get(index);
+                TabPage item = pages.get(index);
                 if (!item.isWebViewReleased()) {
                     item.suspendWebView();
                 }
@@ -191,7 +191,7 @@ public class TabController implements Tab {
      * Pauses the old view, stopping an unfinished load, before the chosen view replaces it in the
      * host.
      */
-    private void selectTab(int index) {
+    private void selectPage(int index) {
         WebView currentView = getCurrentView();
         if (currentView != null) {
             if (currentView.getProgress() < 100) {
@@ -199,13 +199,13 @@ public class TabController implements Tab {
             }
             currentView.onPause();
         }
-        TabWebView view = tabs.get(index).getWebView();
+        TabWebView view = pages.get(index).getWebView();
         currentIndex = index;
         host.removeAllViews();
         host.addView(view);
         view.onResume();
         // Runs after currentIndex changes so the window is centred on the new page.
-        trimTabsAroundCurrent();
+        trimPagesAroundCurrent();
         notifyNavigationChanged();
     }
 
@@ -231,7 +231,7 @@ public class TabController implements Tab {
             return;
         }
         if (currentView == null) {
-            addTab(url);
+            addPage(url);
         } else {
             String currentUrl = getUrl();
             // The same URL reloads instead of adding a duplicate page.
@@ -242,7 +242,7 @@ public class TabController implements Tab {
                     && (!currentUrl.isEmpty())
                     && tracker.shouldOpenNewPage(currentView, url, false)
                     && !url.startsWith("javascript:")) {
-                addTab(url);
+                addPage(url);
             } else {
                 notifyUrlChanged(currentView, url);
                 currentView.loadUrl(url);
@@ -251,7 +251,7 @@ public class TabController implements Tab {
                 if (!url.startsWith("javascript:")) {
                     tracker.onNavigate(currentView, url);
                     currentView.blockForward();
-                    trimForwardTabs();
+                    trimForwardPages();
                 }
             }
         }
@@ -261,18 +261,18 @@ public class TabController implements Tab {
      * Appends a new page after dropping forward pages, and selects it. The old page's URL becomes
      * the referer.
      */
-    protected void addTab(String url) {
+    protected void addPage(String url) {
         TabWebView currentView = getCurrentView();
         String referer = null;
         if (currentView != null) {
             currentView.blockForward();
             referer = currentView.getUrl();
         }
-        trimForwardTabs();
-        TabPage item = newTabItem();
-        int position = tabs.size();
+        trimForwardPages();
+        TabPage item = newPage();
+        int position = pages.size();
         TabWebView view = item.getWebView();
-        tabs.add(position, item);
+        pages.add(position, item);
         // A blank or whitespace URL gives an empty page with no load.
         if (url == null || (url = url.trim()).isEmpty()) {
             notifyUrlChanged(view, null);
@@ -282,12 +282,12 @@ public class TabController implements Tab {
             notifyUrlChanged(view, url);
             view.loadUrl(url);
         }
-        selectTab(position);
+        selectPage(position);
     }
 
-    protected TabPage newTabItem() {
+    protected TabPage newPage() {
         // Page ids count up from 1 for each controller.
-        return new TabPage(nextTabId++, new TabPage.Callback() {
+        return new TabPage(nextPageId++, new TabPage.Callback() {
             @Override
             public void onRestored(TabWebView view, String url) {
                 notifyUrlChanged(view, url);
@@ -311,26 +311,26 @@ public class TabController implements Tab {
      * Rebuilds the page list from a saved Bundle. Null entries are skipped, and the current index
      * is shifted down for each one at or before it so it still names the same page.
      */
-    public void restoreTabs(Bundle state) {
+    public void restorePages(Bundle state) {
         Parcelable[] states = state.getParcelableArray("LIST");
         if (states == null || states.length == 0) {
             return;
         }
-        tabs.clear();
+        pages.clear();
         int currentIndex = savedState.getInt("CUR", -1);
         for (int index = 0; index < states.length; index++) {
-            TabPage item = newTabItem();
+            TabPage item = newPage();
             if (states[index] == null) {
                 if (index <= currentIndex) {
                     currentIndex--;
                 }
             } else {
                 item.setSavedState((Bundle) states[index]);
-                tabs.add(item);
+                pages.add(item);
             }
         }
         // A missing or negative index selects the first page.
-        selectTab(Math.max(0, currentIndex));
+        selectPage(Math.max(0, currentIndex));
     }
 
     @Override
@@ -361,7 +361,7 @@ public class TabController implements Tab {
         state.putString("TITLE", getTitle());
         state.putString("URL", getUrl());
         // Keeps at most six pages behind and three ahead of the current one.
-        int size = tabs.size();
+        int size = pages.size();
         int start = Math.max(0, currentIndex - 6);
         int end = Math.min(currentIndex + 4, size);
         // CUR is relative to the saved window. With currentIndex 10 and 12 pages, pages 4 to 11
@@ -369,7 +369,7 @@ public class TabController implements Tab {
         int current = currentIndex - start;
         Bundle[] list = new Bundle[end - start];
         for (int index = start; index < end; index++) {
-            list[index - start] = tabs.get(index).getSavedState();
+            list[index - start] = pages.get(index).getSavedState();
         }
         state.putParcelableArray("LIST", list);
         state.putInt("CUR", current);
@@ -434,10 +434,10 @@ public class TabController implements Tab {
         hooks.release();
         tracker.release();
         host.removeAllViews();
-        for (TabPage item : tabs) {
+        for (TabPage item : pages) {
             item.destroy();
         }
-        tabs.clear();
+        pages.clear();
     }
 
     @Override
@@ -503,7 +503,7 @@ public class TabController implements Tab {
     @Override
     public boolean canGoForward() {
         // True when later pages exist in the list, even if the view itself has no forward history.
-        if (tabs.size() > currentIndex + 1) {
+        if (pages.size() > currentIndex + 1) {
             return true;
         }
         WebView view = getCurrentView();
@@ -559,7 +559,7 @@ public class TabController implements Tab {
         // Restores a released tab once, then clears the cached fields so URL and title come from
         // the live view.
         if (savedState != null) {
-            restoreTabs(savedState);
+            restorePages(savedState);
             savedState = null;
             savedUrl = null;
             savedTitle = null;
@@ -574,16 +574,16 @@ public class TabController implements Tab {
 
     @Override
     public TabWebView getCurrentView() {
-        if (currentIndex < 0 || currentIndex >= tabs.size()) {
+        if (currentIndex < 0 || currentIndex >= pages.size()) {
             return null;
         }
-        return tabs.get(currentIndex).peekWebView();
+        return pages.get(currentIndex).peekWebView();
     }
 
     private class NavigationClient extends BaseViewClient {
 
         @Override
-        @TargetApi(21)
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         public boolean shouldOverrideUrlLoading(TabWebView view, WebResourceRequest request) {
             if (view == null) {
                 return false;
@@ -601,21 +601,21 @@ public class TabController implements Tab {
 
         private boolean handleUrl(TabWebView view, WebResourceRequest request, String url) {
             // Redirects and navigations without a user gesture are treated as automatic.
-            boolean page = false;
+            boolean automatic = false;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && request != null) {
-                page = request.isRedirect() || !request.hasGesture();
+                automatic = request.isRedirect() || !request.hasGesture();
             } else if (view != null) {
-                page = view.getHitTestResult().getType() == WebView.HitTestResult.UNKNOWN_TYPE;
+                automatic = view.getHitTestResult().getType() == WebView.HitTestResult.UNKNOWN_TYPE;
             }
             // Returning true keeps the URL out of the current view because it opens in a new page
             // instead.
-            if (tracker.shouldOpenNewPage(view, url, page)) {
-                addTab(url);
+            if (tracker.shouldOpenNewPage(view, url, automatic)) {
+                addPage(url);
                 return true;
-            } else if (!page && view != null) {
+            } else if (!automatic && view != null) {
                 notifyUrlChanged(view, url);
                 view.unblockForward();
-                trimForwardTabs();
+                trimForwardPages();
             }
             return false;
         }
