@@ -10,21 +10,21 @@ public class TabPage {
 
     public interface Callback {
         TabWebView createWebView();
-        void onRestored(TabWebView w, String url);
+        void onRestored(TabWebView view, String url);
     }
 
-    private final int tabId;
-    private final Callback host;
+    private final int pageId;
+    private final Callback callback;
 
     private TabWebView webView;
     private Bundle savedState = new Bundle();
 
-    public TabPage(int tabId, Callback host) {
-        this.tabId = tabId;
-        this.host = host;
+    public TabPage(int pageId, Callback callback) {
+        this.pageId = pageId;
+        this.callback = callback;
     }
 
-    private TabWebView createWebView() { return host.createWebView(); }
+    private TabWebView createWebView() { return callback.createWebView(); }
 
     private void destroyWebView() {
         if (webView == null) return;
@@ -34,10 +34,10 @@ public class TabPage {
 
     private void restoreState() {
         if (webView == null) return;
-        // An empty bundle means nothing was saved; the host still gets a null URL so it can set up
-        // the fresh view.
+        // An empty bundle means nothing was saved; the callback still gets a null URL so it can set
+        // up the fresh view.
         if (savedState.isEmpty()) {
-            host.onRestored(webView, null);
+            callback.onRestored(webView, null);
             return;
         }
 
@@ -47,14 +47,14 @@ public class TabPage {
                 : null;
 
         // When the restored history has no current URL, fall back to the stored "url" and load it
-        // explicitly, after the host has seen it.
+        // explicitly, after the callback has seen it.
         boolean needLoad = false;
         if (targetUrl == null || targetUrl.isEmpty()) {
             targetUrl = savedState.getString("url");
             needLoad = targetUrl != null && !targetUrl.isEmpty();
         }
 
-        host.onRestored(webView, targetUrl);
+        callback.onRestored(webView, targetUrl);
         if (needLoad) webView.loadUrl(targetUrl);
     }
 
@@ -70,7 +70,7 @@ public class TabPage {
     public TabWebView getWebView() {
         if (webView != null) return webView;
         webView = createWebView();
-        webView.setId(tabId);
+        webView.setId(pageId);
         restoreState();
         return webView;
     }
