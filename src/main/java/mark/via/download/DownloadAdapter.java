@@ -7,6 +7,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
 
 import com.andriod.weici.senior.spad.R;
 
@@ -18,7 +19,6 @@ import core.common.download.DownloadItem;
 import lib.support.common.recycler.RecyclerHolder;
 import mark.via.app.AppComponents;
 import mark.via.common.util.FormatUtils;
-import support.core.view.ViewHelper;
 
 public class DownloadAdapter extends SelectableAdapter<DownloadItem> {
     /**
@@ -34,7 +34,7 @@ public class DownloadAdapter extends SelectableAdapter<DownloadItem> {
     protected void onBindItem(RecyclerHolder holder, DownloadItem download, int position) {
         boolean selected = isSelected(position);
         Context context = holder.itemView.getContext();
-        ViewHelper.setBackground(
+        ViewCompat.setBackground(
                 holder.itemView,
                 selected ? new ColorDrawable(Color.argb(64, 128, 128, 128)) : ContextCompat.getDrawable(context, R.drawable.p)
         );

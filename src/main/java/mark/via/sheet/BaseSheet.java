@@ -13,13 +13,12 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 
 import browser.common.util.SheetBackgrounds;
 
 import com.andriod.weici.senior.spad.R;
-
-import support.core.view.ViewHelper;
 
 /**
  * Base sheet: puts the subclass content in a full-size frame, sized and placed by the arguments
@@ -100,7 +99,7 @@ public abstract class BaseSheet extends Fragment {
         rootLayout.addView(contentView, params);
 
         // The background shape depends on whether the sheet is bottom-anchored.
-        ViewHelper.setBackground(contentView,
+        ViewCompat.setBackground(contentView,
                 SheetBackgrounds.create(requireContext(), (gravity & Gravity.BOTTOM) == Gravity.BOTTOM));
 
         return rootLayout;

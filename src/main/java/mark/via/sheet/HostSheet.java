@@ -6,11 +6,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import androidx.core.view.ViewCompat;
+
 import browser.common.view.ViewBuilder;
 
 import mark.via.download.DownloadListFragment;
-
-import support.core.view.ViewHelper;
 
 /**
  * Sheet whose only content is a full-size container; the download list fragment is placed into it
@@ -22,7 +22,7 @@ public class HostSheet extends BaseSheet {
      * Static so every instance and every rebuilt view uses the same container id for the hosted
      * fragment.
      */
-    private static final int containerId = ViewHelper.generateViewId();
+    private static final int containerId = ViewCompat.generateViewId();
 
     private FrameLayout container;
 

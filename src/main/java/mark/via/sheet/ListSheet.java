@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
+import androidx.core.view.animation.PathInterpolatorCompat;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -28,8 +29,6 @@ import com.andriod.weici.senior.spad.R;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import support.core.view.animation.InterpolatorFactory;
 
 /**
  * Tab list above a close button; it follows tab events from the callback and resizes the list as
@@ -248,7 +247,7 @@ public class ListSheet extends BaseSheet implements TabListener {
             // Starts from the last applied height, so a cancelled resize continues from where it
             // stopped.
             heightAnimator = ValueAnimator.ofInt(params.height, params.height, targetHeight);
-            heightAnimator.setInterpolator(InterpolatorFactory.create(0.2F, 0.2F, 0.8F, 0.8F));
+            heightAnimator.setInterpolator(PathInterpolatorCompat.create(0.2F, 0.2F, 0.8F, 0.8F));
             heightAnimator.setDuration(350);
             heightAnimator.addUpdateListener(x -> applyHeight(params, x));
             heightAnimator.start();
@@ -295,7 +294,6 @@ public class ListSheet extends BaseSheet implements TabListener {
         }
         this.callback = callback;
     }
-
 
     /**
      * The list is kept by reference and shared with the adapter if it exists. The scroll is posted

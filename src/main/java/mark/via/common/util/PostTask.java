@@ -54,7 +54,7 @@ public class PostTask {
                 try (OutputStream out = connection.getOutputStream()) {
                     out.write(body);
                 }
-                ok = connection.getResponseCode() == 200 && FetchTask.read(connection.getInputStream()).trim().equals("0");
+                ok = connection.getResponseCode() == HttpURLConnection.HTTP_OK && FetchTask.read(connection.getInputStream()).trim().equals("0");
                 connection.disconnect();
             } catch (IOException e) {
                 Timber.e(e);
