@@ -5,12 +5,12 @@ package browser.tabs;
  */
 public interface TabListener {
 
-    void onTabRemoved(Tab item, int shift);
+    void onTabRemoved(Tab tab, int position);
 
     void onTabCountChanged(int count);
 
-    void onTabMoved(int moved, int start);
+    void onTabMoved(int fromPosition, int toPosition);
 
-    void onTabActivated(Tab item, int shift);
+    void onTabActivated(Tab tab, int position);
 
 }

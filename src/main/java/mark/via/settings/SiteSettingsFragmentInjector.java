@@ -6,7 +6,7 @@ public final class SiteSettingsFragmentInjector {
     /**
      * Sets the package-private store field. Must run before store is read.
      */
-    public static void setStore(SiteSettingsFragment active, SiteSettingsStore store) {
-        active.store = store;
+    public static void setStore(SiteSettingsFragment fragment, SiteSettingsStore store) {
+        fragment.store = store;
     }
 }
