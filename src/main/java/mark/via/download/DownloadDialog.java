@@ -177,8 +177,8 @@ public class DownloadDialog extends BaseDialog {
     }
 
     /**
-     * This stores the current entry under the same keys onCreate reads, so a re-created dialog keeps the
-     * learned name, type and size. A null entry stores null.
+     * This stores the current entry under the same keys onCreate reads, so a re-created dialog keeps
+     * the learned name, type and size. A null entry stores null.
      */
     private void saveArguments() {
         Bundle bundle = null;

@@ -187,8 +187,8 @@ public class ListSheet extends BaseSheet implements TabListener {
     }
 
     /**
-     * setCallback and onDestroyView use the add/remove pair so the sheet is registered with at most one
-     * callback.
+     * setCallback and onDestroyView use the add/remove pair so the sheet is registered with at most
+     * one callback.
      */
     public interface ListCallback {
         void onCloseClicked();
@@ -294,6 +294,7 @@ public class ListSheet extends BaseSheet implements TabListener {
         }
         this.callback = callback;
     }
+
 
     /**
      * The list is kept by reference and shared with the adapter if it exists. The scroll is posted

@@ -30,8 +30,8 @@ import mark.via.config.ContentSettings;
 import mark.via.data.util.BookmarkUtils;
 
 /**
- * Two-page grid menu. On onDestroy it always posts "menu_result" with the chosen id and a long-press
- * flag, so closing without a choice still sends id 0.
+ * Two-page grid menu. On onDestroy it always posts "menu_result" with the chosen id and a
+ * long-press flag, so closing without a choice still sends id 0.
  */
 public class MenuDialog extends BaseDialog {
     /**
